@@ -1,0 +1,4 @@
+package com.dravario.activity;
+
+public class PositionInfoActivity extends BaseActivity {
+}

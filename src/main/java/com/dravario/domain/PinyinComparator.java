@@ -1,0 +1,22 @@
+package com.dravario.domain;
+
+import java.util.Comparator;
+
+/**
+ * Puts "@" first and "#" last; getSortLetters() must not return null for either side.
+ */
+public class PinyinComparator implements Comparator<SortModel>{
+
+	@Override
+	public int compare(SortModel first, SortModel second) {
+		if (first.getSortLetters().equals("@") || second.getSortLetters().equals("#")) {
+			return -1;
+		}else if (first.getSortLetters().equals("#") || second.getSortLetters().equals("@")) {
+			return 1;
+		}else {
+			// Plain String order, so uppercase letters sort before lowercase.
+			return first.getSortLetters().compareTo(second.getSortLetters());
+		}
+	}
+
+}

@@ -1,0 +1,94 @@
+package com.dravario.popup;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dravario.R;
+
+/**
+ * Bottom menu of four group-number choices, all routed to one caller listener.
+ */
+public class ChooseGroupNumberMenu {
+	public PopupWindow popupWindow;
+	public View anchorView;
+
+	public void show(Context context, OnClickListener listener) {
+		// Closes the earlier menu so calls never leave two windows open.
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+			popupWindow = null;
+		}
+
+		// 获取自定义布局文件的视图
+		View morePopview = View.inflate(context,
+				R.layout.choose_group_number_menu, null);
+
+		TextView state1 = (TextView) morePopview
+				.findViewById(R.id.item_group_number_state1);
+
+		TextView state2 = (TextView) morePopview
+				.findViewById(R.id.item_group_number_state2);
+
+		TextView state3 = (TextView) morePopview
+				.findViewById(R.id.item_group_number_state3);
+
+		TextView state4 = (TextView) morePopview
+				.findViewById(R.id.item_group_number_state4);
+		// The backdrop closes the menu. Item clicks go only to the listener.
+		morePopview.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popupWindow.dismiss();
+			}
+		});
+
+		state1.setOnClickListener(listener);
+
+		state2.setOnClickListener(listener);
+
+		state3.setOnClickListener(listener);
+
+		state4.setOnClickListener(listener);
+
+		morePopview.startAnimation(AnimationUtils.loadAnimation(context,
+				R.anim.popmenu_fade_in));
+
+		LinearLayout ll_popup = (LinearLayout) morePopview
+				.findViewById(R.id.ll_popup);
+		ll_popup.startAnimation(AnimationUtils.loadAnimation(context,
+				R.anim.push_bottom_in));
+
+		if (popupWindow == null) {
+			popupWindow = new PopupWindow(context);
+			popupWindow.setWidth(WindowManager.LayoutParams.FILL_PARENT);
+			popupWindow.setHeight(WindowManager.LayoutParams.FILL_PARENT);
+			// A non-null background allows outside touches and back presses to dismiss.
+			popupWindow.setBackgroundDrawable(new BitmapDrawable());
+			// 设置可以获取焦点
+			popupWindow.setFocusable(true);
+			// 设置点击窗口外边窗口消失
+			popupWindow.setOutsideTouchable(true);
+		}
+		popupWindow.setContentView(morePopview);
+		// anchorView must be set and attached before show.
+		popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
+		popupWindow.update();
+	}
+
+	/**
+	 * Can be called before show, since a null window is skipped.
+	 */
+	public void dismiss() {
+		if (popupWindow != null) {
+			popupWindow.dismiss();
+		}
+	}
+}

@@ -1,0 +1,14 @@
+package com.dravario.response;
+
+import com.dravario.domain.ItemList;
+
+import java.util.List;
+
+/**
+ * This list is named speialistPublics but holds ItemList entries.
+ */
+public class ConsultManageResult extends BaseResult{
+    private static final long serialVersionUID = 1L;
+
+    public List<ItemList> speialistPublics;
+}
