@@ -70,7 +70,7 @@ public class ConsultManageActivity extends BaseActivity implements
 		listView = (PullableListView) findViewById(R.id.consultmanage_view);
 		adapter = new ItemListAdapter(context);
 		listView.setAdapter(adapter);
-		listView.showNoMore();
+		listView.disableLoadMore();
 		listView.setSelector(new ColorDrawable(0));
 		listView.setOnLoadListener(this);
 		netErrorText.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class ConsultManageActivity extends BaseActivity implements
 									emptyView.setVisibility(View.GONE);
 									refreshLayout.setVisibility(View.VISIBLE);
 									refreshLayout.refreshFinish(0);
-									listView.resetLoadMore();
+									listView.enableLoadMore();
 								}else{
 									refreshLayout.refreshFinish(0);
 									emptyView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class ConsultManageActivity extends BaseActivity implements
 									if(!listView.getStatus()){
 										
 									}
-									listView.showNoMore();
+									listView.disableLoadMore();
 								}
 							}
 						}
@@ -239,7 +239,7 @@ public class ConsultManageActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoad(PullableListView pullableListView) {
+	public void onLoadMore(PullableListView pullableListView) {
 		if (NetworkUtils.isNetworkConnected(context)) {
 			// The next page starts from the id of the last item already shown.
 			cursor = adapter.getLastItemId();

@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
             if (user != null) {
                 SdkPreferences.setOidAndTypeId(this, user.oid, "3");
                 SdkPreferences.setUid(this, "" + user.uid);
-                boolean databaseReady = SqliteStore.INSTANCE.initDatabase(user.oid);
+                boolean databaseReady = SqliteStore.INSTANCE.initDatabase("" + user.uid);
                 if (databaseReady) {
                     SqliteStore.INSTANCE.setUser(user, this);
                     EventBus.getDefault().post(user);

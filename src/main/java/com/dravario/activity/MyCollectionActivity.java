@@ -69,7 +69,7 @@ public class MyCollectionActivity extends BaseActivity
 		listView = (PullableListView) findViewById(R.id.collection_view);
 		adapter = new CollectionSpecialistAdapter(context);
 		listView.setAdapter(adapter);
-		listView.setLoadEnded();
+		listView.disableLoadMore();
 		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOnLoadListener(this);
 		netErrorText.setOnClickListener(this);
@@ -180,7 +180,7 @@ public class MyCollectionActivity extends BaseActivity
 									adapter.notifyDataSetChanged();
 
 									pullToRefreshLayout.refreshFinish(0);
-									listView.resetLoadState();
+									listView.enableLoadMore();
 									emptyImage.setVisibility(View.GONE);
 									pullToRefreshLayout.setVisibility(View.VISIBLE);
 									netErrorText.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class MyCollectionActivity extends BaseActivity
 								} else {
 									if (!listView.getStatus()) {
 									}
-									listView.setLoadEnded();
+									listView.disableLoadMore();
 								}
 							}// 加载更多
 						} // result != null

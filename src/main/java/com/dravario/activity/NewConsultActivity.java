@@ -19,8 +19,8 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dravario.R;
-import com.dravario.popup.ConsultTypePopup;
-import com.dravario.popup.SkillTypePopup;
+import com.dravario.popup.ChooseConsultTypeMenu;
+import com.dravario.popup.ChooseSkillTypeMenu;
 import com.dravario.domain.ItemList;
 import com.dravario.response.ErrorResult;
 import com.dravario.utils.net.ApiClient;
@@ -37,8 +37,8 @@ public class NewConsultActivity extends BaseActivity {
 	private TextView consultTypeText;
 	private TextView skillTypeText;
 	private ItemList item;
-	private SkillTypePopup skillTypeMenu;
-	private ConsultTypePopup consultTypeMenu;
+	private ChooseSkillTypeMenu skillTypeMenu;
+	private ChooseConsultTypeMenu consultTypeMenu;
 	private Context context;
 	private View.OnClickListener menuClickListener;
 
@@ -135,8 +135,8 @@ public class NewConsultActivity extends BaseActivity {
 		this.consultTypeText.setOnClickListener(this);
 		this.skillTypeText.setOnClickListener(this);
 		ScrollView myScroView = (ScrollView) findViewById(R.id.consult_scrollview);
-		this.skillTypeMenu = new SkillTypePopup();
-		this.consultTypeMenu = new ConsultTypePopup();
+		this.skillTypeMenu = new ChooseSkillTypeMenu();
+		this.consultTypeMenu = new ChooseConsultTypeMenu();
 		this.consultTypeMenu.anchorView = myScroView;
 		this.skillTypeMenu.anchorView = myScroView;
 		this.menuClickListener = new View.OnClickListener() {

@@ -79,7 +79,7 @@ public class PositionManageActivity extends BaseActivity implements
 
 		positionAdapter = new PositionManageAdapter(this);
 		listView.setAdapter(positionAdapter);
-		listView.setNoMoreData();
+		listView.disableLoadMore();
 
 		listView.setSelector(new ColorDrawable(0));
 
@@ -103,7 +103,7 @@ public class PositionManageActivity extends BaseActivity implements
 		showLoading();
 		new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				refreshLayout.finishRefresh();
+				refreshLayout.autoRefresh();
 			}
 		}.sendEmptyMessageDelayed(0, 1000);
 	}
@@ -145,7 +145,7 @@ public class PositionManageActivity extends BaseActivity implements
 				} else {
 					dismissLoading();
 					showTips("网络连接失败", R.id.home_show);
-					layout.finishRefresh(1);
+					layout.refreshFinish(1);
 					if (result == null) {
 						layout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class PositionManageActivity extends BaseActivity implements
 			loadPositions(positionAdapter.getLastJobId());
 		} else {
 			showTips("网络连接失败", R.id.home_show);
-			pull.finishLoadMore();
+			pull.finishLoading();
 		}
 	}
 
@@ -189,13 +189,13 @@ public class PositionManageActivity extends BaseActivity implements
 									positionAdapter
 											.addPositions(result.positionMangers);
 									positionAdapter.notifyDataSetChanged();
-									refreshLayout.finishRefresh(0);
-									listView.resetLoadState();
+									refreshLayout.refreshFinish(0);
+									listView.enableLoadMore();
 								} else {
 									refreshLayout.setVisibility(View.GONE);
 									netErrorText.setVisibility(View.GONE);
 									emptyImage.setVisibility(View.VISIBLE);
-									refreshLayout.finishRefresh(0);
+									refreshLayout.refreshFinish(0);
 								}
 							} else {
 								if (!CollectionUtils
@@ -203,12 +203,12 @@ public class PositionManageActivity extends BaseActivity implements
 									positionAdapter
 											.addPositions(result.positionMangers);
 									positionAdapter.notifyDataSetChanged();
-									listView.finishLoadMore();
+									listView.finishLoading();
 								} else {
 									if (!listView.getStatus()) {
 										showTips("已经全部加载", R.id.home_show);
 									}
-									listView.setNoMoreData();
+									listView.disableLoadMore();
 								}
 							}
 
@@ -220,7 +220,7 @@ public class PositionManageActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						// 如果网路错误->显示刷新
 						refreshLayout
-								.finishRefresh(1);
+								.refreshFinish(1);
 						showTips("网络连接失败", R.id.home_show);
 						refreshLayout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);

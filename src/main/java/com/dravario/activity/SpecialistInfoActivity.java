@@ -84,7 +84,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
         shareHelper = new ExpertSharePopup();
         shareHelper.context = context;
         shareLayout = (FrameLayout) findViewById(R.id.share_fl);
-        shareHelper.shareLayout = shareLayout;
+        shareHelper.parentView = shareLayout;
     }
     private void loadSpecialistInfo(final long item_id) {
         showLoading();

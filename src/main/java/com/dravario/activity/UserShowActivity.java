@@ -146,8 +146,8 @@ public class UserShowActivity extends BaseActivity {
 			if(!UserProfileChecker.isUserLoggedIn(context)){
 				openActivity(LoginMobileActivity.class);
 			}else if (!UserProfileChecker.isProfileComplete(context)) {
-				extraBundle.putSerializable("result", SqliteStore.INSTANCE.getThisUser(context));
-				openActivity(MineInfoActivity.class, extraBundle);
+				extras.putSerializable("result", SqliteStore.INSTANCE.getThisUser(context));
+				openActivity(MineInfoActivity.class, extras);
 			}else{
 				Intent intent = new Intent(context, ChattingActivity.class);
 				Bundle bundle = new Bundle();
@@ -176,12 +176,12 @@ public class UserShowActivity extends BaseActivity {
 				openActivity(LoginMobileActivity.class);
 			}else if (!UserProfileChecker.isProfileComplete(context)) {
 				Intent intent = new Intent(context, MineInfoActivity.class);
-				extraBundle.putSerializable("result", SqliteStore.INSTANCE.getThisUser(context));
-				intent.putExtra("result", extraBundle);
+				extras.putSerializable("result", SqliteStore.INSTANCE.getThisUser(context));
+				intent.putExtra("result", extras);
 				startActivity(intent);
 			}else{
-				extraBundle.putString("uid", userId);
-				openActivity(FriendApplyActivity.class, extraBundle);
+				extras.putString("uid", userId);
+				openActivity(FriendApplyActivity.class, extras);
 			}
 			break;
 		}

@@ -26,7 +26,7 @@ public class ChatListAdapter extends BaseAdapter {
 	private Context context;
 	private List<Chatting> chattings;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	DisplayImageOptions displayOptions = CommonUtils.getDefaultDisplayOptions();
+	DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
 	/**
 	 * 会话列表适配器
 	 * @param context 上下文对象

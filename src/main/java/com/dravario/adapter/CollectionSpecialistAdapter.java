@@ -25,7 +25,7 @@ public class CollectionSpecialistAdapter extends BaseAdapter {
 	private Context context;
 	private List<CollectionMySpeialist> collections;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	DisplayImageOptions displayOptions = CommonUtils.getDefaultDisplayOptions();
+	DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
 	/**
 	 * 收藏专家列表适配器
 	 * @param context 上下文对象

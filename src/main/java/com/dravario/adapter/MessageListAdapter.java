@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dravario.R;
 import com.dravario.domain.Chatting;
 import com.dravario.utils.CommonUtils;
-import com.dravario.utils.UserUtils;
+import com.dravario.utils.UserProfileChecker;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -29,7 +29,7 @@ public class MessageListAdapter extends BaseAdapter {
 	private Context context;
 	private List<Chatting> chattings;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	DisplayImageOptions displayOptions = CommonUtils.getDefaultDisplayOptions();
+	DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
 	/**
 	 * @param context 上下文对象
 	 */
@@ -97,7 +97,7 @@ public class MessageListAdapter extends BaseAdapter {
 			holder.head.setImageResource(R.drawable.group_head);
 		}
 		// The badge appears only for a logged-in user with a non-zero unread_count.
-		if (UserUtils.isLogin(context)) {
+		if (UserProfileChecker.isUserLoggedIn(context)) {
 			if (chattings.get(position).unread_count != 0) {// 有icon出现
 				// When push_chat_setting is 0, the badge shows the count capped at "99" (150 shows
 				// "99", 7 shows "7"). Any other setting is do-not-disturb and shows a smaller
@@ -113,17 +113,17 @@ public class MessageListAdapter extends BaseAdapter {
 					// keeps the size from the other mode.
 					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.unreadBadge
 							.getLayoutParams();
-					layoutParams.width = (int) CommonUtils.getScaledSize(context,0.023 );
-					layoutParams.height = (int) CommonUtils.getScaledSize(context, 0.023);
+					layoutParams.width = (int) CommonUtils.getScreenHeightPercent(context,0.023 );
+					layoutParams.height = (int) CommonUtils.getScreenHeightPercent(context, 0.023);
 					layoutParams.topMargin = 10;
 					holder.unreadBadge.setLayoutParams(layoutParams);
 				} else {
 					// 免打扰
 					FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.unreadBadge
 							.getLayoutParams();
-					layoutParams.width = (int) CommonUtils.getScaledSize(context, 0.01);
-					layoutParams.height = (int) CommonUtils.getScaledSize(context, 0.01);
-					layoutParams.topMargin = (int) CommonUtils.getScaledSize(context,0.016);
+					layoutParams.width = (int) CommonUtils.getScreenHeightPercent(context, 0.01);
+					layoutParams.height = (int) CommonUtils.getScreenHeightPercent(context, 0.01);
+					layoutParams.topMargin = (int) CommonUtils.getScreenHeightPercent(context,0.016);
 					holder.unreadBadge.setLayoutParams(layoutParams);
 					holder.unreadBadge.setText("");
 				}

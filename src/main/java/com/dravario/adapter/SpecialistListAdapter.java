@@ -22,8 +22,8 @@ import com.dravario.activity.MineInfoActivity;
 import com.dravario.activity.XuanShuangSpeialistActivity;
 import com.dravario.domain.SpeialistPublic;
 import com.dravario.utils.CommonUtils;
-import com.dravario.utils.ListUtils;
-import com.dravario.utils.UserUtils;
+import com.dravario.utils.CollectionUtils;
+import com.dravario.utils.UserProfileChecker;
 import com.dravario.utils.ViewStyleUtils;
 import com.dravario.view.FlowLayout;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -52,7 +52,7 @@ public class SpecialistListAdapter extends BaseAdapter {
 	/**
 	 * 图片加载配置
 	 */
-	private DisplayImageOptions displayOptions = CommonUtils.getDefaultDisplayOptions();
+	private DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
 	/**
 	 * 悬赏卡片的背景图
 	 */
@@ -176,11 +176,11 @@ public class SpecialistListAdapter extends BaseAdapter {
 				convertView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!UserUtils.isLogin(context)) {
+						if (!UserProfileChecker.isUserLoggedIn(context)) {
 							Intent intent = new Intent(context,LoginMobileActivity.class);
 							context.startActivity(intent);
 						}else {
-							if (!UserUtils.isInfoComplete(context)) {
+							if (!UserProfileChecker.isProfileComplete(context)) {
 								Intent intent = new Intent(context, MineInfoActivity.class);
 								intent.putExtra("type", 0);
 								context.startActivity(intent);
@@ -217,7 +217,7 @@ public class SpecialistListAdapter extends BaseAdapter {
 			// The description is cut to 80 characters when project items follow and to 120 when
 			// there are none, then "..." is added. For example, 100 characters with items become
 			// the first 80 plus "...". pro_short_desc must not be null.
-			if (!ListUtils.isEmpty(specialists.get(position).item_list)) {
+			if (!CollectionUtils.isEmpty(specialists.get(position).item_list)) {
 				if (specialists.get(position).pro_short_desc.length()>80) {
 					String temp = specialists.get(position).pro_short_desc.substring(0, 80)+"...";
 					holder.firstDesc.setText(temp);
@@ -263,13 +263,13 @@ public class SpecialistListAdapter extends BaseAdapter {
 			}
 			// Each item adds a name line, then a FlowLayout with its type and tech tags (either
 			// may be missing), then a 1px divider after every item except the last.
-			if (!ListUtils.isEmpty(specialists.get(position).item_list)) {
+			if (!CollectionUtils.isEmpty(specialists.get(position).item_list)) {
 				for (int index = 0; index < specialists.get(position).item_list.size(); index++) {
 					TextView item = new TextView(context);
 					item.setText(specialists.get(position).item_list.get(index).item_name+" ");
 					item.setLineSpacing(1, (float) 1.2);
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					layoutParams.setMargins(CommonUtils.dip2px(context, 10), CommonUtils.dip2px(context, 10), CommonUtils.dip2px(context, 10), 0);
+					layoutParams.setMargins(CommonUtils.dpToPx(context, 10), CommonUtils.dpToPx(context, 10), CommonUtils.dpToPx(context, 10), 0);
 					item.setTextColor(Color.rgb(49, 49, 54));
 					item.setPadding(0, 0, 0, 0);
 					holder.projectsLayout.addView(item, layoutParams);
@@ -281,10 +281,10 @@ public class SpecialistListAdapter extends BaseAdapter {
 						TextView type = new TextView(context);
 						type.setText("  "+specialists.get(position).item_list.get(index).item_type+"  ");
 						LinearLayout.LayoutParams flowParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						flowParam.setMargins(CommonUtils.dip2px(context, 10), 0, CommonUtils.dip2px(context, 10), 10);
+						flowParam.setMargins(CommonUtils.dpToPx(context, 10), 0, CommonUtils.dpToPx(context, 10), 10);
 						type.setBackgroundResource(R.drawable.bg_tag);
 						type.setTextColor(Color.rgb(183, 183, 183));
-						type.setPadding(CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 5));
+						type.setPadding(CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5));
 						type.setTextSize(12);
 						flowLayout.addView(type, flowParam);
 					}
@@ -295,12 +295,12 @@ public class SpecialistListAdapter extends BaseAdapter {
 						flowParam.setMargins(10, 0, 0, 0);
 						tech.setBackgroundResource(R.drawable.bg_tag);
 						tech.setTextColor(Color.rgb(183, 183, 183));
-						tech.setPadding(CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 5), CommonUtils.dip2px(context, 5));
+						tech.setPadding(CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5), CommonUtils.dpToPx(context, 5));
 						tech.setTextSize(12);
 						flowLayout.addView(tech, flowParam);
 					}
 					LinearLayout.LayoutParams linearParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-					linearParam.setMargins(0, CommonUtils.dip2px(context, 5), 0, CommonUtils.dip2px(context, 5));
+					linearParam.setMargins(0, CommonUtils.dpToPx(context, 5), 0, CommonUtils.dpToPx(context, 5));
 					holder.projectsLayout.addView(flowLayout, linearParam);
 					if (index != specialists.get(position).item_list.size()-1) {
 						View view = new View(context);

@@ -93,7 +93,7 @@ public class CompleteFragment extends BaseFragment implements
         adapter = new ConsultOrderAdapter(context);
         adapter.setOrderActionListener(this);
         listView.setAdapter(adapter);
-        listView.setNoMore();
+        listView.disableLoadMore();
         listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnLoadListener(this);
         emptyView.setOnClickListener(this);
@@ -133,9 +133,9 @@ public class CompleteFragment extends BaseFragment implements
                                     adapter.addOrders(consultResult.consultOrders);
                                     adapter.notifyDataSetChanged();
                                     refreshLayout.refreshFinish(0);
-                                    // Load-more starts disabled by setNoMore in initViews and is
+                                    // Load-more starts disabled by disableLoadMore in initViews and is
                                     // turned back on only after a refresh returns rows.
-                                    listView.resetLoadMore();
+                                    listView.enableLoadMore();
                                 } else {
                                     // An empty first page leaves the earlier rows in place; only
                                     // the refresh spinner is stopped.
@@ -153,7 +153,7 @@ public class CompleteFragment extends BaseFragment implements
                                     }
                                     // An empty follow-up page ends paging until the next refresh
                                     // with rows.
-                                    listView.setNoMore();
+                                    listView.disableLoadMore();
                                 }
                             }
                         }

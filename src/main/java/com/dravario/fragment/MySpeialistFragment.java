@@ -121,7 +121,7 @@ public class MySpeialistFragment extends BaseFragment implements
 		adapter.setActionListener(this);
 
 		listView.setAdapter(adapter);
-		listView.setLoadFinished();
+		listView.disableLoadMore();
 		// 去除item点击背景
 		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
@@ -164,7 +164,7 @@ public class MySpeialistFragment extends BaseFragment implements
 									adapter.addItems(result.mySpeialists);
 									adapter.notifyDataSetChanged();
 									refreshLayout.refreshFinish(0);
-									listView.resetLoadState();
+									listView.enableLoadMore();
 									emptyView.setVisibility(View.GONE);
 									refreshLayout.setVisibility(View.VISIBLE);
 									netErrorText.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class MySpeialistFragment extends BaseFragment implements
 										showToast("已经全部加载");
 									}
 
-									listView.setLoadFinished();
+									listView.disableLoadMore();
 								}
 							}
 						}
@@ -249,7 +249,7 @@ public class MySpeialistFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoad(PullableListView view) {
+	public void onLoadMore(PullableListView view) {
 		if (NetworkUtils.isNetworkConnected(getActivity())) {
 			cursor = adapter.getLastDealId();
 			loadSpecialists(cursor);

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.dravario.response.UserShowResult;
 import com.dravario.utils.sqlite.SqliteStore;
-import com.dravario.utils.sqlite.UserManager;
+import com.dravario.utils.sqlite.SdkPreferences;
 
 /**
  * 用于检测用户的个人信息是否完整
@@ -17,7 +17,7 @@ public class UserProfileChecker {
      * 判断用户是否已登录
      */
     public static boolean isUserLoggedIn(Context context){
-        return UserManager.getUid(context) != null && SqliteStore.INSTANCE.getThisUser(context) != null;
+        return SdkPreferences.getUid(context) != null && SqliteStore.INSTANCE.getThisUser(context) != null;
     }
 
     public static boolean isProfileComplete(Context context){
