@@ -125,4 +125,45 @@ public final class StubHarness {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/**
+	 * Draws the activity's window into target/screens/NAME.png (the test class needs
+	 * &#64;GraphicsMode(GraphicsMode.Mode.NATIVE) for real pixels) and returns the texts it shows.
+	 */
+	public static String screenshot(android.app.Activity activity, String name) {
+		android.view.View root = activity.getWindow().getDecorView();
+		root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888);
+		root.draw(new android.graphics.Canvas(bitmap));
+		java.io.File file = new java.io.File(System.getProperty("screens.dir", "target/screens"), name + ".png");
+		file.getParentFile().mkdirs();
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		StringBuilder texts = new StringBuilder();
+		collectTexts(root, texts);
+		return texts.toString();
+	}
+
+	private static void collectTexts(android.view.View view, StringBuilder texts) {
+		if (view.getVisibility() != android.view.View.VISIBLE) {
+			return;
+		}
+		if (view instanceof android.widget.TextView) {
+			CharSequence text = ((android.widget.TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				texts.append(text).append('\n');
+			}
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectTexts(group.getChildAt(i), texts);
+			}
+		}
+	}
 }
