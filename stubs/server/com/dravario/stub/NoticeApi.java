@@ -24,13 +24,13 @@ public final class NoticeApi {
 		StubServer.route("/push/get.json", NoticeApi::pushes);
 	}
 
-	/** Pending friend requests to the caller, and deals waiting for the caller as specialist (state 1). */
+	/** Pending friend requests to the caller, and deals waiting for the caller as specialist (state 1) not yet in his pro/deal_list. */
 	private static JSONObject unreadCount(Req req) {
 		Store s = Store.get();
 		final long me = req.me();
 		return Reply.ok("new_friends_apply_count",
 				s.applies.where(r -> r.getLongValue("to_uid") == me && r.getIntValue("apply_state") == 0).size(),
-				"new_pro_deal_count", s.deals.where(d -> d.getLongValue("pro_uid") == me && d.getIntValue("state") == 1).size());
+				"new_pro_deal_count", s.deals.where(d -> d.getLongValue("pro_uid") == me && d.getIntValue("state") == 1 && !d.getBooleanValue("pro_seen")).size());
 	}
 
 	/** The caller's pushes after max_since_id, oldest first, and the new maximum. */

@@ -106,7 +106,15 @@ public class Store {
 	public final Table items = table("items", "item_id");
 	public final Table banners = table("banners", "banner_id");
 	public final Table jobs = table("jobs", "job_id");
+	public final Table companies = table("companies", "company_id");
+	public final Table jobApplies = table("job_applies", "apply_id");
+	public final Table endorses = table("endorses", "endorse_id");
 	public final Table deals = table("deals", "deal_id");
+	public final Table favors = table("favors", "favor_id");
+	public final Table comments = table("comments", "comment_id");
+	public final Table rewards = table("rewards", "reward_id");
+	public final Table bills = table("bills", "bill_id");
+	public final Table recommends = table("recommends", "recommend_id");
 	public final Table files = table("files", "file_id");
 	public final Table withdrawals = table("withdrawals", "withdraw_id");
 	public final Table reports = table("reports", "report_id");

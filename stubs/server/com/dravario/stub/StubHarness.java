@@ -52,6 +52,8 @@ public final class StubHarness {
 		StubServer.install();
 		Store.reset();
 		SqliteStore.INSTANCE.logout();
+		// a fresh bus, as in a new process: the screens of earlier tests would still get its events
+		org.robolectric.util.ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600);
 	}
@@ -131,7 +133,11 @@ public final class StubHarness {
 	 * &#64;GraphicsMode(GraphicsMode.Mode.NATIVE) for real pixels) and returns the texts it shows.
 	 */
 	public static String screenshot(android.app.Activity activity, String name) {
-		android.view.View root = activity.getWindow().getDecorView();
+		return screenshot(activity.getWindow().getDecorView(), name);
+	}
+
+	/** screenshot(Activity, String) of any window's root view (e.g. a dialog's decor view). */
+	public static String screenshot(android.view.View root, String name) {
 		root.measure(android.view.View.MeasureSpec.makeMeasureSpec(720, android.view.View.MeasureSpec.EXACTLY),
 				android.view.View.MeasureSpec.makeMeasureSpec(1280, android.view.View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 720, 1280);

@@ -31,6 +31,8 @@ public final class StubServer {
 	private static final Map<String, Route> ROUTES = new HashMap<String, Route>();
 	private static final AtomicInteger IN_FLIGHT = new AtomicInteger();
 	private static final AtomicInteger SERVED = new AtomicInteger();
+	/** While true the network is down: every request fails with HTTP 503 and reaches no handler. */
+	public static volatile boolean offline;
 
 	static {
 		UserApi.register();
@@ -38,7 +40,10 @@ public final class StubServer {
 		MsgApi.register();
 		NoticeApi.register();
 		ProApi.register();
+		ItemApi.register();
+		DealApi.register();
 		SysApi.register();
+		JobApi.register();
 	}
 
 	private StubServer() {
@@ -133,6 +138,9 @@ public final class StubServer {
 	}
 
 	private static Object handle(Req req) {
+		if (offline) {
+			return new Reply.Raw(503, "text/plain; charset=utf-8", new byte[0]);
+		}
 		Route route = ROUTES.get(req.path);
 		for (String path = req.path; route == null && path.lastIndexOf('/') > 0; ) {
 			path = path.substring(0, path.lastIndexOf('/'));

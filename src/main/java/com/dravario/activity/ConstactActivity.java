@@ -230,15 +230,16 @@ public class ConstactActivity extends BaseActivity {
 				// The adapter's list is used for the check. setSelectedIds below hands the updated
 				// list back to the adapter.
 				selectedUids = constactAdapter.getSelectedIds();
-				if (selectedUids.contains(friends.get(position).uid)) {
-					selectedUids.remove(friends.get(position).uid);
-					selectedModels.remove(friends.get(position));
+				SortModel picked = (SortModel) constactAdapter.getItem(position);
+				if (selectedUids.contains(picked.uid)) {
+					selectedUids.remove(picked.uid);
+					selectedModels.remove(picked);
 					if (selectedModels.size() == 0 && selectedUids.size() == 0) {
 						iconHead.setVisibility(View.GONE);
 					}
 				} else {
-					selectedModels.add(friends.get(position));
-					selectedUids.add(friends.get(position).uid);
+					selectedModels.add(picked);
+					selectedUids.add(picked.uid);
 					iconHead.setVisibility(View.VISIBLE);
 				}
 				// The right button reads "全选" when nothing is picked and a count otherwise, e.g.
@@ -326,9 +327,9 @@ public class ConstactActivity extends BaseActivity {
 			if (selectedModels.size() == 0 && selectedUids.size() == 0) {
 				selectedUids = constactAdapter.getSelectedIds();
 				for (int i = 0; i < friends.size(); i++) {
-					if (!selectedUids.contains(friends.get(i).uid)) {
-						selectedModels.add(friends.get(i));
-						selectedUids.add(friends.get(i).uid);
+					if (!selectedUids.contains(sortModels.get(i).uid)) {
+						selectedModels.add(sortModels.get(i));
+						selectedUids.add(sortModels.get(i).uid);
 						iconHead.setVisibility(View.VISIBLE);
 					}
 				}

@@ -244,7 +244,7 @@ public class ConsultUserOrderInfoActivity extends
 			case R.id.tv_sure:
 				dialog.dismiss();
 				Intent intent = new Intent("android.intent.action.CALL",
-						Uri.parse(orderInfo.pro_phone + ""));
+						Uri.parse("tel:" + orderInfo.pro_phone));
 				startActivity(intent);
 				break;
 			}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravario.R;
+import com.dravario.response.UserShowResult;
 
 import de.greenrobot.event.EventBus;
 
@@ -61,4 +62,6 @@ public class FixNameActivity extends BaseActivity {
 		}
 	}
 
+	public void onEvent(UserShowResult result) {
+	}
 }

@@ -17,6 +17,7 @@ import com.dravario.fragment.BookFragment;
 import com.dravario.fragment.DiscoverFragment;
 import com.dravario.fragment.MessageFragment;
 import com.dravario.fragment.MineFragment;
+import com.dravario.fragment.RecommendFragment;
 import com.dravario.notice.NoticeService;
 import com.dravario.polling.PollingManager;
 import com.dravario.update.ApkUpdateService;
@@ -31,7 +32,9 @@ import de.greenrobot.event.EventBus;
 public class MainActivity extends BaseActivity implements PollingManager.FriendApplyListener,
 		PollingManager.UnreadListener {
 
-	// The loops run on the process's executor forever, so they are started once per process.
+	// The loops run on CommonUtils.executor (12 threads) forever and nothing stops them, so they
+	// start once per class load: once per process on a device, once per JVM under Robolectric,
+	// where each test's new MainApp would otherwise add three more endless loops to the pool.
 	private static boolean started = false;
 
 	private static final String[] TAGS = { "book", "discover", "message", "mine" };
@@ -44,6 +47,10 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 			R.drawable.main_message_n, R.drawable.main_mine_n };
 
 	private TextView messageUnread;
+	// The tab bar's toggle_btn shows RecommendFragment in frg_fun over the current tab, or hides it.
+	private ImageView recommendToggle;
+	private Fragment recommendFragment;
+	private int currentTab;
 	private TextView mineCount;
 	private View mineDot;
 
@@ -127,6 +134,8 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 		findViewById(R.id.my_find).setOnClickListener(this);
 		findViewById(R.id.my_msg).setOnClickListener(this);
 		findViewById(R.id.mine).setOnClickListener(this);
+		recommendToggle = (ImageView) findViewById(R.id.toggle_btn);
+		recommendToggle.setOnClickListener(this);
 		tabIcons[0] = (ImageView) findViewById(R.id.iv_homepage);
 		tabIcons[1] = (ImageView) findViewById(R.id.iv_contacts);
 		tabIcons[2] = (ImageView) findViewById(R.id.iv_msg);
@@ -169,7 +178,12 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 		if (position < 0 || position > 3) {
 			position = 0;
 		}
+		currentTab = position;
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (recommendFragment != null) {
+			ft.hide(recommendFragment);
+		}
+		recommendToggle.setImageResource(R.drawable.order_speialist_n);
 		for (int i = 0; i < 4; i++) {
 			if (i == position) {
 				ft.show(fragments[i]);
@@ -198,7 +212,29 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 		case R.id.mine:
 			selectTab(3);
 			break;
+		case R.id.toggle_btn:
+			toggleRecommend();
+			break;
 		}
+	}
+
+	private void toggleRecommend() {
+		if (recommendFragment != null && !recommendFragment.isHidden()) {
+			selectTab(currentTab);
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (recommendFragment == null) {
+			recommendFragment = new RecommendFragment();
+			ft.add(R.id.frg_fun, recommendFragment, "recommend");
+		} else {
+			ft.show(recommendFragment);
+		}
+		for (Fragment fragment : fragments) {
+			ft.hide(fragment);
+		}
+		recommendToggle.setImageResource(R.drawable.order_speialist_d);
+		ft.commitAllowingStateLoss();
 	}
 
 	private int readCount(String field) {

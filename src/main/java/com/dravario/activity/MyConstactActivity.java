@@ -166,7 +166,7 @@ public class MyConstactActivity extends BaseActivity {
 			public void onTouchingLetterChanged(String s) {
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
-					listView.setSelection(position);
+					listView.setSelection(position + listView.getHeaderViewsCount());
 				}
 			}
 		});

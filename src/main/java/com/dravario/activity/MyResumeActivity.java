@@ -107,6 +107,7 @@ public class MyResumeActivity extends BaseActivity {
 					intent.putExtra("result", extras);
 					startActivity(intent);
 				} else {
+					extras.putSerializable("result", resume);
 					extras.putInt("type", 2);
 					extras.putInt("from", 0);
 					openActivity(AddWorkExperienceActivity.class, extras);
@@ -121,6 +122,7 @@ public class MyResumeActivity extends BaseActivity {
 					intent.putExtra("result", extras);
 					startActivity(intent);
 				} else {
+					extras.putSerializable("result", resume);
 					extras.putInt("type", 3);
 					extras.putInt("from", 0);
 					openActivity(AddWorkExperienceActivity.class, extras);

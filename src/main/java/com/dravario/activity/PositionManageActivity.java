@@ -96,6 +96,7 @@ public class PositionManageActivity extends BaseActivity implements
 				extras.putString("id",
 						"" + tempList.get(position).job_id);
 				extras.putInt("from_type", 1);
+				selectedIndex = position;
 				openActivityForResult(PositionInfoActivity.class, extras, 100);
 			}
 		});

@@ -47,8 +47,7 @@ public class RedPackageActivity extends BaseActivity{
 			finish();
 			break;
 		case R.id.send_money:
-			// Opens ConstactActivity without passing the job along.
-			openActivity(ConstactActivity.class);
+			openActivity(ConstactActivity.class, extras);
 			break;
 		}
 	}

@@ -399,7 +399,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        refuseReason = currentHolder.refuseReasonInput.getText().toString();
+                        refuseReason = s.toString();
                     }
                 });
                 // Only one invite at a time can be mid-refusal. refusePosition picks the row whose

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -77,6 +78,12 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
         listView = (MessagePullableListView) getActivity().findViewById(R.id.message_view);
         adapter = new MessageListAdapter(getActivity());
         listView.setAdapter(adapter);
+        registerForContextMenu(listView);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        menu.add(0, 0, 0, "删除");
     }
 
     @Override
@@ -103,8 +110,7 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Chatting chatting = chattingList.get(position);
                 // Types 0, 1 and 11 open a chat, and 11 also passes push_chat_setting. 22 opens
-                // the apply list. 23 opens the red packet screen without marking the chat read.
-                // Any other type does nothing.
+                // the apply list. 23 opens the red packet screen. Any other type does nothing.
                 switch (chatting.chat_type) {
                     case 0:
                         // 聊天
@@ -137,6 +143,7 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
                         break;
                     case 23:
                         // 红包
+                        markChattingRead(chatting, position);
                         openActivity(GetRedPacketActivity.class);
                         break;
                     case 11:

@@ -189,6 +189,7 @@ public class MineFragment extends BaseFragment implements MainActivity.DealCount
         settingLayout.setOnClickListener(this);
         companyLayout.setOnClickListener(this);
         showFrame.setOnClickListener(this);
+        nameText.setOnClickListener(this);
         collectionLayout.setOnClickListener(this);
         addPositionView.setOnClickListener(this);
         positionManageLayout.setOnClickListener(this);

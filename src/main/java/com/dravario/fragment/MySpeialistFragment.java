@@ -316,6 +316,11 @@ public class MySpeialistFragment extends BaseFragment implements
 			intentChat.putExtra("bundle", bundleChat);
 			startActivity(intentChat);
 			break;
+		case 4:
+			// share: the adapter's share button (shown once evaluated)
+			shareDialog = DialogUtil.createShareSpecialistDialog(getActivity(), getActivity(), shareListener);
+			shareDialog.show();
+			break;
 		case 5:
 			// call
 
@@ -361,7 +366,7 @@ public class MySpeialistFragment extends BaseFragment implements
 				} else {
 					dialog.dismiss();
 					Intent intent = new Intent(Intent.ACTION_CALL,
-							Uri.parse("" + phone));
+							Uri.parse("tel:" + phone));
 					startActivity(intent);
 				}
 				break;

@@ -81,7 +81,7 @@ public class PushNotifier {
             }
             // 创建一个PendingIntent，和NotifyBuilder一同使用
             pendingIntent =
-                    PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getActivity(context, (int) pushData.push_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             builder.setContentIntent(pendingIntent);
             // Type 1 uses the id returned by addPush, so each message gets its own notification.

@@ -54,6 +54,8 @@ public class PollingManager {
 
     private int unreadTotal;
 
+    private boolean chatPolling;
+
     public static synchronized PollingManager getInstance(){
         if(instance == null) {
             instance = new PollingManager();
@@ -83,6 +85,10 @@ public class PollingManager {
      * 消息轮询
      */
     public void startChatPolling(final Context context) {
+        // One loop is enough: MessageFragment asks again on every login and logout event, and each
+        // extra endless loop would take another thread of the shared executor for good.
+        if (chatPolling) return;
+        chatPolling = true;
         CommonUtils.executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -83,7 +83,7 @@ public class UpdateService extends Service {
 				// 下载完成
 				EventBus.getDefault().post(apkFile);
 				notificationManager.cancel(0);
-				stopService(intent);
+				stopSelf();
 				break;
 			case 1:
 				// 下载失败
@@ -92,7 +92,7 @@ public class UpdateService extends Service {
 				notificationManager.notify(0, notification);
 				break;
 			default:
-				stopService(intent);
+				stopSelf();
 			}
 		}
 	};

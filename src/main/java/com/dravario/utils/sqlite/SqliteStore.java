@@ -155,6 +155,7 @@ public enum SqliteStore {
 		  }		         
 		} catch (Exception e) {
 		}      
+		if (cursor != null) cursor.close();
 		return result;
 	}
 	
@@ -707,6 +708,7 @@ public enum SqliteStore {
 		   	constact.apply_state = apply_status;
 		   	ConstactList.add(constact);
 		}
+		cursor.close();
 		return ConstactList;
 	}
 	
