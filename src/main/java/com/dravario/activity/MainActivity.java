@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 
 	private TextView messageUnread;
 	// The tab bar's toggle_btn shows RecommendFragment in frg_fun over the current tab, or hides it.
-	private ImageView recommendToggle;
+	private TextView recommendToggle;
 	private Fragment recommendFragment;
 	private int currentTab;
 	private TextView mineCount;
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 		findViewById(R.id.my_find).setOnClickListener(this);
 		findViewById(R.id.my_msg).setOnClickListener(this);
 		findViewById(R.id.mine).setOnClickListener(this);
-		recommendToggle = (ImageView) findViewById(R.id.toggle_btn);
+		recommendToggle = (TextView) findViewById(R.id.toggle_btn);
 		recommendToggle.setOnClickListener(this);
 		tabIcons[0] = (ImageView) findViewById(R.id.iv_homepage);
 		tabIcons[1] = (ImageView) findViewById(R.id.iv_contacts);
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 		if (recommendFragment != null) {
 			ft.hide(recommendFragment);
 		}
-		recommendToggle.setImageResource(R.drawable.order_speialist_n);
+		recommendToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.order_speialist_n, 0, 0);
 		for (int i = 0; i < 4; i++) {
 			if (i == position) {
 				ft.show(fragments[i]);
@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 		for (Fragment fragment : fragments) {
 			ft.hide(fragment);
 		}
-		recommendToggle.setImageResource(R.drawable.order_speialist_d);
+		recommendToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.order_speialist_d, 0, 0);
 		ft.commitAllowingStateLoss();
 	}
 
