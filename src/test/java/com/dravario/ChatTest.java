@@ -182,6 +182,11 @@ public class ChatTest {
 			assertEquals(0, localChat(chatId).unread_count);
 			assertEquals("" + --unread, text(main, R.id.message_unread));
 		}
+		// Their screens' own requests read the two streams, so the next chat_list poll keeps them read.
+		start(ApplyListActivity.class, new Intent());
+		start(GetRedPacketActivity.class, new Intent());
+		assertEquals(0, Store.get().convs.get("101:22:22").getIntValue("unread_count"));
+		assertEquals(0, Store.get().convs.get("101:23:23").getIntValue("unread_count"));
 	}
 
 	@Test

@@ -42,6 +42,7 @@ public final class JobApi {
 		});
 		StubServer.route("/my/apply_list.json", req -> {
 			final long me = req.me();
+			Store.get().readStream(me, 22);
 			JSONArray list = new JSONArray();
 			for (JSONObject a : Reply.page(Store.newestFirst(Store.get().jobApplies.where(a -> poster(a) == me), "apply_id",
 					"apply_id"), "apply_id", req, 10).toJavaList(JSONObject.class)) {

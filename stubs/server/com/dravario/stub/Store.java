@@ -288,6 +288,15 @@ public class Store {
 		return conv;
 	}
 
+	/** Reading a system stream (22 applications, 23 red packets) clears the viewer's unread there. */
+	public void readStream(long viewer, int chatType) {
+		for (JSONObject conv : convs.values()) {
+			if (conv.getLongValue("uid") == viewer && conv.getIntValue("chat_type") == chatType) {
+				conv.put("unread_count", 0);
+			}
+		}
+	}
+
 	public int pushSetting(long uid, int setType, String setKey) {
 		Integer value = pushSettings.get(uid + ":" + setType + ":" + setKey);
 		return value == null ? 0 : value;

@@ -28,7 +28,10 @@ public final class UserApi {
 		StubServer.route("/user/login.json", UserApi::login);
 		StubServer.route("/user/show.json", req -> show(Store.get(), req.lng("uid") != 0 ? req.lng("uid") : req.me(), req.uid()));
 		StubServer.route("/user/new.json", UserApi::update);
-		StubServer.route("/user/cash_value.json", req -> Reply.ok("cash_value", Store.get().user(req.me()).getFloatValue("cash_value")));
+		StubServer.route("/user/cash_value.json", req -> {
+			Store.get().readStream(req.me(), 23);
+			return Reply.ok("cash_value", Store.get().user(req.me()).getFloatValue("cash_value"));
+		});
 		StubServer.route("/user/cash/withdraw.json", UserApi::withdraw);
 		StubServer.route("/user/report.json", req -> {
 			Store.get().reports.add(Reply.obj("uid", req.uid(), "type", req.num("type", 0), "info", req.need("info"), "created_at", Store.now()));
