@@ -274,7 +274,10 @@ public class ProfileTest {
 		byte[] apk = new byte[9000];
 		Arrays.fill(apk, (byte) 3);
 		Store.get().setVersion("1.0.1", "", apk);
-		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create().startCommand(0, 1);
+		// onStartCommand called directly: the controller's startCommand would idle the main looper,
+		// where a fast download's "done" message may already wait and cancel the notification.
+		ServiceController<UpdateService> service = Robolectric.buildService(UpdateService.class).create();
+		service.get().onStartCommand(new Intent(), 0, 1);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("开始下载", shadowOf(nm).getNotification(0).tickerText);
 		await(() -> shadowOf(service.get()).isStoppedBySelf());

@@ -28,6 +28,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		StubHarness.setUp();
+		StubHarness.backgroundLoops(true);
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

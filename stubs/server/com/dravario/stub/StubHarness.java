@@ -54,8 +54,19 @@ public final class StubHarness {
 		SqliteStore.INSTANCE.logout();
 		// a fresh bus, as in a new process: the screens of earlier tests would still get its events
 		org.robolectric.util.ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+		backgroundLoops(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 25600, 25600, 25600);
+	}
+
+	/**
+	 * The app's endless polling loops (MainActivity starts them once per process, MessageFragment
+	 * the chat one) sleep in real time and would keep answering into later tests, so tests keep
+	 * them off and run single rounds themselves; the start turns them on.
+	 */
+	public static void backgroundLoops(boolean on) {
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.dravario.activity.MainActivity.class, "started", !on);
+		org.robolectric.util.ReflectionHelpers.setField(com.dravario.polling.PollingManager.getInstance(), "chatPolling", !on);
 	}
 
 	/**
