@@ -162,14 +162,15 @@ public class ChatTest {
 		long group = StubServer.call(102, "/group/create.json", "group_name", "周末读书会", "to_uids", "101").getLongValue("group_id");
 		StubServer.call(102, "/msg/new.json", "chat_type", "11", "chat_id", "" + group, "content", "大家好");
 		Store.get().systemMessage(101, 22, "职位申请", "陈静申请了你的职位", null);
+		Store.get().systemMessage(101, 0, "系统消息", "你的专家申请已通过", null);
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("tab_position", 2));
 		ListView list = (ListView) main.findViewById(R.id.message_view);
-		assertEquals(5, list.getAdapter().getCount());
-		assertEquals("5", text(main, R.id.message_unread));
+		assertEquals(6, list.getAdapter().getCount());
+		assertEquals("6", text(main, R.id.message_unread));
 
-		Object[][] cases = { { 102L, ChattingActivity.class }, { group, ChattingActivity.class },
+		Object[][] cases = { { 102L, ChattingActivity.class }, { group, ChattingActivity.class }, { Store.SYSTEM_CHAT_ID, ChattingActivity.class },
 				{ 22L, ApplyListActivity.class }, { 23L, GetRedPacketActivity.class } };
-		int unread = 5;
+		int unread = 6;
 		for (Object[] c : cases) {
 			long chatId = (Long) c[0];
 			list.performItemClick(null, positionOf(list, chatId), 0);
@@ -319,9 +320,8 @@ public class ChatTest {
 	@Test
 	public void job5_cardsOpenTheJobTheConsultOrderAndTheSpecialist() {
 		send(101, 102, 12, "求推荐", "{\"job_id\":401}");
-		long deal = Store.get().deals.add(Reply.obj("item_id", 201, "pro_uid", 103, "book_uid", 102, "state", 2)).getLongValue("deal_id");
-		Store.get().deliver(103, 0, 1, 102, 14, "已接受你的预约", null, Reply.obj("deal_id", deal, "pro_uid", 103,
-				"pro_username", "王强", "book_uid", 102, "book_username", "李娜", "order_state", 2));
+		long deal = StubServer.call(102, "/pro_item/book.json", "item_id", "201", "expect_time", "周六下午", "expect_location", "国贸",
+				"question", "系统扩容").getLongValue("deal_id");
 		Store.get().deliver(ASSISTANT, 0, 1, 102, 15, "为你推荐专家", null, Reply.obj("pro_uid", 104, "pro_username", "陈静",
 				"pro_company", "青橙互动", "pro_position", "移动端负责人", "pro_work_time", "9"));
 		StubHarness.loginAs(102);
@@ -348,8 +348,11 @@ public class ChatTest {
 		assertEquals(deal, order.getLongExtra("deal_id", 0));
 		StubHarness.loginAs(103);
 		ChattingActivity bookerChat = chat(102, 1, "李娜");
+		assertTrue(StubHarness.screenshot(bookerChat, "p4-chat-order-card-pro").contains("李娜"));
 		list(bookerChat).performItemClick(null, rowOf(list(bookerChat), 14), 0);
-		assertEquals(ConsultProOrderInfoActivity.class.getName(), shadowOf(bookerChat).getNextStartedActivity().getComponent().getClassName());
+		Intent proOrder = shadowOf(bookerChat).getNextStartedActivity();
+		assertEquals(ConsultProOrderInfoActivity.class.getName(), proOrder.getComponent().getClassName());
+		assertTrue(StubHarness.screenshot(start(ConsultProOrderInfoActivity.class, proOrder), "p4-pro-order").contains("系统扩容"));
 
 		StubHarness.loginAs(102);
 		ChattingActivity assistant = chat(ASSISTANT, 1, "客服小助手");

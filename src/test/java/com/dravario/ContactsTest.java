@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -273,7 +274,9 @@ public class ContactsTest {
 		assertEquals("p:101:102", card.getString("thread"));
 		assertEquals(401, card.getJSONObject("body").getLongValue("job_id"));
 		assertTrue(please.isFinishing() && lately.isFinishing());
-		assertEquals(102, shadowOf(lately).getNextStartedActivity().getBundleExtra("bundle").getLong("chat_id"));
+		Bundle chat = shadowOf(lately).getNextStartedActivity().getBundleExtra("bundle");
+		assertEquals(102, chat.getLong("chat_id"));
+		assertEquals("李娜", chat.getString("chat_name"));
 	}
 
 	@Test
@@ -304,7 +307,10 @@ public class ContactsTest {
 		Intent chat = shadowOf(pick).getNextStartedActivity();
 		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(groupId, chat.getBundleExtra("bundle").getLong("chat_id"));
+		assertEquals("求推荐高级Android工程师", chat.getBundleExtra("bundle").getString("chat_name"));
 		assertTrue(please.isFinishing());
+		// the new group's local conversation has its id, so a recent-chat pick sends to the group
+		assertEquals(1, SqliteStore.INSTANCE.getChatting(app).stream().filter(c -> c.chat_id == groupId).count());
 	}
 
 	@Test

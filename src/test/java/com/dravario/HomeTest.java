@@ -280,11 +280,18 @@ public class HomeTest {
 
 		// opening the friend requests leaves the deal count on the tab; opening the orders clears it
 		click(main, R.id.new_constact);
+		// the reply of the request list that the click asks for, as when it comes after the click's own badge update
+		PollingManager.getInstance().fetchFriendApplies(0, 0, main);
+		StubHarness.drain();
 		assertFalse(shown(main, R.id.friend_count));
+		assertTrue(shown(main, R.id.mine_count));
 		assertEquals("1", text(main, R.id.mine_count));
 		click(main, R.id.consult_order);
 		assertFalse(shown(main, R.id.pro_count));
 		assertFalse(shown(main, R.id.mine_count));
+		// settings shows the tab's version dot only when a newer version is known
+		click(main, R.id.my_setting);
+		assertFalse(shown(main, R.id.toggle_btn1));
 	}
 
 	@Test

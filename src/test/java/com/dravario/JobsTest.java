@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -272,6 +274,9 @@ public class JobsTest {
 	public void job4_noticeTemplatesSaveBothTabsAndPrefillTheReplies() {
 		StubHarness.loginAs(101);
 		NoticeTemplateActivity notice = start(NoticeTemplateActivity.class, new Intent());
+		click(notice, R.id.right);
+		assertToast("请输入面试地点");
+		assertNull(Store.get().user(101).getJSONObject("notice_template").get("interview_template"));
 		set(notice, R.id.audition_loc, "中关村大厦8层");
 		set(notice, R.id.audition_constact, "王HR");
 		set(notice, R.id.audition_phone, "010-12345678");
@@ -279,6 +284,7 @@ public class JobsTest {
 		click(notice, R.id.right);
 		assertToast("更新成功");
 		click(notice, R.id.my_no_audition);
+		assertTrue(((ViewGroup.MarginLayoutParams) notice.findViewById(R.id.my_line).getLayoutParams()).leftMargin > 0);
 		set(notice, R.id.refuese_audition_content, "感谢关注，暂不合适");
 		StubHarness.screenshot(notice, "NoticeTemplateActivity");
 		click(notice, R.id.right);

@@ -48,6 +48,7 @@ import com.dravario.stub.SysApi;
 import com.dravario.update.UpdateConfig;
 import com.dravario.update.UpdateService;
 import com.dravario.utils.sqlite.SdkPreferences;
+import com.dravario.utils.sqlite.SqliteStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -163,7 +164,7 @@ public class ProfileTest {
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(0xFF2060C0);
 		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		await(() -> Store.get().files.size() > 9);
+		await(() -> Store.get().files.size() > 10);
 		((EditText) create.findViewById(R.id.my_name)).setText("周杰");
 		((EditText) create.findViewById(R.id.my_sex)).setText("男");
 		((EditText) create.findViewById(R.id.my_age)).setText("29");
@@ -200,7 +201,10 @@ public class ProfileTest {
 		assertFalse(fix.isFinishing());
 		name.setText("张大伟");
 		fix.findViewById(R.id.right).performClick();
+		StubHarness.drain();
 		assertTrue(fix.isFinishing());
+		assertEquals(Arrays.asList("张大伟", "产品经理"), Arrays.asList(Store.get().user(101).get("username"), Store.get().user(101).get("position")));
+		assertEquals("张大伟", ((TextView) main.findViewById(R.id.my_name)).getText().toString());
 	}
 
 	@Test
@@ -393,12 +397,14 @@ public class ProfileTest {
 
 	@Test
 	public void accountSwitchTakesTheTypedUidAndOpensTheFirstTab() {
+		StubHarness.loginAs(102);
 		StubHarness.loginAs(101);
 		ChangAccentActivity change = start(ChangAccentActivity.class, new Intent());
 		((EditText) change.findViewById(R.id.et_codeuid)).setText("102");
 		change.findViewById(R.id.btn_surefor_uid).performClick();
 		assertTrue(change.isFinishing());
 		assertEquals("102", SdkPreferences.getUid(app));
+		assertEquals(102, SqliteStore.INSTANCE.getThisUser(app).uid); // 102's own database
 		MainActivity main = startNext(change, MainActivity.class);
 		assertEquals(0, main.getIntent().getIntExtra("tab_position", -1));
 		assertFalse(main.getSupportFragmentManager().findFragmentByTag("book").isHidden());

@@ -214,6 +214,7 @@ public class SpecialistSideTest {
 		assertEquals(1, SqliteStore.INSTANCE.getThisUser(app()).role_type);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ly_specialist).getVisibility());
 		assertEquals(1, StubServer.call(101, "/user/show.json", "uid", "102").getIntValue("role_type"));
+		assertTrue(StubHarness.screenshot(start(SpecialistInfoActivity.class, "item_id", 102), "applied-pro").contains(FORM[4]));
 		click(success, R.id.create_consult);
 		assertEquals(NewConsultActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
 		pollReview(main);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,15 +32,12 @@ import com.dravario.activity.playgeekniu.PlayDravaRio1;
 import com.dravario.activity.playgeekniu.PlayDravaRio2;
 import com.dravario.activity.playgeekniu.PlayDravaRio4;
 import com.dravario.domain.ItemList;
-import com.dravario.response.SpeialistPublicResult;
 import com.dravario.response.ResponseParser;
 import com.dravario.response.ServiceMap;
 import com.dravario.response.SpeialistInfoResult;
 import com.dravario.stub.Store;
 import com.dravario.stub.StubHarness;
 import com.dravario.stub.StubServer;
-import com.dravario.utils.RequestSigner;
-import com.dravario.view.AdBanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +50,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.sharesdk.framework.Platform;
 
@@ -409,26 +405,16 @@ public class SpecialistTest {
 
 	@Test
 	public void quizFromTheBannerRecommendsSpecialistsAndOpensAProfile() {
-		Store.get().banners.add(new JSONObject().fluentPut("schema", 101).fluentPut("refer_id", 0).fluentPut("show_url", "")
-				.fluentPut("picurl", "http://img.service.example/file/1"));
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("cursor", "0");
-		RequestSigner.sign(params);
-		String[] form = new String[params.size() * 2];
-		int i = 0;
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			form[i++] = e.getKey();
-			form[i++] = e.getValue();
+		MainActivity main = start(MainActivity.class, new Intent().putExtra("tab_position", 1));
+		ViewGroup flow = (ViewGroup) main.findViewById(R.id.rolling_ad_viewflow);
+		Intent quiz = null;
+		for (int i = 0; i < flow.getChildCount() && quiz == null; i++) {
+			flow.getChildAt(i).findViewById(R.id.rolling_ad2_iv).performClick();
+			Intent next = shadowOf(main).getNextStartedActivity();
+			quiz = next != null && next.getComponent().getClassName().equals(PlayDravaRio.class.getName()) ? next : null;
 		}
-		SpeialistPublicResult discover = (SpeialistPublicResult) ResponseParser.parseResponse(ServiceMap.DISCOVER,
-				StubServer.call(101, "/pro/public_timeline.json", form).toJSONString());
-		MainActivity main = start(MainActivity.class, new Intent());
-		int quiz = 0;
-		while (discover.topLists.get(quiz).schema != 101) {
-			quiz++;
-		}
-		new AdBanner(main, discover.topLists).onAdClick(main, quiz, 101);
-		PlayDravaRio play = follow(main, PlayDravaRio.class);
+		assertNotNull("no seeded banner opened the quiz", quiz);
+		PlayDravaRio play = start(PlayDravaRio.class, quiz);
 		click(play, R.id.dianji);
 		PlayDravaRio1 one = follow(play, PlayDravaRio1.class);
 		click(one, R.id.waibao);

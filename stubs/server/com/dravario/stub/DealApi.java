@@ -38,7 +38,11 @@ public final class DealApi {
 		StubServer.route("/pay/bill/add.json", DealApi::bill);
 	}
 
-	/** A new deal of the caller with a specialist, in state 1 (it counts in his new_pro_deal_count). */
+	/**
+	 * A new deal of the caller with a specialist, in state 1 (it counts in his new_pro_deal_count),
+	 * and its card (msg_type 14) from the booker in their single chat: the row shows the other
+	 * side, and a tap opens each side's order detail by deal_id.
+	 */
 	private static JSONObject newDeal(Req req, long proUid, long itemId, String itemName, int price, float period) {
 		Store s = Store.get();
 		long me = req.me();
@@ -46,10 +50,13 @@ public final class DealApi {
 		if (proUid == me) {
 			throw Reply.fail(Reply.FORBIDDEN, "不能预约自己");
 		}
-		return s.deals.add(Reply.obj("pro_uid", proUid, "book_uid", me, "item_id", itemId, "item_name", itemName,
+		JSONObject deal = s.deals.add(Reply.obj("pro_uid", proUid, "book_uid", me, "item_id", itemId, "item_name", itemName,
 				"item_price", price, "item_period", period, "expect_time", req.need("expect_time"),
 				"expect_location", req.need("expect_location"), "question", req.need("question"), "state", 1,
 				"created_at", Store.now()));
+		s.deliver(me, 0, 1, proUid, 14, "咨询订单：" + itemName, null, Reply.pick(view(s, deal, me), "deal_id", "pro_uid",
+				"pro_username", "pro_user_profile_pic", "pro_short_desc", "book_uid", "book_username", "book_user_profile_pic", "order_state"));
+		return deal;
 	}
 
 	/** Books a consult item: a deal with a snapshot of the item's name, price and period. */

@@ -48,6 +48,7 @@ public final class ItemApi {
 		for (String field : APPLY_FIELDS) {
 			values.put(field, req.need(field));
 		}
+		values.put("pro_short_desc", values.get("pro_desc")); // the form has no short description of its own
 		JSONObject pro = s.pros.containsKey(me) ? s.pros.get(me) : s.pros.add(Reply.obj("uid", me));
 		pro.putAll(values);
 		if (pro.getIntValue("apply_state") != 2) {

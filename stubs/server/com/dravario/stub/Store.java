@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
 public class Store {
 
 	private static Store instance;
+	public static final long SYSTEM_CHAT_ID = 1;
 
 	public static synchronized Store get() {
 		if (instance == null) {
@@ -339,11 +340,13 @@ public class Store {
 
 	/**
 	 * A system message (msg_type 0) to uid in the stream of chatType (0 system, 22 job-application
-	 * notices, 23 red packets; its chat_id is chatType), which shows under chatName.
+	 * notices, 23 red packets), which shows under chatName. The stream's chat_id is chatType, and
+	 * SYSTEM_CHAT_ID for the system stream: the app keeps chat id 0 for "no chat open".
 	 */
 	public JSONObject systemMessage(long to, int chatType, String chatName, String content, JSONObject body) {
-		conv(to, chatType, chatType).put("chat_name", chatName);
-		return deliver(0, to, chatType, chatType, 0, content, null, body);
+		long chatId = chatType == 0 ? SYSTEM_CHAT_ID : chatType;
+		conv(to, chatType, chatId).put("chat_name", chatName);
+		return deliver(0, to, chatType, chatId, 0, content, null, body);
 	}
 
 	private static JSONObject touch(JSONObject conv, JSONObject msg, boolean unread) {

@@ -36,6 +36,7 @@ public class ChangAccentActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				if(!TextUtils.isEmpty(uid.getText().toString())){
 					SdkPreferences.setUid(ChangAccentActivity.this, "" + uid.getText().toString());
+					SqliteStore.INSTANCE.logout(); // initDatabase keeps an open database
 					SqliteStore.INSTANCE.initDatabase(SdkPreferences.getUid(MainApp.getInstance()));
 					Intent intent = new Intent(ChangAccentActivity.this, MainActivity.class);
 					intent.putExtra("tab_position", 0);

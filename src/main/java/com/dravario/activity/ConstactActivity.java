@@ -377,6 +377,7 @@ public class ConstactActivity extends BaseActivity {
 						if (groupResult != null
 								&& groupResult.group_id != 0L) {
 							Chatting chatting = new Chatting();
+							chatting.chat_id = groupResult.group_id;
 							chatting.chat_name = groupResult.group_name;
 							chatting.chat_profile_pic = groupResult.owner_user_profile_pic;
 							chatting.update_at = System.currentTimeMillis();
@@ -456,7 +457,7 @@ public class ConstactActivity extends BaseActivity {
 		sendChatMessage.content = "求推荐" + jobInfo.job_title;
 		sendChatMessage.issend = 0;
 		// Without a stored user, the sender name and picture stay unset. The chat screen opened
-		// later then gets them as its name and picture.
+		// later then gets that picture as its own.
 		if (thisUser != null) {
 			sendChatMessage.from_username = thisUser.username;
 			sendChatMessage.from_user_profile_pic = thisUser.user_profile_pic;
@@ -466,11 +467,11 @@ public class ConstactActivity extends BaseActivity {
 		sendChatMessage.chat_type = 11;
 		sendChatMessage.from_uid = Long.parseLong(SdkPreferences
 				.getUid(MainApp.getInstance()));
-		sendMessage(context, sendChatMessage);
+		sendMessage(context, sendChatMessage, result.group_name);
 	}
 
 	private void sendMessage(final Context context,
-			final SendChatMessage sendChatMessage) {
+			final SendChatMessage sendChatMessage, final String chatName) {
 		showLoading();
 		requestQueue.add(new UidStringRequest(Request.Method.POST,
 				"https://api.service.example/msg/new.json", new Response.Listener<String>() {
@@ -503,8 +504,7 @@ public class ConstactActivity extends BaseActivity {
 							bundle.putLong("chat_id", sendChatMessage.chat_id);
 							bundle.putString("chat_user_profile_pic",
 									sendChatMessage.from_user_profile_pic);
-							bundle.putString("chat_name",
-									sendChatMessage.from_username);
+							bundle.putString("chat_name", chatName);
 							bundle.putInt("chat_type",
 									sendChatMessage.chat_type);
 							chatting.putExtra("bundle", bundle);

@@ -147,10 +147,10 @@ public class LatelyConversationActivity extends BaseActivity {
             message.from_user_profile_pic = this.currentUser.user_profile_pic;
         }
 
-        this.sendMessage(this.context, message);
+        this.sendMessage(this.context, message, chatting.chat_name);
     }
 
-    private void sendMessage(final Context context, final SendChatMessage message) {
+    private void sendMessage(final Context context, final SendChatMessage message, final String chatName) {
         this.showLoading();
         UidStringRequest stringRequest = new UidStringRequest(1, "http://api.jobapp.example/msg/new.json", new Response.Listener() {
             public void handleResponse(String response) {
@@ -175,7 +175,7 @@ public class LatelyConversationActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putLong("chat_id", message.chat_id);
                     bundle.putString("chat_user_profile_pic", message.from_user_profile_pic);
-                    bundle.putString("chat_name", message.from_username);
+                    bundle.putString("chat_name", chatName);
                     bundle.putInt("chat_type", message.chat_type);
                     intent.putExtra("bundle", bundle);
                     LatelyConversationActivity.this.startActivity(intent);

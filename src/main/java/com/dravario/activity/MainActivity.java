@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 			break;
 		case 2:
 			mineCount.setVisibility(View.GONE);
-			mineDot.setVisibility(View.VISIBLE);
+			mineDot.setVisibility(isVersionLower() ? View.VISIBLE : View.GONE);
 			break;
 		default:
 			mineCount.setVisibility(View.GONE);
@@ -293,7 +293,8 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 	}
 
 	/**
-	 * count is the new friend applies plus the new deals; each part goes to the mine tab's rows.
+	 * Each stored count goes to its row of the mine tab and their sum to the tab; count itself may
+	 * leave the new deals out (MineFragment passes 0 when the friend requests are opened).
 	 */
 	@Override
 	public void onFriendApplyCountChanged(int count) {
@@ -303,7 +304,7 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 		if (dealCountListener != null) {
 			dealCountListener.setProCount(readCount("new_pro_deal_count"));
 		}
-		showMineCount(count);
+		showMineCount(readCount("new_pro_deal_count") + readCount("user_config_new_friend_count"));
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class NoticeTemplateActivity extends BaseActivity{
             noAuditionText.setTextColor(Color.parseColor("#686468"));
         }else{
             LinearLayout.LayoutParams params=(LinearLayout.LayoutParams) indicatorLine.getLayoutParams();
-            params.rightMargin=0;
+            params.leftMargin=screenWidth/2;
             indicatorLine.setLayoutParams(params);
             yesAuditionText.setTextColor(Color.parseColor("#686468"));
             noAuditionText.setTextColor(Color.parseColor("#98CD94"));
@@ -255,13 +255,16 @@ public class NoticeTemplateActivity extends BaseActivity{
                         String constact=constactEdit.getText().toString().trim();
                         String phone=phoneEdit.getText().toString().trim();
                         String remark=remarkEdit.getText().toString().trim();
-                        if(TextUtils.isEmpty(loc))
+                        if(TextUtils.isEmpty(loc)) {
                             showToast("请输入面试地点");
-                        else if(TextUtils.isEmpty(constact))
+                            return;
+                        } else if(TextUtils.isEmpty(constact)) {
                             showToast("请输入联系人");
-                        else if(TextUtils.isEmpty(phone))
+                            return;
+                        } else if(TextUtils.isEmpty(phone)) {
                             showToast("请输入联系人电话");
-                        else {
+                            return;
+                        } else {
                             interviewTemplate.interview_loc=loc;
                             interviewTemplate.link_username=constact;
                             interviewTemplate.link_tel=phone;
@@ -275,7 +278,7 @@ public class NoticeTemplateActivity extends BaseActivity{
                         String text=refuseEdit.getText().toString().trim();
                         if(TextUtils.isEmpty(text)) {
                             showToast("请输入拒绝内容");
-                            break;
+                            return;
                         }
                         refuseTemplate.text=text;
                         fillTemplateJson(null,refuseTemplate);
