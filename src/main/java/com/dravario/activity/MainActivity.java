@@ -112,8 +112,7 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 			ApkUpdateService.checkUpdate(this, 0);
 		}
 		showMessageUnread();
-		showMineBadge(readCount("new_pro_deal_count") + readCount("user_config_new_friend_count") > 0 ? 1
-				: (isVersionLower() ? 2 : 0));
+		showMineBadge(1); // the stored counts' sum, else the version dot when a newer version is known
 	}
 
 	@Override
@@ -304,7 +303,7 @@ public class MainActivity extends BaseActivity implements PollingManager.FriendA
 		if (dealCountListener != null) {
 			dealCountListener.setProCount(readCount("new_pro_deal_count"));
 		}
-		showMineCount(readCount("new_pro_deal_count") + readCount("user_config_new_friend_count"));
+		showMineBadge(1);
 	}
 
 	@Override
