@@ -162,7 +162,7 @@ public class BecomeSpeialistActivity extends BaseActivity {
 
 	private void sendApplication(final String[] values) {
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.service.example/pro/apply.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.service.example/pro/apply.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -304,7 +304,7 @@ public class ChattingActivity extends BaseActivity implements RepeatMessageListe
 	 */
 	private void sendMessage(final Context context, final SendChatMessage message,
 			final int position) {
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.chatapp.example/msg/new.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.chatapp.example/msg/new.json",
 				new Listener<String>() {
 
 					@Override
@@ -375,7 +375,7 @@ public class ChattingActivity extends BaseActivity implements RepeatMessageListe
 	 */
 	private void fetchChatMessages(final String chatId, final String chatType) {
 
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.chatapp.example/msg/chat.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.chatapp.example/msg/chat.json",
 				new Listener<String>() {
 
 					@Override
@@ -583,7 +583,7 @@ public class ChattingActivity extends BaseActivity implements RepeatMessageListe
 	 */
 	private void updateInterviewState(final ChatViewHolder viewHolder, final int state,
 			final long msgId, final int action, final String content, final int position) {
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.chatapp.example/msg/interview_update.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.chatapp.example/msg/interview_update.json",
 				new Listener<String>() {
 
 					@Override

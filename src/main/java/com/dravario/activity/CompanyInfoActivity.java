@@ -126,7 +126,7 @@ public class CompanyInfoActivity extends BaseActivity {
 
 	private void loadCompany() {
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.service.example/company/show.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.service.example/company/show.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -164,7 +164,7 @@ public class CompanyInfoActivity extends BaseActivity {
 		final String desc = descInput.getText().toString().trim();
 		String path = companyId != 0 ? "/company/update.json" : "/company/create.json";
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.service.example" + path,
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.service.example" + path,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

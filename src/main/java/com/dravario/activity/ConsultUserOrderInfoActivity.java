@@ -116,7 +116,7 @@ public class ConsultUserOrderInfoActivity extends
 
 	private void loadOrderInfo(final long dealId) {
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.service.example/pro_item/deal/show.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.service.example/pro_item/deal/show.json",
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -321,7 +321,7 @@ public class ConsultUserOrderInfoActivity extends
 		final int price=orderInfo.item_price;
 		final String desc=orderInfo.pro_short_desc;
 		final String productName=orderInfo.pro_username;
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.service.example/pay/bill/add.json", new Listener<String>() {
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.service.example/pay/bill/add.json", new Listener<String>() {
 			
 			@Override
 			public void onResponse(String response) {
@@ -351,7 +351,7 @@ public class ConsultUserOrderInfoActivity extends
 	
 	private void updateDealState(final int state) {
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.service.example/pro/deal/state_update.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.service.example/pro/deal/state_update.json",
 				new Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -257,7 +257,7 @@ public class CreateMeActivity extends BaseActivity {
 
     private void submitUser(String username, String age, String gender, String position, String description) {
         UidStringRequest volleyRequest = new UidStringRequest(Method.POST,
-                "http://api.service.example/user/new.json",
+                "https://api.service.example/user/new.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

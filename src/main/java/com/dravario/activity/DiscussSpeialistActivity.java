@@ -115,7 +115,7 @@ public class DiscussSpeialistActivity extends BaseActivity {
         showLoading();
 
         UidStringRequest volleyRequest = new UidStringRequest(Method.POST,
-                "http://api.service.example/pro/item/comment_new.json",
+                "https://api.service.example/pro/item/comment_new.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -80,7 +80,7 @@ public class FixNameActivity extends BaseActivity {
 	 */
 	private void submitName(final String name) {
 		final UserShowResult user = SqliteStore.INSTANCE.getThisUser(this);
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.service.example/user/new.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.service.example/user/new.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

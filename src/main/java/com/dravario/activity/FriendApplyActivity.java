@@ -59,7 +59,7 @@ public class FriendApplyActivity extends BaseActivity {
         showLoading();
 
         UidStringRequest volleyRequest = new UidStringRequest(Method.POST,
-                "http://api.service.example/friends/apply.json",
+                "https://api.service.example/friends/apply.json",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -143,7 +143,7 @@ public class GetRedPacketActivity extends BaseActivity {
     }
 
     private void loadCashValue() {
-        UidStringRequest request = new UidStringRequest(1, "http://api.jobapp.example/user/cash_value.json", new Response.Listener() {
+        UidStringRequest request = new UidStringRequest(1, "https://api.jobapp.example/user/cash_value.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 JSONObject unusedJson = new JSONObject();
@@ -205,7 +205,7 @@ public class GetRedPacketActivity extends BaseActivity {
     }
 
     private void withdraw(String withdrawValue, String alipayAccount, String realUsername) {
-        UidStringRequest request = new UidStringRequest(1, "http://api.jobapp.example/user/cash/withdraw.json", new Response.Listener() {
+        UidStringRequest request = new UidStringRequest(1, "https://api.jobapp.example/user/cash/withdraw.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 ErrorResult result = new ErrorResult();

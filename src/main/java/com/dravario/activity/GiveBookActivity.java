@@ -79,7 +79,7 @@ public class GiveBookActivity extends BaseActivity {
     public void submit(final String content, String projectId) {
         LogStub.logVerbose("xiaoming", "项目id" + projectId);
         this.showLoading();
-        UidStringRequest request = new UidStringRequest(1, "http://api.jobapp.example/endrose/create.json", new Response.Listener() {
+        UidStringRequest request = new UidStringRequest(1, "https://api.jobapp.example/endrose/create.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 JSONObject unusedJson = new JSONObject();

@@ -152,7 +152,7 @@ public class LatelyConversationActivity extends BaseActivity {
 
     private void sendMessage(final Context context, final SendChatMessage message, final String chatName) {
         this.showLoading();
-        UidStringRequest stringRequest = new UidStringRequest(1, "http://api.jobapp.example/msg/new.json", new Response.Listener() {
+        UidStringRequest stringRequest = new UidStringRequest(1, "https://api.jobapp.example/msg/new.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 ResponseParser.setContext(LatelyConversationActivity.this.context);

@@ -87,7 +87,7 @@ public class LoginMobileActivity extends BaseActivity {
 
 	private void requestCode(final String phone) {
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.service.example/user/sms_code.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.service.example/user/sms_code.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -118,7 +118,7 @@ public class LoginMobileActivity extends BaseActivity {
 
 	private void login(final String phone, final String code) {
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.service.example/user/login.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.service.example/user/login.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

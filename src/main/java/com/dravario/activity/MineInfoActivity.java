@@ -121,7 +121,7 @@ public class MineInfoActivity extends BaseActivity {
 	}
 
 	private void loadUser(final String uid) {
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.app.example/user/show.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.app.example/user/show.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

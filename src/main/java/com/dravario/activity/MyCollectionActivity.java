@@ -115,7 +115,7 @@ public class MyCollectionActivity extends BaseActivity
 
 	private void removeFavor(final long favor_id, final int position) {
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.talent.example/pro/favor/remove.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.talent.example/pro/favor/remove.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -161,7 +161,7 @@ public class MyCollectionActivity extends BaseActivity
 
 	public void loadCollections(final long id) {
 		requestQueue.add(new UidStringRequest(Method.POST,
-				"http://api.talent.example/pro/favor/list.json", new Response.Listener<String>() {
+				"https://api.talent.example/pro/favor/list.json", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						String responseStr = response.toString();

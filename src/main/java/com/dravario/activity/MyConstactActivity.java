@@ -103,7 +103,7 @@ public class MyConstactActivity extends BaseActivity {
 	private void loadContacts() {
 
 		requestQueue.add(new UidStringRequest(Method.POST,
-				"http://api.talent.example/friends/list.json", new Response.Listener<String>() {
+				"https://api.talent.example/friends/list.json", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						String responseStr = response.toString();

@@ -134,7 +134,7 @@ public class MyResumeActivity extends BaseActivity {
 	private void loadResume() {
 
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.talent.example/resume/get.json",
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.talent.example/resume/get.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -199,9 +199,9 @@ public class NewConsultActivity extends BaseActivity {
 		showLoading();
 		String tmp = "";
 		if (this.item != null) {
-			tmp = "http://api.consult.example/pro/item/update.json";
+			tmp = "https://api.consult.example/pro/item/update.json";
 		} else {
-			tmp = "http://api.consult.example/pro/item/new.json";
+			tmp = "https://api.consult.example/pro/item/new.json";
 		}
 		UidStringRequest request = new UidStringRequest(Request.Method.POST, tmp, new Response.Listener<String>() {
 			@Override
@@ -263,7 +263,7 @@ public class NewConsultActivity extends BaseActivity {
 	}
 
 	private void removeItem(final long itemId) {
-		UidStringRequest request = new UidStringRequest(Request.Method.POST, "http://api.consult.example/pro_item/remove.json", new Response.Listener<String>() {
+		UidStringRequest request = new UidStringRequest(Request.Method.POST, "https://api.consult.example/pro_item/remove.json", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				new JSONObject();

@@ -78,7 +78,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendAdapter.
 
     private void sendFriendRequest(final NewFriend friend){
         showLoading();
-        UidStringRequest stringRequest=new UidStringRequest(Request.Method.POST, "http://api.jobapp.example/friends/apply.json", new Response.Listener<String>() {
+        UidStringRequest stringRequest=new UidStringRequest(Request.Method.POST, "https://api.jobapp.example/friends/apply.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogStub.logVerbose("applog", response);
@@ -124,7 +124,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendAdapter.
 
     private void agreeFriend(final NewFriend friend,final int position){
         showLoading("正在同意");
-        UidStringRequest stringRequest=new UidStringRequest(Request.Method.POST, "http://api.jobapp.example/friends/agree.json", new Response.Listener<String>() {
+        UidStringRequest stringRequest=new UidStringRequest(Request.Method.POST, "https://api.jobapp.example/friends/agree.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject object=new JSONObject();

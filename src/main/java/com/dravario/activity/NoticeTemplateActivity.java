@@ -138,7 +138,7 @@ public class NoticeTemplateActivity extends BaseActivity{
     }
 
     private void fetchTemplate(){
-        UidStringRequest stringRequest=new UidStringRequest(Request.Method.POST,"http://api.jobapp.example/job/notice_template/get.json",new Response.Listener<String>() {
+        UidStringRequest stringRequest=new UidStringRequest(Request.Method.POST,"https://api.jobapp.example/job/notice_template/get.json",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ResponseParser.setContext(context);
@@ -173,7 +173,7 @@ public class NoticeTemplateActivity extends BaseActivity{
 
     private void updateTemplate(final String templateData){
         LogStub.logVerbose("applog", "interview="+templateData);
-        UidStringRequest stringRequest=new UidStringRequest(Request.Method.POST,"http://api.jobapp.example/job/notice_template/update.json",new Response.Listener<String>() {
+        UidStringRequest stringRequest=new UidStringRequest(Request.Method.POST,"https://api.jobapp.example/job/notice_template/update.json",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogStub.logVerbose("applog", "更新"+response);

@@ -332,7 +332,7 @@ public class OrderSpeialistContentActivity extends BaseActivity {
 		showLoading();
 
 		UidStringRequest request = new UidStringRequest(Request.Method.POST,
-				"http://api.service.example/pro_item/book.json", new Response.Listener<String>() {
+				"https://api.service.example/pro_item/book.json", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {
 				LogStub.logVerbose("debugtag", json);
@@ -392,7 +392,7 @@ public class OrderSpeialistContentActivity extends BaseActivity {
 		showLoading();
 
 		UidStringRequest request = new UidStringRequest(Request.Method.POST,
-				"http://api.service.example/pro/reward/new.json", new Response.Listener<String>() {
+				"https://api.service.example/pro/reward/new.json", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String json) {
 

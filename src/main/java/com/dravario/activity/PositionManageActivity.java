@@ -170,7 +170,7 @@ public class PositionManageActivity extends BaseActivity implements
 
 	public void loadPositions(final long cursor) {
 		UidStringRequest request = new UidStringRequest(Request.Method.POST,
-				"http://api.service.example/my/job_post_list.json",
+				"https://api.service.example/my/job_post_list.json",
 				new Response.Listener<String>() {
 
 					@Override

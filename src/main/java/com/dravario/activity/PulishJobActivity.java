@@ -148,7 +148,7 @@ public class PulishJobActivity extends BaseActivity{
 	 */
 	public void publishJob(final String jobtitle,final String salary,final String city,final String location,final String desc){
 		showLoading();
-		UidStringRequest request = new UidStringRequest(Request.Method.POST, "http://api.jobboard.example/job/create.json", new Response.Listener<String>() {
+		UidStringRequest request = new UidStringRequest(Request.Method.POST, "https://api.jobboard.example/job/create.json", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				handleResponse(response);
@@ -191,7 +191,7 @@ public class PulishJobActivity extends BaseActivity{
 	 */
 	public void updateJob(final String jobtitle,final String salary,final String city,final String location,final String desc,final String id){
 		showLoading();
-		UidStringRequest request = new UidStringRequest(Request.Method.POST, "http://api.jobboard.example/job/update.json", new Response.Listener<String>() {
+		UidStringRequest request = new UidStringRequest(Request.Method.POST, "https://api.jobboard.example/job/update.json", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				handleResponse(response);

@@ -143,7 +143,7 @@ public class RedPacketShowActivity extends BaseActivity {
 		showLoading();
 		final String content = myName + "对职位“" + jobInfo.job_title + "”感兴趣，联系电话：" + phone;
 		final long localMsgId = System.currentTimeMillis();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.chatapp.example/msg/new.json", new Response.Listener<String>() {
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.chatapp.example/msg/new.json", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

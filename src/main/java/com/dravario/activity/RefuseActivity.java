@@ -80,7 +80,7 @@ public class RefuseActivity extends BaseActivity {
 	}
 
 	private void fetchTemplate() {
-		UidStringRequest request = new UidStringRequest(Method.POST, "http://api.jobapp.example/job/notice_template/get.json", new Response.Listener<String>() {
+		UidStringRequest request = new UidStringRequest(Method.POST, "https://api.jobapp.example/job/notice_template/get.json", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -88,7 +88,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
     }
     private void loadSpecialistInfo(final long item_id) {
         showLoading();
-        requestQueue.add(new UidStringRequest(Method.POST, "http://api.consultapp.example/pro/show.json", new Response.Listener<String>() {
+        requestQueue.add(new UidStringRequest(Method.POST, "https://api.consultapp.example/pro/show.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogStub.logVerbose("zhangsan", response);
@@ -364,7 +364,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
 
     private void cancelFavor(final long uid) {
         showLoading();
-        requestQueue.add(new UidStringRequest(Method.POST, "http://api.consultapp.example/pro/favor/remove.json", new Response.Listener<String>() {
+        requestQueue.add(new UidStringRequest(Method.POST, "https://api.consultapp.example/pro/favor/remove.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogStub.logVerbose("zhangsan", response);
@@ -402,7 +402,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
 
     private void addFavor(final long uid) {
         showLoading();
-        requestQueue.add(new UidStringRequest(Method.POST, "http://api.consultapp.example/pro/favor/add.json", new Response.Listener<String>() {
+        requestQueue.add(new UidStringRequest(Method.POST, "https://api.consultapp.example/pro/favor/add.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogStub.logVerbose("zhangsan", response);

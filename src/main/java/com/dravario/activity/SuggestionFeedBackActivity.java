@@ -62,7 +62,7 @@ public class SuggestionFeedBackActivity extends BaseActivity{
     }
 
     private void submitFeedback(final String content) {
-        requestQueue.add(new UidStringRequest(Method.POST, "http://api.consultapp.example/user/report.json", new Response.Listener<String>() {
+        requestQueue.add(new UidStringRequest(Method.POST, "https://api.consultapp.example/user/report.json", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 LogStub.logVerbose("zhangsan", response);

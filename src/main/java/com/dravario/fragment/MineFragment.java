@@ -510,7 +510,7 @@ public class MineFragment extends BaseFragment implements MainActivity.DealCount
         LogStub.logVerbose("devlog",uid);
 
             showLoading();
-            requestQueue.add(new UidStringRequest(Method.POST, "http://api.app.example/user/show.json",
+            requestQueue.add(new UidStringRequest(Method.POST, "https://api.app.example/user/show.json",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -119,7 +119,7 @@ public class MySpecialistFragment extends BaseFragment implements
 
 	public void loadSpecialists(final long cursor) {
 		UidStringRequest request = new UidStringRequest(Method.POST,
-				"http://api.service.example/pro_item/book_list.json",
+				"https://api.service.example/pro_item/book_list.json",
 				new Response.Listener<String>() {
 
 					@Override
@@ -311,7 +311,7 @@ public class MySpecialistFragment extends BaseFragment implements
 		showLoading();
 		final long dealId = adapter.getItems().get(pos).deal_id;
 		UidStringRequest bookRequest = new UidStringRequest(Method.POST,
-				"http://api.service.example/pro/deal/state_update.json",
+				"https://api.service.example/pro/deal/state_update.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

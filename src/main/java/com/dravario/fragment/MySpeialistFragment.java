@@ -146,7 +146,7 @@ public class MySpeialistFragment extends BaseFragment implements
 
 	public void loadSpecialists(final long cursor) {
 		UidStringRequest request = new UidStringRequest(Method.POST,
-				"http://api.service.example/pro_item/book_list.json",
+				"https://api.service.example/pro_item/book_list.json",
 				new Response.Listener<String>() {
 
 					@Override
@@ -380,7 +380,7 @@ public class MySpeialistFragment extends BaseFragment implements
 		final String desc = adapter.getItems().get(position).pro_short_desc;
 		final String name = adapter.getItems().get(position).pro_username;
 		UidStringRequest addRequst = new UidStringRequest(Method.POST,
-				"http://api.service.example/pay/bill/add.json",
+				"https://api.service.example/pay/bill/add.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -415,7 +415,7 @@ public class MySpeialistFragment extends BaseFragment implements
 		showLoading();
 		final long dealId = adapter.getItems().get(pos).deal_id;
 		UidStringRequest bookRequest = new UidStringRequest(Method.POST,
-				"http://api.service.example/pro/deal/state_update.json",
+				"https://api.service.example/pro/deal/state_update.json",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -64,7 +64,7 @@ public class ApkUpdateService {
 		context = c;
 		requestQueue = Volley.newRequestQueue(context);
 		UidStringRequest request = new UidStringRequest(Request.Method.POST,
-                "http://api.sampleapp.example/sys/version/lastest.json", new Response.Listener<String>() {
+                "https://api.sampleapp.example/sys/version/lastest.json", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				handleResponse(response);
@@ -233,7 +233,7 @@ public class ApkUpdateService {
 				@Override
 				public void run() {
 					try {
-						URL url = new URL("http://api.sampleapp.example/sys/apk/lastest");
+						URL url = new URL("https://api.sampleapp.example/sys/apk/lastest");
 						connection = (HttpURLConnection) url.openConnection();
 						connection.setRequestProperty("User-Agent",
 								"PacificHttpClient");

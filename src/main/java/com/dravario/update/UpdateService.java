@@ -116,7 +116,7 @@ public class UpdateService extends Service {
 				if (!apkFile.exists()) {
 					apkFile.createNewFile();
 				}
-				if (download("http://api.sampleapp.example/sys/apk/lastest", apkFile) > 0) {
+				if (download("https://api.sampleapp.example/sys/apk/lastest", apkFile) > 0) {
 					handler.sendMessage(message);
 				}
 			} catch (Exception e) {

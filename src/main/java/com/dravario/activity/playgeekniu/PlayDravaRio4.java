@@ -178,7 +178,7 @@ public class PlayDravaRio4 extends BaseActivity {
 	 */
 	private void requestProList(final String type) {
 		showLoading();
-		requestQueue.add(new UidStringRequest(Method.POST, "http://api.sample.example/activity/pro/recommend_list.json", new Response.Listener<String>() {
+		requestQueue.add(new UidStringRequest(Method.POST, "https://api.sample.example/activity/pro/recommend_list.json", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class ApiClient {
 
-	public static final String BASE_URL = "http://api.service.example";
+	public static final String BASE_URL = "https://api.service.example";
 
 	/**
 	 * A fresh map of the parameters every form request carries. It holds no "uid": callers put
