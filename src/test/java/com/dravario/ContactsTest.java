@@ -48,6 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,6 +102,12 @@ public class ContactsTest {
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		StubHarness.drain();
+	}
+
+	/** Whether the screen's loading dialog is still up. */
+	private static boolean loading(Activity screen) {
+		Dialog dialog = ReflectionHelpers.getField(screen, "loadingDialog");
+		return dialog != null && dialog.isShowing();
 	}
 
 	private static List<Long> friendUids(long uid) {
@@ -195,6 +202,11 @@ public class ContactsTest {
 		JSONObject row = Store.get().applies.where(r -> r.getLongValue("apply_uid") == 102).get(0);
 		assertEquals(104, row.getLongValue("to_uid"));
 		assertEquals("我是李娜", row.getString("short_desc"));
+
+		UserShowActivity unknown = Robolectric.buildActivity(UserShowActivity.class,
+				new Intent(app, UserShowActivity.class).putExtra("uid", "999")).setup().get();
+		StubHarness.drain();
+		assertFalse(loading(unknown));
 	}
 
 	@Test
@@ -277,6 +289,37 @@ public class ContactsTest {
 		Bundle chat = shadowOf(lately).getNextStartedActivity().getBundleExtra("bundle");
 		assertEquals(102, chat.getLong("chat_id"));
 		assertEquals("李娜", chat.getString("chat_name"));
+	}
+
+	@Test
+	public void aRecommendationThatFailsClosesTheSpinnerAndKeepsThePicker() {
+		StubHarness.loginAs(101);
+		Chatting left = new Chatting();
+		left.chat_id = 9001;
+		left.chat_type = 11;
+		left.chat_name = "旧群";
+		left.update_at = System.currentTimeMillis();
+		SqliteStore.INSTANCE.addChatting(app, left);
+		Intent intent = new Intent(app, LatelyConversationActivity.class).putExtra("result", job401());
+		LatelyConversationActivity lately = Robolectric.buildActivity(LatelyConversationActivity.class, intent).setup().get();
+		ListView list = (ListView) lately.findViewById(R.id.lately_listview);
+		tap(list, 0);
+		tap(list, 1);
+		confirmDialog();
+		assertFalse(loading(lately));
+		assertFalse(lately.isFinishing());
+
+		ConstactActivity pick = Robolectric.buildActivity(ConstactActivity.class, intent).setup().get();
+		StubHarness.drain();
+		tap((ListView) pick.findViewById(R.id.constacts), 0);
+		StubServer.offline = true;
+		try {
+			pick.findViewById(R.id.right).performClick();
+			StubHarness.drain();
+		} finally {
+			StubServer.offline = false;
+		}
+		assertFalse(loading(pick));
 	}
 
 	@Test

@@ -61,6 +61,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
@@ -185,6 +187,16 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void createMeWithoutAPhotoStillCreatesTheProfile() {
+		StubHarness.login("13900000009");
+		CreateMeActivity create = start(CreateMeActivity.class, new Intent());
+		((EditText) create.findViewById(R.id.my_name)).setText("周杰");
+		create.findViewById(R.id.right).performClick();
+		StubHarness.drain();
+		assertEquals("周杰", Store.get().userByPhone("13900000009").getString("username"));
+	}
+
+	@Test
 	public void nameOnMineOpensFixNameWhichTipsOnAnEmptyName() {
 		StubHarness.loginAs(101);
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("tab_position", 3));
@@ -232,6 +244,8 @@ public class ProfileTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
 		MySettingActivity again = start(MySettingActivity.class, new Intent());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.setting_version_count).getVisibility());
+		MySettingActivity closed = Robolectric.buildActivity(MySettingActivity.class).setup().destroy().get();
+		assertFalse(EventBus.getDefault().isRegistered(closed));
 	}
 
 	@Test

@@ -389,12 +389,15 @@ public class ConstactActivity extends BaseActivity {
 											chatting);
 							dismissLoading();
 							showRecommendDialog(groupResult);
+						} else {
+							dismissLoading();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						showToast("网络连接失败");
+						dismissLoading();
 					}
 				}) {
 			@Override
@@ -510,6 +513,9 @@ public class ConstactActivity extends BaseActivity {
 							chatting.putExtra("bundle", bundle);
 							startActivity(chatting);
 							finish();
+						} else {
+							dismissLoading();
+							showToast("发送失败");
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -48,7 +48,7 @@ public class CreateMeActivity extends BaseActivity {
     private EditText positionInput;
     private EditText genderInput;
 
-    private String thumbnailUrl;
+    private volatile String thumbnailUrl;
 
     private ScrollView scrollView;
 
@@ -66,6 +66,9 @@ public class CreateMeActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_create_me);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_uri");
+        }
 
         initViews();
         initPickers();
@@ -163,12 +166,17 @@ public class CreateMeActivity extends BaseActivity {
         startActivityForResult(intent, 3);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_uri", cameraImageUri);
+    }
+
     @SuppressWarnings("deprecation")
     private String getImagePath(Uri uri) {
         Cursor cursor = managedQuery(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor != null) {
+        if (cursor != null && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0 && cursor.moveToFirst()) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
             return cursor.getString(column_index);
         } else {
             // 查询失败时直接使用 Uri 的路径
@@ -184,14 +192,15 @@ public class CreateMeActivity extends BaseActivity {
             case 1:
                 if (resultCode == Activity.RESULT_OK) {
                     String[] proj = {MediaStore.Images.Media.DATA};
-                    Cursor cursor = managedQuery(cameraImageUri, proj, null, null, null);
-                    if (cursor != null) {
+                    Cursor cursor = cameraImageUri == null ? null : managedQuery(cameraImageUri, proj, null, null, null);
+                    if (cursor != null && cursor.getColumnIndex(proj[0]) >= 0 && cursor.moveToFirst()) {
                         int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-                        cursor.moveToFirst();
                         localImagePath = cursor.getString(column_index);
                     }
 
-                    cropImage(Uri.fromFile(new File(localImagePath)), 1, 1, 150, 150);
+                    if (localImagePath != null) {
+                        cropImage(Uri.fromFile(new File(localImagePath)), 1, 1, 150, 150);
+                    }
                 }
                 break;
             case 2:
@@ -199,7 +208,9 @@ public class CreateMeActivity extends BaseActivity {
                     Uri uri = data.getData();
                     if (uri != null) {
                         localImagePath = getImagePath(uri);
-                        cropImage(Uri.fromFile(new File(localImagePath)), 1, 1, 150, 150);
+                        if (localImagePath != null) {
+                            cropImage(Uri.fromFile(new File(localImagePath)), 1, 1, 150, 150);
+                        }
                     }
                 }
                 break;
@@ -274,7 +285,7 @@ public class CreateMeActivity extends BaseActivity {
                 Map<String, String> map = ApiClient.buildParamMap();
                 map.put("oid_type", "1");
                 map.put("username", username);
-                map.put("user_profile_pic", thumbnailUrl);
+                map.put("user_profile_pic", thumbnailUrl == null ? "" : thumbnailUrl);
                 map.put("gender", gender);
                 map.put("age", age);
                 map.put("position", position);

@@ -66,7 +66,7 @@ public class FriendApplyActivity extends BaseActivity {
                         LogStub.logVerbose("devlog", response);
                         JSONObject result = new JSONObject();
                         result = JSON.parseObject(response);
-                        if (result.getBoolean("result")) {
+                        if (Boolean.TRUE.equals(result.getBoolean("result"))) {
                             showToast("已发送");
                             finish();
                         } else {

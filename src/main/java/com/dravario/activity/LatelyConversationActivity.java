@@ -102,6 +102,9 @@ public class LatelyConversationActivity extends BaseActivity {
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View itemView, int pos, long id) {
                 // Position 0 is the header view
+                if (pos < LatelyConversationActivity.this.listView.getHeaderViewsCount()) {
+                    return;
+                }
                 Chatting item = (Chatting)LatelyConversationActivity.this.chattingList.get(pos - 1);
                 LatelyConversationActivity.this.showRecommendDialog(item);
             }
@@ -180,6 +183,9 @@ public class LatelyConversationActivity extends BaseActivity {
                     intent.putExtra("bundle", bundle);
                     LatelyConversationActivity.this.startActivity(intent);
                     LatelyConversationActivity.this.finish();
+                } else {
+                    LatelyConversationActivity.this.dismissLoading();
+                    LatelyConversationActivity.this.showToast("发送失败");
                 }
 
             }

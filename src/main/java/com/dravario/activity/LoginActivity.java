@@ -52,8 +52,8 @@ public class LoginActivity extends BaseActivity {
         if (resultCode == -1) {
             Bundle resultExtras = data.getExtras();
             UserShowResult user = (UserShowResult) resultExtras.getSerializable("user");
-            LogStub.logVerbose("xiaoming", user.uid + "");
             if (user != null) {
+                LogStub.logVerbose("xiaoming", user.uid + "");
                 SdkPreferences.setOidAndTypeId(this, user.oid, "3");
                 SdkPreferences.setUid(this, "" + user.uid);
                 boolean databaseReady = SqliteStore.INSTANCE.initDatabase("" + user.uid);

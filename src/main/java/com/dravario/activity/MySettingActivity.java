@@ -44,6 +44,12 @@ public class MySettingActivity extends BaseActivity {
 		initViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
 	private void initViews() {
 		this.sharePopup = new ExpertSharePopup();
 		Button quitBtn = (Button) findViewById(R.id.quit);

@@ -73,6 +73,7 @@ public class SuggestionFeedBackActivity extends BaseActivity{
                     if (context != null) {
                         Toast.makeText(context, errorResult.error_msg, 2).show();
                     }
+                    dismissLoading();
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject = JSONObject.parseObject(response);

@@ -261,6 +261,8 @@ public class UserShowActivity extends BaseActivity {
 						if (userResult != null) {
 							scrollView.setVisibility(View.VISIBLE);
 							showUser(userResult);
+						} else {
+							dismissLoading();
 						}
 					}
 				}, new ErrorListener() {
@@ -349,7 +351,7 @@ public class UserShowActivity extends BaseActivity {
 						LogStub.logVerbose("qingyuan", _response);
 						JSONObject object = new JSONObject();
 						object = JSON.parseObject(_response);
-						boolean isSuccess = object.getBoolean("result");
+						boolean isSuccess = Boolean.TRUE.equals(object.getBoolean("result"));
 						if(isSuccess){
 							// The local state is updated only on confirmed success, so the next
 							// tap sends the opposite of what the server holds.
