@@ -2,9 +2,11 @@ package com.dravario;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -43,6 +45,7 @@ import com.dravario.stub.StubServer;
 import com.dravario.utils.sqlite.SqliteStore;
 import com.dravario.view.PullableListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,8 +58,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +75,11 @@ public class JobsTest {
 	@Before
 	public void setUp() {
 		StubHarness.setUp();
+	}
+
+	@After
+	public void tearDown() {
+		StubServer.offline = false;
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -117,6 +127,12 @@ public class JobsTest {
 
 	private static void assertToast(String expected) {
 		assertEquals(expected, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Whether the screen's loading indicator is showing. */
+	private static boolean loading(Activity a) {
+		Dialog dialog = ReflectionHelpers.getField(a, "loadingDialog");
+		return dialog != null && dialog.isShowing();
 	}
 
 	private static MainActivity mine() {
@@ -172,6 +188,37 @@ public class JobsTest {
 	}
 
 	@Test
+	public void postJobTakesALargeSalaryAndAFailedPostOrUpdateEndsTheSpinner() {
+		StubHarness.loginAs(101);
+		PulishJobActivity post = start(PulishJobActivity.class, new Intent());
+		set(post, R.id.job_title, "数据分析师");
+		set(post, R.id.low_salary, "30000000000");
+		set(post, R.id.hight_salary, "20");
+		set(post, R.id.city, "北京");
+		set(post, R.id.location, "海淀区");
+		set(post, R.id.book_desc, "分析用户行为数据");
+		click(post, R.id.right);
+		assertToast("最高工资能不能小于最低工资");
+		set(post, R.id.low_salary, "15");
+		StubServer.offline = true;
+		click(post, R.id.right);
+		assertToast("网络连接失败");
+		assertFalse(loading(post));
+
+		JobInfoResult job = new JobInfoResult();
+		job.job_id = 401;
+		job.job_title = "高级Android工程师";
+		job.salary = "20k~35k";
+		job.work_city = "北京";
+		job.location = "朝阳区";
+		job.job_desc = "负责客户端架构";
+		PulishJobActivity edit = start(PulishJobActivity.class, with(PulishJobActivity.class, "positionmanage", job));
+		click(edit, R.id.right);
+		assertToast("网络连接失败");
+		assertFalse(loading(edit));
+	}
+
+	@Test
 	public void job2_manageJobsEditAndTakeDownRemovesTheOpenedRow() {
 		StubHarness.loginAs(101);
 		for (int i = 1; i <= 11; i++) {
@@ -224,6 +271,27 @@ public class JobsTest {
 	}
 
 	@Test
+	public void manageJobsKeepsTheLoadedRowsWhenTheNextPageFails() {
+		StubHarness.loginAs(101);
+		for (int i = 1; i <= 11; i++) {
+			StubServer.call(101, "/job/create.json", "job_title", "职位" + i, "salary", "10k~20k", "work_city", "北京",
+					"location", "朝阳区", "job_desc", "描述" + i);
+		}
+		PositionManageActivity manage = start(PositionManageActivity.class, new Intent());
+		PullableListView list = (PullableListView) manage.findViewById(R.id.position_view);
+		StubServer.offline = true;
+		manage.onLoadMore(list);
+		StubHarness.drain();
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.position_layout).getVisibility());
+		assertEquals(View.GONE, manage.findViewById(R.id.tv_position_net).getVisibility());
+		assertEquals(manage.getString(R.string.load_fail), ((TextView) ReflectionHelpers.getField(list, "stateTextView")).getText().toString());
+		StubServer.offline = false;
+		manage.onLoadMore(list);
+		StubHarness.drain();
+		assertEquals(12, rows(list));
+	}
+
+	@Test
 	public void job3_applicationsShowThenInviteAndRefuse() {
 		StubServer.call(102, "/resume/update.json", "resume_data",
 				"{\"work_experience_list\":[{\"company_name\":\"云帆网络\",\"position\":\"后端工程师\",\"start_time\":\"2015.03\",\"end_time\":\"至今\",\"description\":\"分布式存储\"}]}");
@@ -268,6 +336,25 @@ public class JobsTest {
 		ChattingActivity chat = start(ChattingActivity.class, new Intent().putExtra("bundle", bundle));
 		String chatShown = StubHarness.screenshot(chat, "interview-chat");
 		assertTrue(chatShown, chatShown.contains("周五下午三点"));
+	}
+
+	@Test
+	public void applicationDetailAndInvitationEndTheirSpinnerOnAFailure() {
+		ApplyJobList own = apply(JobApi.apply(101, 401).getLongValue("apply_id"), 101);
+		own.gender = "1";
+		StubHarness.loginAs(101);
+		StubServer.offline = true;
+		ApplyListInfoActivity info = start(ApplyListInfoActivity.class, with(ApplyListInfoActivity.class, "apply", own));
+		assertToast("网络连接失败");
+		assertFalse(loading(info));
+		StubServer.offline = false;
+
+		// the stand-in refuses a message to oneself, so the invitation reply carries no message
+		AuditionActivity audition = start(AuditionActivity.class, with(AuditionActivity.class, "apply", own));
+		click(audition, R.id.right);
+		assertToast("不能给自己发消息");
+		assertFalse(loading(audition));
+		assertFalse(audition.isFinishing());
 	}
 
 	@Test
@@ -363,6 +450,34 @@ public class JobsTest {
 	}
 
 	@Test
+	public void resumeEntryDateInAnotherFormOpensThePickerAndAFailedDeleteCanBeRetried() {
+		StubServer.call(101, "/resume/update.json", "resume_data", "{\"work_experience_list\":["
+				+ "{\"company_name\":\"星火科技\",\"position\":\"产品经理\",\"start_time\":\"2012-07\",\"end_time\":\"至今\",\"description\":\"负责移动端产品\"},"
+				+ "{\"company_name\":\"云帆网络\",\"position\":\"产品总监\",\"start_time\":\"2010.03\",\"end_time\":\"2012.06\",\"description\":\"负责产品线\"}]}");
+		StubHarness.loginAs(101);
+		MyResumeActivity resume = start(MyResumeActivity.class, new Intent());
+		((ListView) resume.findViewById(R.id.work_experience)).performItemClick(null, 0, 0);
+		AddWorkExperienceActivity edit = next(resume, AddWorkExperienceActivity.class);
+		click(edit, R.id.company_go_time);
+		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(picker.isShowing());
+		picker.dismiss();
+
+		click(edit, R.id.delete_work);
+		StubServer.offline = true;
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		StubHarness.drain();
+		StubServer.offline = false;
+		assertToast("网络连接失败");
+		click(edit, R.id.delete_work);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		StubHarness.drain();
+		JSONArray works = Store.get().user(101).getJSONObject("resume").getJSONArray("work_experience_list");
+		assertEquals(1, works.size());
+		assertEquals("云帆网络", works.getJSONObject(0).getString("company_name"));
+	}
+
+	@Test
 	public void resumeAddAfterTheProfileRedirectStillOpensTheForm() {
 		com.dravario.response.UserShowResult user = StubHarness.login("13900000009");
 		MyResumeActivity resume = start(MyResumeActivity.class, new Intent());
@@ -381,6 +496,18 @@ public class JobsTest {
 		((TextView) add.findViewById(R.id.edu_degree)).setText("本科");
 		click(add, R.id.right);
 		assertEquals("复旦大学", Store.get().user(user.uid).getJSONObject("resume").getJSONArray("education_list").getJSONObject(0).getString("college_name"));
+	}
+
+	@Test
+	public void endorsementEndsItsSpinnerWhenTheRequestFails() {
+		StubHarness.loginAs(102);
+		GiveBookActivity book = start(GiveBookActivity.class, with(GiveBookActivity.class, "project_id", "501"));
+		set(book, R.id.et_book, "团队靠谱，产品做得非常用心");
+		StubServer.offline = true;
+		click(book, R.id.tv_commit);
+		assertToast("网络连接失败");
+		assertFalse(loading(book));
+		assertFalse(book.isFinishing());
 	}
 
 	@Test

@@ -322,15 +322,15 @@ public class AddWorkExperienceActivity extends BaseActivity {
 
     /**
      * The date is expected in "yyyy.MM" form, e.g. "2015.07". An empty date opens the picker at
-     * the current time. Callers pass gone 1 for end-time fields and 0 for start-time fields; it is
-     * handed to DateTimeDialog unchanged.
+     * the current time, as does a date in another form. Callers pass gone 1 for end-time fields
+     * and 0 for start-time fields; it is handed to DateTimeDialog unchanged.
      */
     public void showDatePicker(final TextView textView, String date, int gone) {
         DateTimeDialog datePicker;
         if (!TextUtils.isEmpty(date)) {
 
             SimpleDateFormat df = new SimpleDateFormat("yyyy.MM");
-            Date d = null;
+            Date d = new Date();
             try {
                 d = df.parse(date);
             } catch (ParseException e) {
@@ -378,9 +378,10 @@ public class AddWorkExperienceActivity extends BaseActivity {
                     switch (dialogAction) {
                         case 100:
                             // The entry is removed before the rebuild so it is absent from the
-                            // upload. Both lists are taken from resumeResult here, not from the
+                            // upload, and put back after it so a failed upload can be confirmed
+                            // again. Both lists are taken from resumeResult here, not from the
                             // cached resume.
-                            resumeResult.workExperiences.remove(itemPosition);
+                            WorkExperience deletedWork = resumeResult.workExperiences.remove(itemPosition);
                             // Fresh JSON objects are needed because addExperienceJson appends to
                             // whatever arrays it finds.
                             resumeJson = new JSONObject();
@@ -402,6 +403,7 @@ public class AddWorkExperienceActivity extends BaseActivity {
                             for (int i = 0; i < eduList.size(); i++) {
                                 addExperienceJson(null, eduList.get(i));
                             }
+                            resumeResult.workExperiences.add(itemPosition, deletedWork);
                             submitResume(resumeJson.toString(), 2);
                             break;
                         case 200:
@@ -412,8 +414,8 @@ public class AddWorkExperienceActivity extends BaseActivity {
                             eduList = new ArrayList<EduExperience>();
                             eduList.clear();
                             // Same sequence as the work delete: remove first, then rebuild both
-                            // lists from resumeResult.
-                            resumeResult.eduExperiences.remove(itemPosition);
+                            // lists from resumeResult, then put the entry back.
+                            EduExperience deletedEdu = resumeResult.eduExperiences.remove(itemPosition);
                             for (int i = 0; i < resumeResult.eduExperiences.size(); i++) {
                                 eduList.add(resumeResult.eduExperiences.get(i));
                             }
@@ -427,6 +429,7 @@ public class AddWorkExperienceActivity extends BaseActivity {
                             for (int i = 0; i < eduList.size(); i++) {
                                 addExperienceJson(null, eduList.get(i));
                             }
+                            resumeResult.eduExperiences.add(itemPosition, deletedEdu);
                             submitResume(resumeJson.toString(), 2);
                             break;
                     }

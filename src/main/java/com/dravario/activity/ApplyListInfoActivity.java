@@ -109,7 +109,7 @@ public class ApplyListInfoActivity extends BaseActivity{
 	}
 	private void loadApplyInfo(final long applyId) {
 		// The loading indicator is dismissed in bindResume, which runs only after a non-null
-		// parse.
+		// parse, or by the error listener when the request fails.
 		showLoading();
 		UidStringRequest request1=new UidStringRequest(Method.POST, "https://api.jobboard.example/job/apply/show.json", new Response.Listener<String>() {
 
@@ -135,6 +135,7 @@ public class ApplyListInfoActivity extends BaseActivity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				showToast("网络连接失败");
+				dismissLoading();
 			}
 		}){
 			@Override

@@ -194,6 +194,7 @@ public class AuditionActivity extends BaseActivity {
 						finish();
 					}
 				}
+				dismissLoading();
 			}
 	    }, new Response.ErrorListener() {
 

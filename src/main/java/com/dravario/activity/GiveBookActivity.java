@@ -104,6 +104,7 @@ public class GiveBookActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 GiveBookActivity.this.showToast("网络连接失败");
+                GiveBookActivity.this.dismissLoading();
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {

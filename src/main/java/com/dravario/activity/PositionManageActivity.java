@@ -223,6 +223,11 @@ public class PositionManageActivity extends BaseActivity implements
 						refreshLayout
 								.refreshFinish(1);
 						showTips("网络连接失败", R.id.home_show);
+						// a failed next page keeps the loaded rows and lets a later scroll retry
+						if (cursor != 0) {
+							listView.loadMoreFailed();
+							return;
+						}
 						refreshLayout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
 						emptyImage.setVisibility(View.GONE);

@@ -109,11 +109,11 @@ public class PulishJobActivity extends BaseActivity{
 				break;
 			}
 			// A low salary of 0 is rejected, while a high salary equal to the low one is allowed.
-			if(Integer.parseInt(low_salary)==0){
+			if(Double.parseDouble(low_salary)==0){
 				showToast("最低工资不能是0");
 				break;
 			}
-			if(Integer.parseInt(high_salary)<Integer.parseInt(low_salary)){
+			if(Double.parseDouble(high_salary)<Double.parseDouble(low_salary)){
 				showToast("最高工资能不能小于最低工资");
 				break;
 			}
@@ -169,6 +169,7 @@ public class PulishJobActivity extends BaseActivity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				showToast("网络连接失败");
+				dismissLoading();
 			}
 		}) {
 			@Override
@@ -211,6 +212,7 @@ public class PulishJobActivity extends BaseActivity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				showToast("网络连接失败");
+				dismissLoading();
 			}
 		}) {
 			@Override
