@@ -129,6 +129,12 @@ public class SpecialistSideTest {
 		StubHarness.drain();
 	}
 
+	/** Whether the screen's loading dialog (BaseActivity's) is up. */
+	private static boolean loading(Activity activity) {
+		Dialog dialog = org.robolectric.util.ReflectionHelpers.getField(activity, "loadingDialog");
+		return dialog != null && dialog.isShowing();
+	}
+
 	/** What the 300 s review poll does each round. */
 	private static void pollReview(Activity context) throws Exception {
 		Method fetch = PollingManager.class.getDeclaredMethod("fetchSpecialistStatus", Context.class);
@@ -351,6 +357,27 @@ public class SpecialistSideTest {
 		assertEquals(Reply.NOT_FOUND, StubServer.call(101, "/pro/item/new.json", "item_name", "x", "item_type", "其他",
 				"tech_type", "其他", "item_price", "1", "item_period", "1", "item_desc", "x").getIntValue("error_code"));
 		assertTrue(Store.get().items.containsKey(201L));
+	}
+
+	@Test
+	public void topicAndOrderScreensRefusedByTheServerLetTheLoadingGo() {
+		StubHarness.loginAs(103);
+		ConsultManageActivity manage = start(ConsultManageActivity.class, null, 0);
+		NewConsultActivity form = edit(manage, 0);
+		Store.get().items.remove(((ItemList) list(manage, R.id.consultmanage_view).getItemAtPosition(0)).item_id);
+		click(form, R.id.right);
+		assertEquals("话题不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(form));
+		assertFalse(form.isFinishing());
+
+		ConsultProOrderInfoActivity detail = start(ConsultProOrderInfoActivity.class, "deal_id", 999);
+		assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(detail));
+
+		Store.get().users.remove(103L);
+		manage = start(ConsultManageActivity.class, null, 0);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(manage));
 	}
 
 	// ---- job 4: orders received (ConsultOrderActivity, ConsultProOrderInfoActivity) ----

@@ -113,6 +113,12 @@ public class SpecialistTest {
 		return Store.get().deals.get(id);
 	}
 
+	/** Whether the screen's loading dialog (BaseActivity's) is up. */
+	private static boolean loading(Activity a) {
+		Dialog dialog = org.robolectric.util.ReflectionHelpers.getField(a, "loadingDialog");
+		return dialog != null && dialog.isShowing();
+	}
+
 	/** 101 books item (of specialist pro) and the deal is moved on through the stand-in by each side. */
 	private static long booked(long item, long pro, int... moves) {
 		long id = StubServer.call(101, "/pro_item/book.json", "item_id", "" + item, "expect_time", "周六下午",
@@ -147,6 +153,21 @@ public class SpecialistTest {
 		sheet.findViewById(R.id.tv_wechat).performClick();
 		assertEquals("Wechat", Platform.lastSharedPlatform);
 		assertEquals("http://m.tutorhub.example/pro/show?uid=103", Platform.lastShared.getUrl());
+	}
+
+	@Test
+	public void aProfileThatFailsToLoadLetsTheLoadingGoAndSharesNothing() {
+		SpecialistInfoActivity missing = start(SpecialistInfoActivity.class, profile(101));
+		assertEquals("专家不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(missing));
+		click(missing, R.id.right);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+		StubServer.offline = true;
+		SpecialistInfoActivity offline = start(SpecialistInfoActivity.class, profile(103));
+		StubServer.offline = false;
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(offline));
 	}
 
 	@Test
@@ -185,6 +206,34 @@ public class SpecialistTest {
 		assertEquals(11, rows(list));
 		assertEquals(11, Store.get().favors.size());
 		assertTrue(Store.get().favors.where(f -> f.getLongValue("pro_uid") == 2012).isEmpty());
+	}
+
+	@Test
+	public void favouringThatFailsLetsTheLoadingGo() {
+		SpecialistInfoActivity info = start(SpecialistInfoActivity.class, profile(104));
+		StubServer.offline = true;
+		click(info, R.id.collection);
+		StubServer.offline = false;
+		assertFalse(loading(info));
+		Store.get().pros.get(104L).put("apply_state", 1);
+		click(info, R.id.collection);
+		assertEquals("专家不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(info));
+		assertEquals("收藏", text(info, R.id.collection_tv));
+
+		Store.get().pros.get(104L).put("apply_state", 2);
+		click(info, R.id.collection);
+		assertEquals("取消收藏", text(info, R.id.collection_tv));
+		StubServer.offline = true;
+		click(info, R.id.collection);
+		StubServer.offline = false;
+		assertFalse(loading(info));
+		assertEquals(1, Store.get().favors.size());
+
+		Store.get().users.remove(101L);
+		MyCollectionActivity mine = start(MyCollectionActivity.class, new Intent());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(mine));
 	}
 
 	@Test
@@ -270,6 +319,38 @@ public class SpecialistTest {
 	}
 
 	@Test
+	public void rewardsRefusedByTheServerLetTheLoadingGo() {
+		SpeialistInfoResult pro = (SpeialistInfoResult) ResponseParser.parseResponse(ServiceMap.SPEIALISTINFO,
+				StubServer.call(101, "/pro/show.json", "pro_uid", "105").toJSONString());
+		ItemList item = new ItemList();
+		item.item_price = pro.pro_price;
+		item.item_period = pro.pro_period;
+		item.item_name = "";
+		item.item_desc = "";
+		Store.get().pros.get(105L).put("apply_state", 1);
+		OrderSpeialistContentActivity form = start(OrderSpeialistContentActivity.class, new Intent()
+				.putExtra("SpeialistService", item).putExtra("result", pro).putExtra("type", 0));
+		type(form, R.id.hope_time, "周六上午");
+		type(form, R.id.hope_location, "深圳南山");
+		type(form, R.id.hope_question, "团队从十人扩到五十人");
+		click(form, R.id.right);
+		assertEquals("专家不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(form));
+
+		ShadowToast.reset();
+		XuanShuangSpeialistActivity reward = start(XuanShuangSpeialistActivity.class, new Intent().putExtra("type", 1).putExtra("pro_uid", 105L));
+		type(reward, R.id.hope_question, "技术选型");
+		type(reward, R.id.hope_money, "300");
+		type(reward, R.id.hope_time, "下周");
+		type(reward, R.id.hope_location, "北京");
+		click(reward, R.id.right);
+		assertEquals("专家不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(reward));
+		assertFalse(reward.isFinishing());
+		assertTrue(Store.get().deals.isEmpty());
+	}
+
+	@Test
 	public void recommendFragmentIsToggledFromTheTabBar() {
 		MainActivity main = start(MainActivity.class, new Intent().putExtra("tab_position", 1));
 		click(main, R.id.toggle_btn);
@@ -347,6 +428,24 @@ public class SpecialistTest {
 		assertEquals(1, Store.get().bills.size());
 	}
 
+	@Test
+	public void aClosedOrderScreenTakesNoPartInALaterPayment() {
+		long first = booked(201, 103, 2);
+		long second = booked(203, 104, 2);
+		Robolectric.buildActivity(ConsultUserOrderInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				ConsultUserOrderInfoActivity.class).putExtra("deal_id", first)).setup().pause().stop().destroy();
+		ConsultUserOrderInfoActivity detail = start(ConsultUserOrderInfoActivity.class, new Intent().putExtra("deal_id", second));
+		click(detail, R.id.pay);
+		ChoosePayActivity pay = follow(detail, ChoosePayActivity.class);
+		PayTask.setPaid(true);
+		click(pay, R.id.sure_pay);
+		awaitToast();
+		StubHarness.drain();
+		assertEquals(6, deal(second).getIntValue("state"));
+		assertEquals(2, deal(first).getIntValue("state"));
+		assertEquals(1, Store.get().bills.size());
+	}
+
 	/** ChoosePayActivity asks the payment SDK on a thread of its own: waits for its answer's toast. */
 	private static void awaitToast() {
 		for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) {
@@ -389,6 +488,31 @@ public class SpecialistTest {
 		SpecialistInfoActivity info = start(SpecialistInfoActivity.class, profile(103));
 		String shown = StubHarness.screenshot(info, "specialist-info-evaluated");
 		assertTrue(shown, shown.contains("1条用户评价") && shown.contains("架构评审非常细致，给了可落地的拆分方案"));
+	}
+
+	@Test
+	public void anEvaluatedOrderSharesTheSpecialistsProfileLink() {
+		long met = booked(205, 106, 2, 6, 3);
+		ConsultUserOrderInfoActivity detail = start(ConsultUserOrderInfoActivity.class, new Intent().putExtra("deal_id", met));
+		click(detail, R.id.my_speialist_discuss);
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		StubHarness.drain();
+		assertEquals(4, deal(met).getIntValue("state"));
+		for (int id : new int[] { R.id.share_wechat, R.id.share_circle }) {
+			ShadowDialog.getLatestDialog().findViewById(id).performClick();
+			assertEquals("http://m.tutorhub.example/pro/show?uid=106", Platform.lastShared.getUrl());
+		}
+	}
+
+	@Test
+	public void anEvaluationThatFailsToSendLetsTheLoadingGo() {
+		DiscussSpeialistActivity discuss = start(DiscussSpeialistActivity.class, new Intent().putExtra("deal_id", 1L));
+		type(discuss, R.id.et_book, "架构评审非常细致，给了可落地的拆分方案");
+		StubServer.offline = true;
+		click(discuss, R.id.tv_commit);
+		StubServer.offline = false;
+		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(loading(discuss));
 	}
 
 	@Test

@@ -169,6 +169,10 @@ public class ConsultManageActivity extends BaseActivity implements
 									listView.disableLoadMore();
 								}
 							}
+						} else {
+							refreshLayout.refreshFinish(1);
+							listView.finishLoading();
+							dismissLoading();
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -105,11 +105,14 @@ public class ConsultProOrderInfoActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 LogStub.logVerbose("tester", response);
+                ResponseParser.setContext(context);
                 orderInfo = (ConsultOrderInfoResult) ResponseParser.parseResponse(
                         ServiceMap.CONSULTORDERINFO, response);
-                // A null parse result binds nothing and leaves the loading indicator showing.
+                // A null parse result binds nothing and only dismisses the loading indicator.
                 if (orderInfo != null) {
                     bindOrderInfo(orderInfo);
+                    dismissLoading();
+                } else {
                     dismissLoading();
                 }
             }

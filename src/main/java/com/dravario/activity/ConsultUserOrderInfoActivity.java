@@ -65,6 +65,7 @@ public class ConsultUserOrderInfoActivity extends
 	private TextView numberText, questionText, phoneText;// 联系电话
 	private ImageView headImage;
 	private ImageLoader imageLoader8 = ImageLoader.getInstance();
+	private PayResultReceiver payReceiver;
 	private DisplayImageOptions displayOptions = CommonUtils
 			.avatarImageOptions();
 
@@ -79,11 +80,11 @@ public class ConsultUserOrderInfoActivity extends
 
 	public void registerPayReceiver() {
 		IntentFilter filter = new IntentFilter();
-		PayResultReceiver receiver = new PayResultReceiver();
+		payReceiver = new PayResultReceiver();
 		filter.addAction("0");
 		filter.addAction("-1");
 		filter.addAction("-2");
-		registerReceiver(receiver, filter);
+		registerReceiver(payReceiver, filter);
 	}
 
 	private void initViews() {
@@ -411,7 +412,7 @@ public class ConsultUserOrderInfoActivity extends
 
 			switch (v.getId()) {
 			case R.id.share_wechat:
-				shareUrl = orderInfo.pro_uid + "";
+				shareUrl = "http://m.tutorhub.example/pro/show?uid=" + orderInfo.pro_uid;
 				Wechat.ShareParams weixinSP = new Wechat.ShareParams();
 				weixinSP.setTitle("推荐星河专家" + orderInfo.pro_username + "");
 				weixinSP.setText(orderInfo.pro_short_desc);
@@ -422,7 +423,7 @@ public class ConsultUserOrderInfoActivity extends
 				weixin.share(weixinSP);
 				break;
 			case R.id.share_circle:
-				shareUrl = orderInfo.pro_uid + "";
+				shareUrl = "http://m.tutorhub.example/pro/show?uid=" + orderInfo.pro_uid;
 				Platform wechatMoments = ShareSDK
 						.getPlatform(WechatMoments.NAME);
 				Platform.ShareParams wmsp = new Platform.ShareParams();
@@ -448,6 +449,12 @@ public class ConsultUserOrderInfoActivity extends
 	protected void onPause() {
 		super.onPause();
 		dismissLoading();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(payReceiver);
+		super.onDestroy();
 	}
 	/***
 	 * @see 监听调用支付结果

@@ -144,6 +144,7 @@ public class DiscussSpeialistActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showToast("网络连接失败");
+                dismissLoading();
             }
         }) {
             @Override

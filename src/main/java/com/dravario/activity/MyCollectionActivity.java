@@ -124,7 +124,7 @@ public class MyCollectionActivity extends BaseActivity
 						JSONObject jsonRes = new JSONObject();
 						jsonRes = JSON.parseObject(response_Str);
 						boolean result;
-						result = jsonRes.getBoolean("result");
+						result = Boolean.TRUE.equals(jsonRes.getBoolean("result"));
 						if (result) {
 							showToast("取消收藏成功");
 							adapter.getCollections().remove(position);
@@ -170,7 +170,9 @@ public class MyCollectionActivity extends BaseActivity
 						result = (MyCollectionSpeialistResult) ResponseParser.parseResponse(
 								ServiceMap.COLLECTONSPEIALIST, responseStr);
 						if (result == null) {
-
+							pullToRefreshLayout.refreshFinish(1);
+							listView.finishLoading();
+							dismissLoading();
 						} else {
 							if (id == 0) {
 								if (!CollectionUtils

@@ -213,6 +213,7 @@ public class NewConsultActivity extends BaseActivity {
 					if (context != null) {
 						Toast.makeText(context, errorResult.error_msg, 2).show();
 					}
+					dismissLoading();
 				} else {
 					new JSONObject();
 					JSONObject content = JSON.parseObject(response);

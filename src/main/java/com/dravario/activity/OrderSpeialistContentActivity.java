@@ -402,6 +402,7 @@ public class OrderSpeialistContentActivity extends BaseActivity {
 					if (context != null) {
 						Toast.makeText(context, result.error_msg, Toast.LENGTH_LONG).show();
 					}
+					dismissLoading();
 				} else {
 					JSONObject object = new JSONObject();
 					object = JSON.parseObject(json);

@@ -96,12 +96,15 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
                 specialistInfo = (SpeialistInfoResult) ResponseParser.parseResponse(ServiceMap.SPEIALISTINFO, response);
                 if (specialistInfo != null) {
                     bindSpecialistInfo(specialistInfo);
+                } else {
+                    dismissLoading();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showToast("网络连接失败");
+                dismissLoading();
             }
         }) {
             @Override
@@ -254,7 +257,9 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
                     context.startActivity(intent);
                     return;
                 }
-                shareHelper.showSharePopup(specialistInfo);
+                if (specialistInfo != null) {
+                    shareHelper.showSharePopup(specialistInfo);
+                }
 
                 break;
             case R.id.speialist_info:
@@ -371,7 +376,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject = JSON.parseObject(response);
-                boolean result = jsonObject.getBoolean("result");
+                boolean result = Boolean.TRUE.equals(jsonObject.getBoolean("result"));
                 if(result){
                     showToast("取消收藏成功");
                     collectionText.setText("收藏");
@@ -387,6 +392,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
             @Override
             public void onErrorResponse(VolleyError error) {
                 showToast("网络连接失败");
+                dismissLoading();
             }
         }) {
             @Override
@@ -413,6 +419,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
                     if (context != null) {
                         Toast.makeText(context, errorResult.error_msg, Toast.LENGTH_LONG).show();
                     }
+                    dismissLoading();
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject = JSON.parseObject(response);
@@ -433,6 +440,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
             @Override
             public void onErrorResponse(VolleyError error) {
                 showToast("网络连接失败");
+                dismissLoading();
             }
         }) {
             @Override

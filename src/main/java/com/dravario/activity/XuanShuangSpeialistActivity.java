@@ -276,7 +276,13 @@ public class XuanShuangSpeialistActivity extends BaseActivity {
 				new Response.Listener<String>(){
 					@Override
 					public void onResponse(String response) {
-						handleResult(response);
+						// An empty or non-JSON body counts as a failure, as when neither id comes back.
+						if (JSON.isValidObject(response)) {
+							handleResult(response);
+						} else {
+							showToast("失败");
+							dismissLoading();
+						}
 					}
 					public void handleResult(String response){
 						LogStub.logVerbose("zhangsan", "返回的内容"+response);
@@ -287,6 +293,7 @@ public class XuanShuangSpeialistActivity extends BaseActivity {
 						if (!TextUtils.isEmpty(errorresult.error_msg)) {
 							if (context != null)
 								Toast.makeText(context, errorresult.error_msg, 2).show();
+							dismissLoading();
 						} else {
 							JSONObject jsonObject = new JSONObject();
 							jsonObject = JSON.parseObject(response);
