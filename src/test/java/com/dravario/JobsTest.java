@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -41,6 +42,7 @@ import com.dravario.stub.Store;
 import com.dravario.stub.StubHarness;
 import com.dravario.stub.StubServer;
 import com.dravario.utils.sqlite.SqliteStore;
+import com.dravario.view.DateTimeDialog;
 import com.dravario.view.PullableListView;
 
 import org.junit.Before;
@@ -55,6 +57,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -360,6 +364,24 @@ public class JobsTest {
 		controller.pause().resume();
 		StubHarness.drain();
 		assertEquals(1, work.getAdapter().getCount());
+	}
+
+	@Test
+	public void datePickerReportsThePickedDayWithTheYearAndMonth() {
+		Calendar start = Calendar.getInstance();
+		start.set(2015, Calendar.JULY, 1);
+		DateTimeDialog dialog = new DateTimeDialog(Robolectric.buildActivity(Activity.class).setup().get(), start.getTimeInMillis(), 0);
+		final long[] picked = new long[1];
+		dialog.setCallback(date -> picked[0] = date);
+		dialog.show();
+		NumberPicker day = (NumberPicker) dialog.findViewById(R.id.np_minute);
+		day.setValue(20);
+		shadowOf(day).getOnValueChangeListener().onValueChange(day, 1, 20);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubHarness.drain();
+		Calendar result = Calendar.getInstance();
+		result.setTimeInMillis(picked[0]);
+		assertEquals("2015 6 20", result.get(Calendar.YEAR) + " " + result.get(Calendar.MONTH) + " " + result.get(Calendar.DAY_OF_MONTH));
 	}
 
 	@Test

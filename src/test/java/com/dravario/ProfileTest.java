@@ -274,6 +274,22 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aFailedUpdateDownloadClosesItsProgressDialog() {
+		Store.get().setVersion("1.0.1", "修复若干问题", new byte[10]);
+		StubHarness.loginAs(101);
+		MySettingActivity setting = start(MySettingActivity.class, new Intent());
+		setting.findViewById(R.id.update).performClick();
+		StubHarness.drain();
+		StubServer.offline = true;
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		await(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+		StubServer.offline = false;
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
 	public void updateServiceDownloadsWithItsProgressNotificationThenStopsItself() throws Exception {
 		byte[] apk = new byte[9000];
 		Arrays.fill(apk, (byte) 3);

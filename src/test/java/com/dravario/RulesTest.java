@@ -1,6 +1,7 @@
 package com.dravario;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.dravario.domain.CharacterParser;
 import com.dravario.domain.Chatting;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,6 +108,13 @@ public class RulesTest {
 		StubHarness.loginAs(102);
 		assertNull(store.getUser(101, context));
 		assertEquals(0, store.getChatting(context).size());
+	}
+
+	@Test
+	public void theUsersDatabaseOpensWithoutAnSdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		StubHarness.loginAs(101);
+		assertEquals("张伟", SqliteStore.INSTANCE.getThisUser(context).username);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public final class StubHarness {
 
 	/**
 	 * Installs the routing (once per JVM), resets the store to the seed, logs out, and gives the
-	 * device a mounted SD card with 100 MB free (SqliteStore and the updaters refuse to work without).
+	 * device a mounted SD card with 100 MB free (the updaters refuse to work without).
 	 */
 	public static void setUp() {
 		StubServer.install();

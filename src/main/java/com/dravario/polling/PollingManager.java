@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -196,10 +197,14 @@ public class PollingManager {
                         public void onResponse(String response) {
                             LogStub.logVerbose("xiaoming", response);
                             JSONObject jobj = new JSONObject();
-                            jobj = JSON.parseObject(response);
-                            if (jobj.getString("result") == null || jobj.getBoolean("result")) {
-                                int unreadNewFriendCount = jobj.getInteger("new_friends_apply_count");
-                                int unreadIssueCount = jobj.getInteger("new_pro_deal_count");
+                            try {
+                                jobj = JSON.parseObject(response);
+                            } catch (JSONException e) {
+                                return;
+                            }
+                            if (jobj != null && (jobj.getString("result") == null || jobj.getBoolean("result"))) {
+                                int unreadNewFriendCount = jobj.getIntValue("new_friends_apply_count");
+                                int unreadIssueCount = jobj.getIntValue("new_pro_deal_count");
                                 if(unreadNewFriendCount != 0) {
                                     SqliteStore.INSTANCE.setUserConfig("user_config_new_friend_count", unreadNewFriendCount+"", context);
                                     fetchFriendApplies(unreadNewFriendCount+unreadIssueCount, 1, context);

@@ -92,6 +92,7 @@ public class AlbumPostMorePopMenu {
 	}
 
 	public void dismiss() {
-		popupWindow.dismiss();
+		if (popupWindow != null)
+			popupWindow.dismiss();
 	}
 }

@@ -115,6 +115,7 @@ public class ChooseEduMenu {
 	}
 
 	public void dismiss() {
-		popupWindow.dismiss();
+		if (popupWindow != null)
+			popupWindow.dismiss();
 	}
 }

@@ -7,8 +7,8 @@ import android.widget.ImageView;
 public class Style {
 
     public static final Style RED = new Builder().backgroundColor(0xFFFF4444).build();
-    public static final Style TRANSLUCENT_BLACK = new Builder().backgroundColor(0x8899CC00).build();
-    public static final Style GREEN = new Builder().backgroundColor(0xFF33B5E5).build();
+    public static final Style TRANSLUCENT_BLACK = new Builder().backgroundColor(0x88000000).build();
+    public static final Style GREEN = new Builder().backgroundColor(0xFF99CC00).build();
 
     private Style(Builder builder){
         this.isTileEnabled = builder.isTileEnabled;

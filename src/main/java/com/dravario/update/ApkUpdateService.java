@@ -270,6 +270,7 @@ public class ApkUpdateService {
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									progressDialog.dismiss();
 									Toast.makeText(context, "下载失败",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -280,6 +281,7 @@ public class ApkUpdateService {
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								progressDialog.dismiss();
 								Toast.makeText(context, "下载失败",
 										Toast.LENGTH_SHORT).show();
 							}

@@ -27,6 +27,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -119,7 +120,8 @@ public class CommonUtils {
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		Date crateDate = new Date(time);
 
-		int days = Integer.parseInt(dayFormat.format(curDate)) - Integer.parseInt(dayFormat.format(crateDate));
+		int days = (int) ((curDate.getTime() + TimeZone.getDefault().getOffset(curDate.getTime())) / 86400000L
+				- (crateDate.getTime() + TimeZone.getDefault().getOffset(crateDate.getTime())) / 86400000L);
 		switch (days) {
 			case 0:
 				timeStr = ""

@@ -27,6 +27,7 @@ public class DateTimeDialog extends AlertDialog {
 				// The picker reports months from 1 to 12, so one is subtracted to get back to
 				// Calendar's zero-based month.
 				calendar.set(Calendar.MONTH, month - 1);
+				calendar.set(Calendar.DAY_OF_MONTH, day);
 			}
 		});
 		setButton(BUTTON_POSITIVE, "完成", new DialogInterface.OnClickListener() {

@@ -53,7 +53,7 @@ public class ExpandableTextView extends TextView {
 
 	private CharSequence getDisplayableText() {
 		// The collapse label is added only when the text is longer than maxLength.
-		return expanded ? displayText : fullText.length() <= maxLength ? fullText
+		return expanded ? displayText : fullText == null || fullText.length() <= maxLength ? fullText
 				: new SpannableStringBuilder(fullText).append(Html
 						.fromHtml("<font color=#1fa196>...收起</font>"));
 	}

@@ -173,11 +173,6 @@ public enum SqliteStore {
 
 	
 	public void createSchemaQuickly() throws Exception {
-		// This check makes initDatabase fail whenever StorageUtils2 reports no SD card, even
-		// though the database file itself is in internal storage.
-		if (!StorageUtils2.isSdCardAvailable()) {
-			throw new Exception("sdcard error");
-		}
 		// Every statement uses "if not exists", so this runs on each open and only creates tables
 		// that are missing.
 		SqlExecutor
@@ -454,6 +449,7 @@ public enum SqliteStore {
 			entity.pro_work_time = pro_work_time;
 			msgList.add(entity);
 		}
+		cursor.close();
 
 		return msgList;
 	}
@@ -639,6 +635,7 @@ public enum SqliteStore {
 		}else{
 			chatMessage = null;
 		}
+		cursor.close();
 		return chatMessage;
 	}
 	/**
@@ -1147,6 +1144,7 @@ public enum SqliteStore {
 			 }else{
 				   position = 0;
 			 }
+		cursor.close();
 		return position;
 	}
 	
