@@ -454,6 +454,7 @@ public enum SqliteStore {
 			entity.pro_work_time = pro_work_time;
 			msgList.add(entity);
 		}
+		cursor.close();
 
 		return msgList;
 	}
@@ -639,6 +640,7 @@ public enum SqliteStore {
 		}else{
 			chatMessage = null;
 		}
+		cursor.close();
 		return chatMessage;
 	}
 	/**
@@ -1147,6 +1149,7 @@ public enum SqliteStore {
 			 }else{
 				   position = 0;
 			 }
+		cursor.close();
 		return position;
 	}
 	
