@@ -318,6 +318,33 @@ public class ChatTest {
 	}
 
 	@Test
+	public void job4_aReusedInviteRowShowsThePendingInviteAsPending() {
+		String invite = "{\"apply_id\":1,\"interview_subject\":\"%s面试\",\"interview_time\":\"周五 14:00\","
+				+ "\"interview_loc\":\"海淀区中关村\",\"link_username\":\"张伟\",\"link_tel\":\"13800000001\",\"remark\":\"带上作品\"}";
+		for (String round : new String[] { "一面", "二面", "三面" }) {
+			send(101, 102, 23, "面试邀请", String.format(invite, round));
+		}
+		StubHarness.loginAs(102);
+		ChattingActivity chat = chat(101, 1, "张伟");
+		ListView list = list(chat);
+		int first = rowOf(list, 23);
+		View accepted = list.getAdapter().getView(first, null, list);
+		accepted.findViewById(R.id.accept).performClick();
+		StubHarness.drain();
+		assertEquals(1, item(list, first).state);
+		View refusing = list.getAdapter().getView(first + 1, null, list);
+		refusing.findViewById(R.id.refuse).performClick();
+		// the pending third invite bound into the accepted row, then into the row with the open refusal form
+		for (View reused : new View[] { accepted, refusing }) {
+			View row = list.getAdapter().getView(first + 2, reused, list);
+			assertEquals(View.VISIBLE, row.findViewById(R.id.ly_audition).getVisibility());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.ly_fun).getVisibility());
+			assertEquals(View.GONE, row.findViewById(R.id.ly_state).getVisibility());
+			assertEquals(View.GONE, row.findViewById(R.id.ly_refuse).getVisibility());
+		}
+	}
+
+	@Test
 	public void job5_cardsOpenTheJobTheConsultOrderAndTheSpecialist() {
 		send(101, 102, 12, "求推荐", "{\"job_id\":401}");
 		long deal = StubServer.call(102, "/pro_item/book.json", "item_id", "201", "expect_time", "周六下午", "expect_location", "国贸",
@@ -360,6 +387,16 @@ public class ChatTest {
 		Intent pro = shadowOf(assistant).getNextStartedActivity();
 		assertEquals(SpecialistInfoActivity.class.getName(), pro.getComponent().getClassName());
 		assertEquals(104L, pro.getLongExtra("item_id", 0));
+	}
+
+	@Test
+	public void job5_anOrderCardWithoutTextStillShows() {
+		StubServer.call(102, "/pro_item/book.json", "item_id", "201", "expect_time", "周六下午", "expect_location", "国贸",
+				"question", "系统扩容");
+		Store.get().messages.where(m -> m.getIntValue("msg_type") == 14).get(0).remove("content");
+		StubHarness.loginAs(102);
+		ChattingActivity proChat = chat(103, 1, "王强");
+		assertTrue(StubHarness.screenshot(proChat, "p4-chat-order-card-no-text").contains("王强"));
 	}
 
 	@Test

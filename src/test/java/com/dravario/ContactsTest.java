@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -277,6 +280,47 @@ public class ContactsTest {
 		Bundle chat = shadowOf(lately).getNextStartedActivity().getBundleExtra("bundle");
 		assertEquals(102, chat.getLong("chat_id"));
 		assertEquals("李娜", chat.getString("chat_name"));
+	}
+
+	@Test
+	public void aRecentChatWithoutAPictureShowsTheDefaultInARowThatHadOne() {
+		Store.get().user(102).put("user_profile_pic", "");
+		StubHarness.loginAs(101);
+		PollingManager.getInstance().fetchChatList(app);
+		StubHarness.drain();
+		Intent intent = new Intent(app, LatelyConversationActivity.class).putExtra("result", job401());
+		LatelyConversationActivity lately = Robolectric.buildActivity(LatelyConversationActivity.class, intent).setup().get();
+		ListView list = (ListView) lately.findViewById(R.id.lately_listview);
+		int withPicture = -1;
+		int without = -1;
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			String picture = ((Chatting) list.getItemAtPosition(i)).chat_profile_pic;
+			if (picture == null || picture.isEmpty()) {
+				without = i;
+			} else {
+				withPicture = i;
+			}
+		}
+		View row = list.getAdapter().getView(withPicture, null, list);
+		StubHarness.drain();
+		row = list.getAdapter().getView(without, row, list);
+		StubHarness.drain();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.group_head)).getDrawable()).getBitmap();
+		View fresh = list.getAdapter().getView(without, null, list);
+		assertTrue(shown.sameAs(((BitmapDrawable) ((ImageView) fresh.findViewById(R.id.group_head)).getDrawable()).getBitmap()));
+	}
+
+	@Test
+	public void pickerKeepsNamesThatStartWithADigitInTheirOrderUnderHash() {
+		StubHarness.loginAs(101);
+		StubServer.call(101, "/friends/agree.json", "apply_id", "701");
+		Store.get().user(102).put("username", "1号李娜");
+		Store.get().user(103).put("username", "2号王强");
+		Intent intent = new Intent(app, PleaseFriendRecommendActivity.class).putExtra("result", job401());
+		PleaseFriendRecommendActivity please = Robolectric.buildActivity(PleaseFriendRecommendActivity.class, intent).setup().get();
+		please.findViewById(R.id.constacts).performClick();
+		ConstactActivity pick = next(please, ConstactActivity.class);
+		assertEquals("[陈静, 1号李娜, 2号王强]", names((ListView) pick.findViewById(R.id.constacts)).toString());
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.dravario;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +25,8 @@ import com.dravario.stub.StubServer;
 import com.dravario.utils.ErrorTipsManager;
 import com.dravario.utils.sqlite.SdkPreferences;
 import com.dravario.utils.sqlite.SqliteStore;
+import com.dravario.view.PullToRefreshLayout;
+import com.dravario.view.PullableListView;
 import com.dravario.view.ViewFlow;
 
 import org.junit.Before;
@@ -34,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -292,6 +298,61 @@ public class HomeTest {
 		// settings shows the tab's version dot only when a newer version is known
 		click(main, R.id.my_setting);
 		assertFalse(shown(main, R.id.toggle_btn1));
+	}
+
+	private static android.support.v4.app.Fragment tab(MainActivity main, String tag) {
+		return main.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	@Test
+	public void bookTabLoadsMoreAtTheEndAndKeepsItsListOnARefreshWithoutNetwork() {
+		StubHarness.loginAs(101);
+		MainActivity main = start(0);
+		PullableListView list = (PullableListView) list(main, R.id.book_view);
+		StubHarness.screenshot(main, "home-book");
+		list.setSelection(list.getCount() - 1);
+		StubHarness.screenshot(main, "home-book-end");
+		StubHarness.drain();
+		assertFalse((Boolean) ReflectionHelpers.getField(list, "loading"));
+		assertEquals(10, rows(list));
+
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		((PullToRefreshLayout) main.findViewById(R.id.book_layout)).autoRefresh();
+		StubHarness.drain(1000);
+		assertTrue(shown(main, R.id.book_view));
+		assertFalse(shown(main, R.id.tv_book_net));
+	}
+
+	@Test
+	public void bookAndMessageTabsSurviveANewViewAndLeavingDuringARefresh() {
+		StubHarness.loginAs(101);
+		ActivityController<MainActivity> controller = launch(0);
+		MainActivity main = controller.get();
+		android.support.v4.app.FragmentManager fm = main.getSupportFragmentManager();
+		for (String tag : new String[] { "book", "message" }) {
+			fm.beginTransaction().detach(tab(main, tag)).commit();
+			fm.executePendingTransactions();
+			fm.beginTransaction().attach(tab(main, tag)).commit();
+			fm.executePendingTransactions();
+		}
+		StubHarness.drain(1000);
+		StubHarness.drain(1000);
+		assertEquals(10, rows(list(main, R.id.book_view)));
+
+		((PullToRefreshLayout) main.findViewById(R.id.book_layout)).autoRefresh();
+		((PullToRefreshLayout) main.findViewById(R.id.message_refresh_layout)).autoRefresh();
+		controller.pause().stop().destroy();
+		StubHarness.drain(1000);
+	}
+
+	@Test
+	public void messagesTabHidesItsLoadingIndicatorAfterALogin() {
+		MainActivity main = start(2);
+		StubHarness.loginAs(101);
+		StubHarness.drain();
+		assertTrue(shown(main, R.id.message_view));
+		Dialog loading = ReflectionHelpers.getField(tab(main, "message"), "loadingDialog");
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

@@ -28,6 +28,8 @@ import com.dravario.activity.ProInfoActivity;
 import com.dravario.activity.SpecialistInfoActivity;
 import com.dravario.activity.SpecialistOrderActivity;
 import com.dravario.adapter.SpecialistListAdapter;
+import com.dravario.fragment.CompleteFragment;
+import com.dravario.fragment.ConsultOrderFragment;
 import com.dravario.adapter.ThemeItemAdapter;
 import com.dravario.domain.ItemList;
 import com.dravario.domain.SpeialistPublic;
@@ -439,6 +441,55 @@ public class SpecialistSideTest {
 		ListView done = list(orders, R.id.consult_complete_view);
 		assertEquals(1, rows(done));
 		assertEquals("约见未通过", rowText(done, 0, R.id.consult_order_status));
+	}
+
+	private static <T extends android.support.v4.app.Fragment> T fragment(ConsultOrderActivity orders, Class<T> type) {
+		for (android.support.v4.app.Fragment f : orders.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	private static boolean loadingShown(android.support.v4.app.Fragment fragment) {
+		Dialog loading = org.robolectric.util.ReflectionHelpers.getField(fragment, "loadingDialog");
+		return loading != null && loading.isShowing();
+	}
+
+	@Test
+	public void orderListsKeepTheirRowsWhenTheNextPageFailsAndEndLoadingOnAnErrorReply() {
+		for (int i = 0; i < 11; i++) {
+			move(103, book(101, 201), 17);
+			book(101, 202);
+		}
+		StubHarness.loginAs(103);
+		ConsultOrderActivity orders = start(ConsultOrderActivity.class, null, 0);
+		orders.findViewById(R.id.complete).performClick();
+		StubHarness.drain(1000);
+		int[][] lists = { { R.id.consultorder_view, R.id.consultorder_layout, R.id.tv_consultorder_net },
+				{ R.id.consult_complete_view, R.id.consult_complete_layout, R.id.consult_complete_net } };
+		PullableListView.OnLoadListener[] loaders = { fragment(orders, ConsultOrderFragment.class), fragment(orders, CompleteFragment.class) };
+		for (int i = 0; i < lists.length; i++) {
+			PullableListView list = (PullableListView) list(orders, lists[i][0]);
+			assertEquals(10, rows(list));
+			StubServer.offline = true;
+			loaders[i].onLoadMore(list);
+			StubHarness.drain();
+			StubServer.offline = false;
+			assertEquals(10, rows(list));
+			assertEquals(View.VISIBLE, orders.findViewById(lists[i][1]).getVisibility());
+			assertEquals(View.GONE, orders.findViewById(lists[i][2]).getVisibility());
+		}
+
+		// the server no longer knows the account: its error reply ends each list's loading indicator
+		Store.get().users.remove(103L);
+		orders = start(ConsultOrderActivity.class, null, 0);
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(loadingShown(fragment(orders, ConsultOrderFragment.class)));
+		orders.findViewById(R.id.complete).performClick();
+		StubHarness.drain(1000);
+		assertFalse(loadingShown(fragment(orders, CompleteFragment.class)));
 	}
 
 	// ---- job 5: the new-deal badge ----

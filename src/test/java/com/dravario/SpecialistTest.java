@@ -32,6 +32,7 @@ import com.dravario.activity.playgeekniu.PlayDravaRio1;
 import com.dravario.activity.playgeekniu.PlayDravaRio2;
 import com.dravario.activity.playgeekniu.PlayDravaRio4;
 import com.dravario.domain.ItemList;
+import com.dravario.fragment.MySpeialistFragment;
 import com.dravario.response.ResponseParser;
 import com.dravario.response.ServiceMap;
 import com.dravario.response.SpeialistInfoResult;
@@ -314,6 +315,48 @@ public class SpecialistTest {
 		click(detail, R.id.consult_order_phone);
 		sure();
 		assertEquals("tel:13800000006", shadowOf(detail).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
+	public void myBookingsSurviveLeavingDuringARefreshAFailedNextPageAndAnErrorReply() {
+		// leaving within the second after a pull to refresh
+		org.robolectric.android.controller.ActivityController<MySpeialistActivity> left = Robolectric.buildActivity(MySpeialistActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MySpeialistActivity.class)).setup();
+		StubHarness.drain(1000);
+		((com.dravario.view.PullToRefreshLayout) left.get().findViewById(R.id.myspeialist_layout)).autoRefresh();
+		left.pause().stop().destroy();
+		StubHarness.drain(1000);
+
+		for (int i = 0; i < 11; i++) {
+			booked(201, 103);
+		}
+		MySpeialistActivity mine = start(MySpeialistActivity.class, new Intent());
+		com.dravario.view.PullableListView open = (com.dravario.view.PullableListView) mine.findViewById(R.id.myspeialist_view);
+		assertEquals(10, rows(open));
+		MySpeialistFragment list = fragment(mine);
+		StubServer.offline = true;
+		list.onLoadMore(open);
+		StubHarness.drain();
+		StubServer.offline = false;
+		assertEquals(10, rows(open));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.myspeialist_layout).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.tv_myspeialist_net).getVisibility());
+
+		// the server no longer knows the account: its error reply ends the loading indicator
+		Store.get().users.remove(101L);
+		mine = start(MySpeialistActivity.class, new Intent());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		Dialog loading = org.robolectric.util.ReflectionHelpers.getField(fragment(mine), "loadingDialog");
+		assertFalse(loading.isShowing());
+	}
+
+	private static MySpeialistFragment fragment(MySpeialistActivity mine) {
+		for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MySpeialistFragment) {
+				return (MySpeialistFragment) f;
+			}
+		}
+		throw new AssertionError("no MySpeialistFragment");
 	}
 
 	@Test

@@ -83,12 +83,13 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 		
 		holder.name.setText(chattings.get(position).chat_name);
-		// With no picture URL, the default group_head drawable is set as the view background, not
-		// as its image.
+		// With no picture URL, a recycled row's pending load is cancelled and the default
+		// group_head drawable replaces its image.
 		if (!TextUtils.isEmpty(chattings.get(position).chat_profile_pic)) {
 			imageLoader.displayImage(chattings.get(position).chat_profile_pic, holder.head,displayOptions);
 		}else {
-			holder.head.setBackgroundResource(R.drawable.group_head);
+			imageLoader.cancelDisplayTask(holder.head);
+			holder.head.setImageResource(R.drawable.group_head);
 		}
 		
 		return convertView;

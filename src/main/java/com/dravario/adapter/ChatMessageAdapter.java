@@ -366,8 +366,13 @@ public class ChatMessageAdapter extends BaseAdapter {
                 currentHolder.cancelButton.setOnClickListener(new ChatButtonListener(currentHolder));
                 currentHolder.sureButton.setTag(position);
                 currentHolder.sureButton.setOnClickListener(new ChatButtonListener(currentHolder));
-                // state 1 shows accepted and 2 shows refused. Any other value leaves the layouts
-                // as inflated or as last bound.
+                // A recycled row may still show another invite's answer or refusal form, so the
+                // layouts start as a pending invite's. state 1 then shows accepted and 2 shows
+                // refused.
+                currentHolder.auditionLayout.setVisibility(View.VISIBLE);
+                currentHolder.funLayout.setVisibility(View.VISIBLE);
+                currentHolder.stateLayout.setVisibility(View.GONE);
+                currentHolder.refuseLayout.setVisibility(View.GONE);
                 switch (sms.state) {
                     case 1:
                         currentHolder.funLayout.setVisibility(View.GONE);
@@ -414,7 +419,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 break;
             case CALL_SPECIALIST:
                 //消息内容
-                currentHolder.contentView.setText(sms.content.trim());
+                if (!TextUtils.isEmpty(sms.content))
+                    currentHolder.contentView.setText(sms.content.trim());
 
                 //消息日期
                 currentHolder.createDateView.setVisibility(View.GONE);

@@ -9,6 +9,10 @@ public class PinyinComparator implements Comparator<SortModel>{
 
 	@Override
 	public int compare(SortModel first, SortModel second) {
+		// Two entries of the same group letter (e.g. two "#") are equal.
+		if (first.getSortLetters().equals(second.getSortLetters())) {
+			return 0;
+		}
 		if (first.getSortLetters().equals("@") || second.getSortLetters().equals("#")) {
 			return -1;
 		}else if (first.getSortLetters().equals("#") || second.getSortLetters().equals("@")) {

@@ -75,8 +75,10 @@ public class BookFragment extends BaseFragment implements
 		// fragment's view is attached, not in onCreateView.
 		mainActivity = (MainActivity) getActivity();
 		// Registered here and unregistered in onDestroy. The onEvent methods below receive the
-		// posted events.
-		EventBus.getDefault().register(this);
+		// posted events. A recreated view runs this again, while the first registration holds.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		initViews();
 	}
 
@@ -190,6 +192,10 @@ public class BookFragment extends BaseFragment implements
 		Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
+				// The screen may have been left during the delay.
+				if (getActivity() == null) {
+					return;
+				}
 
 				if (NetworkUtils.isNetworkConnected(getActivity())) {
 
@@ -222,7 +228,8 @@ public class BookFragment extends BaseFragment implements
 	public void onLoadMore(PullableListView pullableView) {
 
 		if (NetworkUtils.isNetworkConnected(getActivity())) {
-			circleAdapter.getLastStatusId();
+			offset = circleAdapter.getLastStatusId();
+			loadCircles(offset);
 
 		} else {
 			showTips("网络连接失败", R.id.home_show);
@@ -252,6 +259,9 @@ public class BookFragment extends BaseFragment implements
 			circles.add(circle);
 
 		}
+		// Held as a parsed reply would be, so a later failed refresh keeps this content shown.
+		circleResult = new CircleResult();
+		circleResult.circles = circles;
 
 		if (!CollectionUtils.isEmpty(circles)) {
 			// The adapter is cleared first, so a refresh replaces the list rather than appending

@@ -156,14 +156,27 @@ public class CompleteFragment extends BaseFragment implements
                                     listView.disableLoadMore();
                                 }
                             }
+                        } else if (cursor == 0) {
+                            // An error reply ends the refresh that asked for it.
+                            refreshLayout.refreshFinish(1);
+                            hideLoading();
+                        } else {
+                            listView.loadMoreFailed();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Any request failure, on refresh or load-more, hides the list and shows
-                        // the retry view; a tap on it calls onRefresh again.
+                        if (cursor != 0) {
+                            // A failed next page keeps the loaded rows; the next scroll to the
+                            // end tries again.
+                            showToast("网络连接失败");
+                            listView.loadMoreFailed();
+                            return;
+                        }
+                        // A failed refresh hides the list and shows the retry view; a tap on it
+                        // calls onRefresh again.
                         refreshLayout.refreshFinish(1);
                         showToast("网络连接失败");
                         refreshLayout.setVisibility(View.GONE);

@@ -141,12 +141,25 @@ public class ConsultOrderFragment extends BaseFragment implements
 						}
 						
 					}
+				}else if(cursor == 0){
+					// An error reply ends the refresh that asked for it.
+					refreshLayout.refreshFinish(1);
+					hideLoading();
+				}else{
+					listView.loadMoreFailed();
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Any request failure hides the list behind the error view. Tapping that view
+				if(cursor != 0){
+					// A failed next page keeps the loaded rows; the next scroll to the end
+					// tries again.
+					showToast("网络连接失败");
+					listView.loadMoreFailed();
+					return;
+				}
+				// A failed refresh hides the list behind the error view. Tapping that view
 				// retries through onRefresh.
 				refreshLayout.refreshFinish(1);
 				showToast("网络连接失败");

@@ -199,8 +199,11 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
         super.onActivityCreated(savedInstanceState);
         initViews();
         initListeners();
-        // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with unregister in onDestroy. A recreated view runs this again, while the first
+        // registration holds.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -212,6 +215,10 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
 
             @Override
             public void handleMessage(Message msg) {
+                // The screen may have been left during the delay.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
                     pullToRefreshLayout.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -288,9 +295,9 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
         if (userShowResult != null) {
             // A non-null user result starts polling and reloads the local list.
             PollingManager.getInstance().startChatPolling(getActivity());
+            showLoading();
             // 加载会话列表数据
             loadChattingList(1);
-            showLoading();
         }
     }
 

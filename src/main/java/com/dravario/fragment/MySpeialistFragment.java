@@ -189,11 +189,23 @@ public class MySpeialistFragment extends BaseFragment implements
 									listView.disableLoadMore();
 								}
 							}
+						} else if (cursor == 0) {
+							// An error reply ends the refresh that asked for it.
+							refreshLayout.refreshFinish(1);
+							hideLoading();
+						} else {
+							listView.loadMoreFailed();
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (cursor != 0) {
+							// A failed next page keeps the loaded rows; the next scroll to the
+							// end tries again.
+							listView.loadMoreFailed();
+							return;
+						}
 						refreshLayout.refreshFinish(1);
 						showToast("");
 						refreshLayout.setVisibility(View.GONE);
@@ -229,6 +241,10 @@ public class MySpeialistFragment extends BaseFragment implements
 		new Handler() {
 			@Override
 			public void handleMessage(android.os.Message msg) {
+				// The screen may have been left during the delay.
+				if (getActivity() == null) {
+					return;
+				}
 				if (NetworkUtils.isNetworkConnected(getActivity())) {
 					layout.setVisibility(View.VISIBLE);
 					netErrorText.setVisibility(View.GONE);
