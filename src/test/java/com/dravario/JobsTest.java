@@ -376,6 +376,10 @@ public class JobsTest {
 		assertToast("更新成功");
 		click(notice, R.id.my_no_audition);
 		assertTrue(((ViewGroup.MarginLayoutParams) notice.findViewById(R.id.my_line).getLayoutParams()).leftMargin > 0);
+		int served = StubServer.served();
+		click(notice, R.id.right);
+		assertToast("请输入拒绝内容");
+		assertEquals(served, StubServer.served());
 		set(notice, R.id.refuese_audition_content, "感谢关注，暂不合适");
 		StubHarness.screenshot(notice, "NoticeTemplateActivity");
 		click(notice, R.id.right);
