@@ -51,7 +51,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,12 +104,6 @@ public class ContactsTest {
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		StubHarness.drain();
-	}
-
-	/** Whether the screen's loading dialog is still up. */
-	private static boolean loading(Activity screen) {
-		Dialog dialog = ReflectionHelpers.getField(screen, "loadingDialog");
-		return dialog != null && dialog.isShowing();
 	}
 
 	private static List<Long> friendUids(long uid) {
@@ -209,7 +202,7 @@ public class ContactsTest {
 		UserShowActivity unknown = Robolectric.buildActivity(UserShowActivity.class,
 				new Intent(app, UserShowActivity.class).putExtra("uid", "999")).setup().get();
 		StubHarness.drain();
-		assertFalse(loading(unknown));
+		assertFalse(StubHarness.loading(unknown));
 	}
 
 	@Test
@@ -309,7 +302,7 @@ public class ContactsTest {
 		tap(list, 0);
 		tap(list, 1);
 		confirmDialog();
-		assertFalse(loading(lately));
+		assertFalse(StubHarness.loading(lately));
 		assertFalse(lately.isFinishing());
 
 		ConstactActivity pick = Robolectric.buildActivity(ConstactActivity.class, intent).setup().get();
@@ -322,7 +315,7 @@ public class ContactsTest {
 		} finally {
 			StubServer.offline = false;
 		}
-		assertFalse(loading(pick));
+		assertFalse(StubHarness.loading(pick));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.dravario;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -351,8 +350,7 @@ public class HomeTest {
 		StubHarness.loginAs(101);
 		StubHarness.drain();
 		assertTrue(shown(main, R.id.message_view));
-		Dialog loading = ReflectionHelpers.getField(tab(main, "message"), "loadingDialog");
-		assertFalse(loading.isShowing());
+		assertFalse(StubHarness.loading(tab(main, "message")));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.dravario;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,10 +133,6 @@ public class JobsTest {
 	}
 
 	/** Whether the screen's loading indicator is showing. */
-	private static boolean loading(Activity a) {
-		Dialog dialog = ReflectionHelpers.getField(a, "loadingDialog");
-		return dialog != null && dialog.isShowing();
-	}
 
 	private static MainActivity mine() {
 		return start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab_position", 3));
@@ -207,7 +202,7 @@ public class JobsTest {
 		StubServer.offline = true;
 		click(post, R.id.right);
 		assertToast("网络连接失败");
-		assertFalse(loading(post));
+		assertFalse(StubHarness.loading(post));
 
 		JobInfoResult job = new JobInfoResult();
 		job.job_id = 401;
@@ -219,7 +214,7 @@ public class JobsTest {
 		PulishJobActivity edit = start(PulishJobActivity.class, with(PulishJobActivity.class, "positionmanage", job));
 		click(edit, R.id.right);
 		assertToast("网络连接失败");
-		assertFalse(loading(edit));
+		assertFalse(StubHarness.loading(edit));
 	}
 
 	@Test
@@ -350,14 +345,14 @@ public class JobsTest {
 		StubServer.offline = true;
 		ApplyListInfoActivity info = start(ApplyListInfoActivity.class, with(ApplyListInfoActivity.class, "apply", own));
 		assertToast("网络连接失败");
-		assertFalse(loading(info));
+		assertFalse(StubHarness.loading(info));
 		StubServer.offline = false;
 
 		// the stand-in refuses a message to oneself, so the invitation reply carries no message
 		AuditionActivity audition = start(AuditionActivity.class, with(AuditionActivity.class, "apply", own));
 		click(audition, R.id.right);
 		assertToast("不能给自己发消息");
-		assertFalse(loading(audition));
+		assertFalse(StubHarness.loading(audition));
 		assertFalse(audition.isFinishing());
 	}
 
@@ -532,7 +527,7 @@ public class JobsTest {
 		StubServer.offline = true;
 		click(book, R.id.tv_commit);
 		assertToast("网络连接失败");
-		assertFalse(loading(book));
+		assertFalse(StubHarness.loading(book));
 		assertFalse(book.isFinishing());
 	}
 

@@ -132,10 +132,6 @@ public class SpecialistSideTest {
 	}
 
 	/** Whether the screen's loading dialog (BaseActivity's) is up. */
-	private static boolean loading(Activity activity) {
-		Dialog dialog = org.robolectric.util.ReflectionHelpers.getField(activity, "loadingDialog");
-		return dialog != null && dialog.isShowing();
-	}
 
 	/** What the 300 s review poll does each round. */
 	private static void pollReview(Activity context) throws Exception {
@@ -369,17 +365,17 @@ public class SpecialistSideTest {
 		Store.get().items.remove(((ItemList) list(manage, R.id.consultmanage_view).getItemAtPosition(0)).item_id);
 		click(form, R.id.right);
 		assertEquals("话题不存在", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(form));
+		assertFalse(StubHarness.loading(form));
 		assertFalse(form.isFinishing());
 
 		ConsultProOrderInfoActivity detail = start(ConsultProOrderInfoActivity.class, "deal_id", 999);
 		assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(detail));
+		assertFalse(StubHarness.loading(detail));
 
 		Store.get().users.remove(103L);
 		manage = start(ConsultManageActivity.class, null, 0);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(manage));
+		assertFalse(StubHarness.loading(manage));
 	}
 
 	// ---- job 4: orders received (ConsultOrderActivity, ConsultProOrderInfoActivity) ----
@@ -479,11 +475,6 @@ public class SpecialistSideTest {
 		throw new AssertionError("no " + type.getSimpleName());
 	}
 
-	private static boolean loadingShown(android.support.v4.app.Fragment fragment) {
-		Dialog loading = org.robolectric.util.ReflectionHelpers.getField(fragment, "loadingDialog");
-		return loading != null && loading.isShowing();
-	}
-
 	@Test
 	public void orderListsKeepTheirRowsWhenTheNextPageFailsAndEndLoadingOnAnErrorReply() {
 		for (int i = 0; i < 11; i++) {
@@ -513,10 +504,10 @@ public class SpecialistSideTest {
 		Store.get().users.remove(103L);
 		orders = start(ConsultOrderActivity.class, null, 0);
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertFalse(loadingShown(fragment(orders, ConsultOrderFragment.class)));
+		assertFalse(StubHarness.loading(fragment(orders, ConsultOrderFragment.class)));
 		orders.findViewById(R.id.complete).performClick();
 		StubHarness.drain(1000);
-		assertFalse(loadingShown(fragment(orders, CompleteFragment.class)));
+		assertFalse(StubHarness.loading(fragment(orders, CompleteFragment.class)));
 	}
 
 	// ---- job 5: the new-deal badge ----

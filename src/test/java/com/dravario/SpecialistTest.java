@@ -1,7 +1,6 @@
 package com.dravario;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.view.View;
@@ -115,10 +114,6 @@ public class SpecialistTest {
 	}
 
 	/** Whether the screen's loading dialog (BaseActivity's) is up. */
-	private static boolean loading(Activity a) {
-		Dialog dialog = org.robolectric.util.ReflectionHelpers.getField(a, "loadingDialog");
-		return dialog != null && dialog.isShowing();
-	}
 
 	/** 101 books item (of specialist pro) and the deal is moved on through the stand-in by each side. */
 	private static long booked(long item, long pro, int... moves) {
@@ -160,7 +155,7 @@ public class SpecialistTest {
 	public void aProfileThatFailsToLoadLetsTheLoadingGoAndSharesNothing() {
 		SpecialistInfoActivity missing = start(SpecialistInfoActivity.class, profile(101));
 		assertEquals("专家不存在", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(missing));
+		assertFalse(StubHarness.loading(missing));
 		click(missing, R.id.right);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 
@@ -168,7 +163,7 @@ public class SpecialistTest {
 		SpecialistInfoActivity offline = start(SpecialistInfoActivity.class, profile(103));
 		StubServer.offline = false;
 		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(offline));
+		assertFalse(StubHarness.loading(offline));
 	}
 
 	@Test
@@ -215,11 +210,11 @@ public class SpecialistTest {
 		StubServer.offline = true;
 		click(info, R.id.collection);
 		StubServer.offline = false;
-		assertFalse(loading(info));
+		assertFalse(StubHarness.loading(info));
 		Store.get().pros.get(104L).put("apply_state", 1);
 		click(info, R.id.collection);
 		assertEquals("专家不存在", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(info));
+		assertFalse(StubHarness.loading(info));
 		assertEquals("收藏", text(info, R.id.collection_tv));
 
 		Store.get().pros.get(104L).put("apply_state", 2);
@@ -228,13 +223,13 @@ public class SpecialistTest {
 		StubServer.offline = true;
 		click(info, R.id.collection);
 		StubServer.offline = false;
-		assertFalse(loading(info));
+		assertFalse(StubHarness.loading(info));
 		assertEquals(1, Store.get().favors.size());
 
 		Store.get().users.remove(101L);
 		MyCollectionActivity mine = start(MyCollectionActivity.class, new Intent());
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(mine));
+		assertFalse(StubHarness.loading(mine));
 	}
 
 	@Test
@@ -336,7 +331,7 @@ public class SpecialistTest {
 		type(form, R.id.hope_question, "团队从十人扩到五十人");
 		click(form, R.id.right);
 		assertEquals("专家不存在", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(form));
+		assertFalse(StubHarness.loading(form));
 
 		ShadowToast.reset();
 		XuanShuangSpeialistActivity reward = start(XuanShuangSpeialistActivity.class, new Intent().putExtra("type", 1).putExtra("pro_uid", 105L));
@@ -346,7 +341,7 @@ public class SpecialistTest {
 		type(reward, R.id.hope_location, "北京");
 		click(reward, R.id.right);
 		assertEquals("专家不存在", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(reward));
+		assertFalse(StubHarness.loading(reward));
 		assertFalse(reward.isFinishing());
 		assertTrue(Store.get().deals.isEmpty());
 	}
@@ -427,8 +422,7 @@ public class SpecialistTest {
 		Store.get().users.remove(101L);
 		mine = start(MySpeialistActivity.class, new Intent());
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-		Dialog loading = org.robolectric.util.ReflectionHelpers.getField(fragment(mine), "loadingDialog");
-		assertFalse(loading.isShowing());
+		assertFalse(StubHarness.loading(fragment(mine)));
 	}
 
 	private static MySpeialistFragment fragment(MySpeialistActivity mine) {
@@ -555,7 +549,7 @@ public class SpecialistTest {
 		click(discuss, R.id.tv_commit);
 		StubServer.offline = false;
 		assertEquals("网络连接失败", ShadowToast.getTextOfLatestToast());
-		assertFalse(loading(discuss));
+		assertFalse(StubHarness.loading(discuss));
 	}
 
 	@Test

@@ -104,6 +104,12 @@ public final class StubHarness {
 		SqliteStore.INSTANCE.logout();
 	}
 
+	/** Whether a screen's (an activity's or a fragment's) loading dialog is up. */
+	public static boolean loading(Object screen) {
+		android.app.Dialog dialog = org.robolectric.util.ReflectionHelpers.getField(screen, "loadingDialog");
+		return dialog != null && dialog.isShowing();
+	}
+
 	/** drain(0). */
 	public static void drain() {
 		drain(0);
