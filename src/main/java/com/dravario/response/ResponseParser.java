@@ -218,11 +218,11 @@ public class ResponseParser {
                 }
                 case APPLYISTJOB:
                 {
-                    ApplyListJobResult applyInforResult = new ApplyListJobResult();
+                    ApplyListJobResult applyListJobResult = new ApplyListJobResult();
                     // This uses the same apply_list key as NEWFRIEND, but maps its elements to
                     // ApplyJobList.
-                    applyInforResult.applyJobLists = JSONObject.parseArray(jsonObject.getString("apply_list"), ApplyJobList.class);
-                    return applyInforResult;
+                    applyListJobResult.applyJobLists = JSONObject.parseArray(jsonObject.getString("apply_list"), ApplyJobList.class);
+                    return applyListJobResult;
                 }
                 case GROUPMEMBER:
                 {
