@@ -141,9 +141,9 @@ public class ConsultManageActivity extends BaseActivity implements
 							// no-more footer.
 							if (cursor == 0) {
 								if (!CollectionUtils
-										.isEmpty(consultResult.speialistPublics)) {
+										.isEmpty(consultResult.itemLists)) {
 									adapter.clear();
-									adapter.addItems(consultResult.speialistPublics);
+									adapter.addItems(consultResult.itemLists);
 									adapter.notifyDataSetChanged();
 									emptyView.setVisibility(View.GONE);
 									refreshLayout.setVisibility(View.VISIBLE);
@@ -158,8 +158,8 @@ public class ConsultManageActivity extends BaseActivity implements
 								dismissLoading();
 							} else {
 								if (!CollectionUtils
-										.isEmpty(consultResult.speialistPublics)) {
-									adapter.addItems(consultResult.speialistPublics);
+										.isEmpty(consultResult.itemLists)) {
+									adapter.addItems(consultResult.itemLists);
 									adapter.notifyDataSetChanged();
 									listView.finishLoading();
 								} else {

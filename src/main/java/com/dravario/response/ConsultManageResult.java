@@ -5,10 +5,10 @@ import com.dravario.domain.ItemList;
 import java.util.List;
 
 /**
- * This list is named speialistPublics but holds ItemList entries.
+ * Wraps a list of ItemList entries.
  */
 public class ConsultManageResult extends BaseResult{
     private static final long serialVersionUID = 1L;
 
-    public List<ItemList> speialistPublics;
+    public List<ItemList> itemLists;
 }

@@ -135,9 +135,7 @@ public class ResponseParser {
                 case CONSULTMANAGE:
                 {
                     ConsultManageResult consultManageResult = new ConsultManageResult();
-                    // Elements are ItemList, read from item_list, whatever the field name
-                    // suggests.
-                    consultManageResult.speialistPublics = JSONObject.parseArray(jsonObject.getString("item_list"), ItemList.class);
+                    consultManageResult.itemLists = JSONObject.parseArray(jsonObject.getString("item_list"), ItemList.class);
                     return consultManageResult;
                 }
                 case COLLECTONSPEIALIST:
