@@ -55,7 +55,7 @@ public class ApplyListInfoActivity extends BaseActivity{
 	/**
 	 * 头像加载类
 	 */
-	protected ImageLoader imageLoader2 = ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	
 	/**
 	 * 加载头像显示参数
@@ -122,7 +122,7 @@ public class ApplyListInfoActivity extends BaseActivity{
 				if(infoResult!=null){
 					titleView.setText("感兴趣："+infoResult.job_title);
 					timeView.setText(CommonUtils.formatDateSmart(infoResult.created_at));
-					imageLoader2.displayImage(infoResult.user_profile_pic,
+					imageLoader.displayImage(infoResult.user_profile_pic,
 							headView, displayOptions);
 					nameView.setText(infoResult.username);
 					// This fills the experience lists and reveals the content layout.

@@ -411,7 +411,7 @@ public class ConstactActivity extends BaseActivity {
 		});
 	}
 
-	protected ImageLoader imageLoader6 = ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
 	private SendCardDialog styledDialog;
 	

@@ -46,7 +46,7 @@ public class ConsultProOrderInfoActivity extends BaseActivity {
     private TextView nameText, positionText, priceText, consultTimeText, orderTimeText, locationText, questionText, consultText, statusText, userPhoneText, orderNumberText, orderDateText, themeText;
     private Button ignoreButton, acceptButton;
     private ImageView headImage, statusImage;
-    private ImageLoader imageLoader7 = ImageLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
     private ConsultOrderInfoResult orderInfo;
     private Dialog dialog;
@@ -201,7 +201,7 @@ public class ConsultProOrderInfoActivity extends BaseActivity {
         ignoreButton.setOnClickListener(this);
         acceptButton.setOnClickListener(this);
         consultText.setOnClickListener(this);
-        imageLoader7.displayImage(result.book_user_profile_pic, headImage, displayOptions);
+        imageLoader.displayImage(result.book_user_profile_pic, headImage, displayOptions);
         consultTimeText.setText(result.item_period + "/小时");
         themeText.setText(result.item_name);
         priceText.setText(result.item_price + "元/次");

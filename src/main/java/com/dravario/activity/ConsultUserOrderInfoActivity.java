@@ -64,7 +64,7 @@ public class ConsultUserOrderInfoActivity extends
 			locationText, timeText, positionText, dateText, consultButton;
 	private TextView numberText, questionText, phoneText;// 联系电话
 	private ImageView headImage;
-	private ImageLoader imageLoader8 = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private PayResultReceiver payReceiver;
 	private DisplayImageOptions displayOptions = CommonUtils
 			.avatarImageOptions();
@@ -158,7 +158,7 @@ public class ConsultUserOrderInfoActivity extends
 		consultButton.setOnClickListener(this);
 		payButton.setOnClickListener(this);
 		statusText.setText("");
-		imageLoader8.displayImage(consultOrderInfoResult.pro_user_profile_pic,
+		imageLoader.displayImage(consultOrderInfoResult.pro_user_profile_pic,
 				headImage, displayOptions);
 		nameText.setText(consultOrderInfoResult.pro_username);
 		titleText.setText(consultOrderInfoResult.item_name);

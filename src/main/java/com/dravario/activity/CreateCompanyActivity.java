@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 @SuppressLint("WrongViewCast")
 public class CreateCompanyActivity extends BaseActivity {
 	/** 图片 */
-	private ImageLoader imageLoader9 = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions displayOptions = CommonUtils
 			.avatarImageOptions();
 

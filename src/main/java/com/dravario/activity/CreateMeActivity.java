@@ -58,7 +58,7 @@ public class CreateMeActivity extends BaseActivity {
     private AlbumPostMorePopMenu photoPicker;
     private View.OnClickListener pickerListener;
 
-    private ImageLoader imageLoader10 = ImageLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
 
 

@@ -39,7 +39,7 @@ public class DiscussSpeialistActivity extends BaseActivity {
     private long userId;
     private Context context;
 
-    private ImageLoader imageLoader11 = ImageLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
 
 
@@ -72,7 +72,7 @@ public class DiscussSpeialistActivity extends BaseActivity {
             ImageView specialist_head = (ImageView) findViewById(R.id.specialist_head);
             TextView specialist_desc = (TextView) findViewById(R.id.specialist_desc);
             TextView specialists_name = (TextView) findViewById(R.id.specialists_name);
-            imageLoader11.displayImage(result.pro_user_profile_pic, specialist_head, displayOptions);
+            imageLoader.displayImage(result.pro_user_profile_pic, specialist_head, displayOptions);
             specialists_name.setText(result.pro_username);
             specialist_desc.setText(result.pro_short_desc);
         }
