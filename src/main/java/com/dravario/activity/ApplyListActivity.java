@@ -124,11 +124,11 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 							adapter.clearJobs();
 							adapter.addJobs(jobResult.applyJobLists);
 							adapter.notifyDataSetChanged();
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							listView.enableLoadMore();
 						}else{
 							showToast("暂无简历");
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						
 					}else{
@@ -153,7 +153,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refreshLayout.refreshFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				showToast("网络连接失败");
 				// On error the list is hidden and the retry text is shown; tapping it runs
 				// onRefresh again.
@@ -199,7 +199,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 				}else{
 					dismissLoading();
 					showToast("网络连接失败");
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					
 					// The offline view replaces the list only if nothing has loaded yet. Otherwise
 					// the old rows stay visible.

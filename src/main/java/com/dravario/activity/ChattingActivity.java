@@ -50,6 +50,7 @@ import com.dravario.utils.sqlite.SqliteStore;
 import com.dravario.view.MessagePullToRefreshLayout;
 import com.dravario.view.MessagePullToRefreshLayout.OnRefreshListener;
 import com.dravario.view.MessagePullableListView;
+import com.dravario.view.PullToRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -539,7 +540,7 @@ public class ChattingActivity extends BaseActivity implements RepeatMessageListe
 				if (curpageMessages == null || CollectionUtils.isEmpty(curpageMessages)) {
 					showToast("全部加载");
 					// 处理刷新结果
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				} else {
 					for (int i = 0; i < curpageMessages.size(); i++) {
 						messages.add(0, curpageMessages.get(i));
@@ -551,7 +552,7 @@ public class ChattingActivity extends BaseActivity implements RepeatMessageListe
 					int index = messages.size() - curpageMessages.size();
 					listView.setSelection(curpageMessages.size() - 1);
 
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 1000);

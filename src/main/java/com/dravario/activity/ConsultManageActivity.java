@@ -147,10 +147,10 @@ public class ConsultManageActivity extends BaseActivity implements
 									adapter.notifyDataSetChanged();
 									emptyView.setVisibility(View.GONE);
 									refreshLayout.setVisibility(View.VISIBLE);
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 								}else{
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									emptyView.setVisibility(View.VISIBLE);
 									refreshLayout.setVisibility(View.GONE);
 									netErrorText.setVisibility(View.GONE);
@@ -170,7 +170,7 @@ public class ConsultManageActivity extends BaseActivity implements
 								}
 							}
 						} else {
-							refreshLayout.refreshFinish(1);
+							refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							listView.finishLoading();
 							dismissLoading();
 						}
@@ -180,7 +180,7 @@ public class ConsultManageActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						// Any request error hides the list and shows the retry text, even when
 						// pages were already loaded.
-						refreshLayout.refreshFinish(1);
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						showToast("网络连接失败");
 						refreshLayout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class ConsultManageActivity extends BaseActivity implements
 				} else {
 					dismissLoading();
 					showToast("网络连接失败");
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					// The retry text replaces the list only when nothing has loaded yet; otherwise
 					// the old list stays visible.
 					if (null == consultResult) {
