@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dravario.R;
@@ -113,27 +114,27 @@ public class GetRedPacketActivity extends BaseActivity {
                 this.withdraw(this.moneyView.getText().toString(), this.alipayEdit.getText().toString().trim(), this.nameEdit.getText().toString().trim());
                 break;
             case R.id.cash_10_btn:
-                if(this.cash10Tips.getVisibility() == 8) {
+                if(this.cash10Tips.getVisibility() == View.GONE) {
                     this.moneyView.setText("10");
-                    this.cash10Pic.setVisibility(0);
-                    this.cash30Pic.setVisibility(8);
-                    this.cash50Pic.setVisibility(8);
+                    this.cash10Pic.setVisibility(View.VISIBLE);
+                    this.cash30Pic.setVisibility(View.GONE);
+                    this.cash50Pic.setVisibility(View.GONE);
                 }
                 break;
             case R.id.cash_30_btn:
-                if(this.cash30Tips.getVisibility() == 8) {
+                if(this.cash30Tips.getVisibility() == View.GONE) {
                     this.moneyView.setText("30");
-                    this.cash30Pic.setVisibility(0);
-                    this.cash10Pic.setVisibility(8);
-                    this.cash50Pic.setVisibility(8);
+                    this.cash30Pic.setVisibility(View.VISIBLE);
+                    this.cash10Pic.setVisibility(View.GONE);
+                    this.cash50Pic.setVisibility(View.GONE);
                 }
                 break;
             case R.id.cash_50_btn:
-                if(this.cash50Tips.getVisibility() == 8) {
+                if(this.cash50Tips.getVisibility() == View.GONE) {
                     this.moneyView.setText("50");
-                    this.cash50Pic.setVisibility(0);
-                    this.cash30Pic.setVisibility(8);
-                    this.cash10Pic.setVisibility(8);
+                    this.cash50Pic.setVisibility(View.VISIBLE);
+                    this.cash30Pic.setVisibility(View.GONE);
+                    this.cash10Pic.setVisibility(View.GONE);
                 }
                 break;
             case R.id.left:
@@ -143,7 +144,7 @@ public class GetRedPacketActivity extends BaseActivity {
     }
 
     private void loadCashValue() {
-        UidStringRequest request = new UidStringRequest(1, "https://api.jobapp.example/user/cash_value.json", new Response.Listener() {
+        UidStringRequest request = new UidStringRequest(Method.POST, "https://api.jobapp.example/user/cash_value.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 JSONObject unusedJson = new JSONObject();
@@ -175,27 +176,27 @@ public class GetRedPacketActivity extends BaseActivity {
         this.cashValueView.setText(cashValue + "");
         // A visible tip marks an amount the balance does not cover
         if(cashValue < 10.0F) {
-            this.cash10Tips.setVisibility(0);
-            this.cash30Tips.setVisibility(0);
-            this.cash50Tips.setVisibility(0);
+            this.cash10Tips.setVisibility(View.VISIBLE);
+            this.cash30Tips.setVisibility(View.VISIBLE);
+            this.cash50Tips.setVisibility(View.VISIBLE);
         }
 
         if(cashValue < 30.0F && cashValue >= 10.0F) {
-            this.cash10Tips.setVisibility(8);
-            this.cash30Tips.setVisibility(0);
-            this.cash50Tips.setVisibility(0);
+            this.cash10Tips.setVisibility(View.GONE);
+            this.cash30Tips.setVisibility(View.VISIBLE);
+            this.cash50Tips.setVisibility(View.VISIBLE);
         }
 
         if(cashValue >= 30.0F && cashValue < 50.0F) {
-            this.cash10Tips.setVisibility(8);
-            this.cash30Tips.setVisibility(8);
-            this.cash50Tips.setVisibility(0);
+            this.cash10Tips.setVisibility(View.GONE);
+            this.cash30Tips.setVisibility(View.GONE);
+            this.cash50Tips.setVisibility(View.VISIBLE);
         }
 
         if(cashValue >= 50.0F) {
-            this.cash10Tips.setVisibility(8);
-            this.cash30Tips.setVisibility(8);
-            this.cash50Tips.setVisibility(8);
+            this.cash10Tips.setVisibility(View.GONE);
+            this.cash30Tips.setVisibility(View.GONE);
+            this.cash50Tips.setVisibility(View.GONE);
         }
 
         this.cash10Btn.setOnClickListener(this);
@@ -205,7 +206,7 @@ public class GetRedPacketActivity extends BaseActivity {
     }
 
     private void withdraw(String withdrawValue, String alipayAccount, String realUsername) {
-        UidStringRequest request = new UidStringRequest(1, "https://api.jobapp.example/user/cash/withdraw.json", new Response.Listener() {
+        UidStringRequest request = new UidStringRequest(Method.POST, "https://api.jobapp.example/user/cash/withdraw.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 ErrorResult result = new ErrorResult();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dravario.R;
@@ -79,7 +80,7 @@ public class GiveBookActivity extends BaseActivity {
     public void submit(final String content, String projectId) {
         LogStub.logVerbose("xiaoming", "项目id" + projectId);
         this.showLoading();
-        UidStringRequest request = new UidStringRequest(1, "https://api.jobapp.example/endrose/create.json", new Response.Listener() {
+        UidStringRequest request = new UidStringRequest(Method.POST, "https://api.jobapp.example/endrose/create.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 JSONObject unusedJson = new JSONObject();
@@ -89,7 +90,7 @@ public class GiveBookActivity extends BaseActivity {
                     GiveBookActivity.this.showToast("背书成功");
                     Intent intent = new Intent();
                     intent.putExtra("comment", content);
-                    GiveBookActivity.this.setResult(-1, intent);
+                    GiveBookActivity.this.setResult(RESULT_OK, intent);
                     GiveBookActivity.this.finish();
                 } else {
                     GiveBookActivity.this.showToast("抱歉，背书失败");

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dravario.MainApp;
@@ -155,7 +156,7 @@ public class LatelyConversationActivity extends BaseActivity {
 
     private void sendMessage(final Context context, final SendChatMessage message, final String chatName) {
         this.showLoading();
-        UidStringRequest stringRequest = new UidStringRequest(1, "https://api.jobapp.example/msg/new.json", new Response.Listener() {
+        UidStringRequest stringRequest = new UidStringRequest(Method.POST, "https://api.jobapp.example/msg/new.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 ResponseParser.setContext(LatelyConversationActivity.this.context);

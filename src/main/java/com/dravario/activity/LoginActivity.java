@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bundle resultExtras = data.getExtras();
             UserShowResult user = (UserShowResult) resultExtras.getSerializable("user");
             if (user != null) {
