@@ -1,6 +1,7 @@
 package com.dravario.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 		// Load-more stays off until a first page comes back non-empty; the response handler turns
 		// it on.
 		listView.disableLoadMore();
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOnLoadListener(this);
 		notNetView.setOnClickListener(this);
 		listView.setOnItemClickListener((new AdapterView.OnItemClickListener() {

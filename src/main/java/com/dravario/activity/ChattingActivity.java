@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,7 +135,7 @@ public class ChattingActivity extends BaseActivity implements RepeatMessageListe
 		chatting.chat_name = chatName;
 
 		listView = (MessagePullableListView) findViewById(R.id.id_chat_listView);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		inputEdit = ((EditText) findViewById(R.id.id_chat_msg));
 		inputEdit.setText(SqliteStore.INSTANCE.getCache("ChattingActivity", "" + chatId,
 				inputEdit, context));

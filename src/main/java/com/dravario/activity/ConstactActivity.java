@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -221,7 +222,7 @@ public class ConstactActivity extends BaseActivity {
 
 		imgList = (HorizontalListView) findViewById(R.id.imgList);
 
-		constactList.setSelector(new ColorDrawable(0));
+		constactList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		constactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

@@ -2,6 +2,7 @@ package com.dravario.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -71,7 +72,7 @@ public class ConsultManageActivity extends BaseActivity implements
 		adapter = new ItemListAdapter(context);
 		listView.setAdapter(adapter);
 		listView.disableLoadMore();
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOnLoadListener(this);
 		netErrorText.setOnClickListener(this);
 		showLoading();
