@@ -363,7 +363,7 @@ public class AddWorkExperienceActivity extends BaseActivity {
      * deletes a work entry, 200 an education entry.
      */
     private void showDeleteDialog(String title, int action) {
-        dialog = DialogUtil.showQuitDialog((Context) this, title, deleteListener);
+        dialog = DialogUtil.showQuitDialog(this, title, deleteListener);
         dialog.show();
         dialogAction = action;
     }

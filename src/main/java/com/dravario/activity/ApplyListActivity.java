@@ -28,7 +28,6 @@ import com.dravario.utils.net.UidStringRequest;
 import com.dravario.view.PullToRefreshLayout;
 import com.dravario.view.PullableListView;
 
-import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -80,7 +79,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long id) {
-					extras.putSerializable("apply", (Serializable) adapter.getJobs().get(position));
+					extras.putSerializable("apply", adapter.getJobs().get(position));
 					openActivity(ApplyListInfoActivity.class, extras);
 			}
 		}));

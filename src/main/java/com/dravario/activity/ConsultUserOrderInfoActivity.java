@@ -230,7 +230,7 @@ public class ConsultUserOrderInfoActivity extends
 	}
 
 	private void showCallDialog(String message) {
-		dialog = DialogUtil.showQuitDialog((Context) this, message, callClickListener);
+		dialog = DialogUtil.showQuitDialog(this, message, callClickListener);
 		dialog.show();
 	}
 

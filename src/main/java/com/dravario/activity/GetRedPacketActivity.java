@@ -210,7 +210,7 @@ public class GetRedPacketActivity extends BaseActivity {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 ErrorResult result = new ErrorResult();
-                result = (ErrorResult)JSONObject.parseObject(response, ErrorResult.class);
+                result = JSONObject.parseObject(response, ErrorResult.class);
                 if(!TextUtils.isEmpty(result.error_msg)) {
                     if(GetRedPacketActivity.this.context != null) {
                         Toast.makeText(GetRedPacketActivity.this.context, result.error_msg, 2).show();

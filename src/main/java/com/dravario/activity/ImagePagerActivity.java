@@ -66,7 +66,7 @@ public class ImagePagerActivity extends FragmentActivity {
         }
 
         public Fragment getItem(int position) {
-            String url = (String)this.imageUrls.get(position);
+            String url = this.imageUrls.get(position);
             // Ask for the larger 600x600 variant instead of the thumbnail
             url = url.replace("w/180/h/180", "w/600/h/600");
             return PhotoFragment.newInstance(url);

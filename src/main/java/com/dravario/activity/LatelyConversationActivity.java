@@ -106,7 +106,7 @@ public class LatelyConversationActivity extends BaseActivity {
                 if (pos < LatelyConversationActivity.this.listView.getHeaderViewsCount()) {
                     return;
                 }
-                Chatting item = (Chatting)LatelyConversationActivity.this.chattingList.get(pos - 1);
+                Chatting item = LatelyConversationActivity.this.chattingList.get(pos - 1);
                 LatelyConversationActivity.this.showRecommendDialog(item);
             }
         });
