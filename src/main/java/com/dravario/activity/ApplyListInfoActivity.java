@@ -100,9 +100,9 @@ public class ApplyListInfoActivity extends BaseActivity{
 			}else{
 				gender="女";
 			}
-			String wortTime=applyJob.total_work_time;
+			String workTime=applyJob.total_work_time;
 			String workCity=applyJob.work_city;
-			title.setText(applyJob.username+"/"+gender+"/"+wortTime+"年/"+workCity);
+			title.setText(applyJob.username+"/"+gender+"/"+workTime+"年/"+workCity);
 			loadApplyInfo(applyJob.apply_id);
 		}
 		
@@ -111,7 +111,7 @@ public class ApplyListInfoActivity extends BaseActivity{
 		// The loading indicator is dismissed in bindResume, which runs only after a non-null
 		// parse, or by the error listener when the request fails.
 		showLoading();
-		UidStringRequest request1=new UidStringRequest(Method.POST, "https://api.jobboard.example/job/apply/show.json", new Response.Listener<String>() {
+		UidStringRequest request=new UidStringRequest(Method.POST, "https://api.jobboard.example/job/apply/show.json", new Response.Listener<String>() {
 
 			@Override
 			public void onResponse(String result) {
@@ -145,7 +145,7 @@ public class ApplyListInfoActivity extends BaseActivity{
 			 return map;
 			}
         };
-        requestQueue.add(request1);
+        requestQueue.add(request);
 	}
 	private void bindResume() {
 		WorkExperienceAdapter workAdapter=new WorkExperienceAdapter(mContext);

@@ -111,7 +111,7 @@ public class AuditionActivity extends BaseActivity {
 		}
 	}
 	private void submitState(final String theme,final String time,final String location,
-			final String constact,final String phone,final String reamrks,final long apply_id) {
+			final String constact,final String phone,final String remarks,final long apply_id) {
 		UidStringRequest request=new UidStringRequest(Method.POST, "https://api.jobboard.example/job/apply_state_update.json", new Response.Listener<String>() {
 
 			@Override
@@ -119,7 +119,7 @@ public class AuditionActivity extends BaseActivity {
 				LogStub.logVerbose("qingyuan", result);
 				// The invitation message is sent only after the state update responds, whatever
 				// the body. An error stops the chain with a toast.
-				sendInvitation(mContext,theme, time, location, constact, phone, reamrks,apply_id);
+				sendInvitation(mContext,theme, time, location, constact, phone, remarks,apply_id);
 			}
 	    }, new Response.ErrorListener() {
 
@@ -144,7 +144,7 @@ public class AuditionActivity extends BaseActivity {
 	 * The theme text becomes both the chat content and the interview subject.
 	 */
 	public void sendInvitation(Context context,final String content,String time,
-			String location,String constact,String phone,String reamrks,final long apply_id) {
+			String location,String constact,String phone,String remarks,final long apply_id) {
 			    final SendChatMessage message = new SendChatMessage();
 				message.box_type = 1;
 				// This is the time in milliseconds since the epoch.
@@ -163,7 +163,7 @@ public class AuditionActivity extends BaseActivity {
 				message.interview_loc = location;
 				message.link_username = constact;
 				message.link_tel = phone;
-				message.remark = reamrks;
+				message.remark = remarks;
 				message.state = 2;
 				if (user != null) {
 					message.from_username = user.username;

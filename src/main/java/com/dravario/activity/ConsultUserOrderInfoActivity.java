@@ -275,15 +275,15 @@ public class ConsultUserOrderInfoActivity extends
 			}
 			break;
 		case R.id.my_speialist_discuss:
-			Intent DiscussIntent = new Intent(context,
+			Intent discussIntent = new Intent(context,
 					DiscussSpeialistActivity.class);
-			DiscussIntent.putExtra("deal_id", dealId);
+			discussIntent.putExtra("deal_id", dealId);
 			MySpeialist discussSpeialist = new MySpeialist();
 			discussSpeialist.pro_username = orderInfo.pro_username;
 			discussSpeialist.pro_user_profile_pic = orderInfo.pro_user_profile_pic;
 			discussSpeialist.pro_short_desc = orderInfo.pro_short_desc;
-			DiscussIntent.putExtra("result", discussSpeialist);
-			startActivityForResult(DiscussIntent, 100);
+			discussIntent.putExtra("result", discussSpeialist);
+			startActivityForResult(discussIntent, 100);
 			break;
 		case R.id.pay:
 			if(orderInfo.item_price==0){

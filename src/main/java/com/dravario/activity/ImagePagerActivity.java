@@ -28,8 +28,8 @@ public class ImagePagerActivity extends FragmentActivity {
         ImagePagerActivity.ImagePagerAdapter adapter = new ImagePagerActivity.ImagePagerAdapter(this.getSupportFragmentManager(), imageUrls);
         this.pager.setAdapter(adapter);
         this.indicatorView = (TextView)this.findViewById(R.id.indicator);
-        String indicatorResId = this.getString(R.string.viewpager_indicator, new Object[]{Integer.valueOf(1), Integer.valueOf(this.pager.getAdapter().getCount())});
-        this.indicatorView.setText(indicatorResId);
+        String indicatorText = this.getString(R.string.viewpager_indicator, new Object[]{Integer.valueOf(1), Integer.valueOf(this.pager.getAdapter().getCount())});
+        this.indicatorView.setText(indicatorText);
         this.pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int state) {
             }
@@ -38,8 +38,8 @@ public class ImagePagerActivity extends FragmentActivity {
             }
 
             public void onPageSelected(int position) {
-                String indicatorEntiity = ImagePagerActivity.this.getString(R.string.viewpager_indicator, new Object[]{Integer.valueOf(position + 1), Integer.valueOf(ImagePagerActivity.this.pager.getAdapter().getCount())});
-                ImagePagerActivity.this.indicatorView.setText(indicatorEntiity);
+                String indicatorText = ImagePagerActivity.this.getString(R.string.viewpager_indicator, new Object[]{Integer.valueOf(position + 1), Integer.valueOf(ImagePagerActivity.this.pager.getAdapter().getCount())});
+                ImagePagerActivity.this.indicatorView.setText(indicatorText);
             }
         });
         if(savedInstanceState != null) {

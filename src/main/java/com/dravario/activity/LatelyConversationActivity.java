@@ -160,9 +160,9 @@ public class LatelyConversationActivity extends BaseActivity {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 ResponseParser.setContext(LatelyConversationActivity.this.context);
-                SendChatMessageResult resultList = (SendChatMessageResult)ResponseParser.parseResponse(ServiceMap.CHATMESSAGE, response);
-                if(resultList != null && resultList.msg_id != 0L) {
-                    message.msg_id = resultList.msg_id;
+                SendChatMessageResult messageResult = (SendChatMessageResult)ResponseParser.parseResponse(ServiceMap.CHATMESSAGE, response);
+                if(messageResult != null && messageResult.msg_id != 0L) {
+                    message.msg_id = messageResult.msg_id;
                     message.issend = 1;
                     message.readed = 1;
                     SqliteStore.INSTANCE.addMessage(context, message);
