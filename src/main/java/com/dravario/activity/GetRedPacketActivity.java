@@ -147,7 +147,6 @@ public class GetRedPacketActivity extends BaseActivity {
         UidStringRequest request = new UidStringRequest(Method.POST, "https://api.jobapp.example/user/cash_value.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
-                JSONObject unusedJson = new JSONObject();
                 JSONObject json = JSON.parseObject(response);
                 float cashValue = json.getFloat("cash_value");
                 if(cashValue != 0.0F) {
@@ -216,7 +215,6 @@ public class GetRedPacketActivity extends BaseActivity {
                         Toast.makeText(GetRedPacketActivity.this.context, result.error_msg, 2).show();
                     }
                 } else {
-                    JSONObject unusedJson = new JSONObject();
                     JSONObject json = JSON.parseObject(response);
                     boolean success = json.getBoolean("result");
                     if(success) {

@@ -83,7 +83,6 @@ public class GiveBookActivity extends BaseActivity {
         UidStringRequest request = new UidStringRequest(Method.POST, "https://api.jobapp.example/endrose/create.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
-                JSONObject unusedJson = new JSONObject();
                 JSONObject json = JSON.parseObject(response);
                 boolean success = json.getBoolean("result");
                 if(success) {
