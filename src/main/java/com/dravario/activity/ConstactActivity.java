@@ -174,8 +174,7 @@ public class ConstactActivity extends BaseActivity {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> paramMap = ApiClient.buildParamMap();
-				return paramMap;
+				return ApiClient.buildParamMap();
 			}
 		});
 	}

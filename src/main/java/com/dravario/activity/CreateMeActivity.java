@@ -258,9 +258,7 @@ public class CreateMeActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     JSONObject obj = new JSONObject();
                     obj = JSON.parseObject(result.body);
-                    String imageUrl = obj.getString("thumbnail_middle");
-
-                    thumbnailUrl = imageUrl;
+                    thumbnailUrl = obj.getString("thumbnail_middle");
                 }
             }
         });

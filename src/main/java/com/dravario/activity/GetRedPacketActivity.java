@@ -164,8 +164,7 @@ public class GetRedPacketActivity extends BaseActivity {
             }
         }) {
             protected Map<String, String> getParams() throws AuthFailureError {
-                Map params = ApiClient.buildParamMap();
-                return params;
+                return ApiClient.buildParamMap();
             }
         };
         this.requestQueue.add(request);
