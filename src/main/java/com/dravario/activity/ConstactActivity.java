@@ -553,7 +553,7 @@ public class ConstactActivity extends BaseActivity {
 	 * "z..." gives "Z"; anything else gives "#".
 	 */
 	private List<SortModel> buildSortModels(String[] names) {
-		List<SortModel> sortModelsN = new ArrayList<SortModel>();
+		List<SortModel> models = new ArrayList<SortModel>();
 		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
 			sortModel.setUsername(names[i]);
@@ -568,9 +568,9 @@ public class ConstactActivity extends BaseActivity {
 			} else {
 				sortModel.setSortLetters("#");
 			}
-			sortModelsN.add(sortModel);
+			models.add(sortModel);
 		}
-		return sortModelsN;
+		return models;
 	}
 
 	/**
