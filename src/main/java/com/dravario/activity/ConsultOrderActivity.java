@@ -95,10 +95,10 @@ public class ConsultOrderActivity extends BaseActivity {
         complete_ly.setOnClickListener(this);
         deal_ly.setOnClickListener(this);
         //*******************初始化fragments*******************
-        ConsultOrderFragment fragment_1 = new ConsultOrderFragment();
-        CompleteFragment fragment_2 = new CompleteFragment();
-        list.add(fragment_1);
-        list.add(fragment_2);
+        ConsultOrderFragment consultOrderFragment = new ConsultOrderFragment();
+        CompleteFragment completeFragment = new CompleteFragment();
+        list.add(consultOrderFragment);
+        list.add(completeFragment);
 
         //*******************适配器*******************
         viewPagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
