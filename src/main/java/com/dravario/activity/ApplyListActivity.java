@@ -1,6 +1,7 @@
 package com.dravario.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +28,6 @@ import com.dravario.utils.net.UidStringRequest;
 import com.dravario.view.PullToRefreshLayout;
 import com.dravario.view.PullableListView;
 
-import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -71,7 +71,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 		// Load-more stays off until a first page comes back non-empty; the response handler turns
 		// it on.
 		listView.disableLoadMore();
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOnLoadListener(this);
 		notNetView.setOnClickListener(this);
 		listView.setOnItemClickListener((new AdapterView.OnItemClickListener() {
@@ -79,7 +79,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 			@Override
 			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long id) {
-					extras.putSerializable("apply", (Serializable) adapter.getJobs().get(position));
+					extras.putSerializable("apply", adapter.getJobs().get(position));
 					openActivity(ApplyListInfoActivity.class, extras);
 			}
 		}));
@@ -124,11 +124,11 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 							adapter.clearJobs();
 							adapter.addJobs(jobResult.applyJobLists);
 							adapter.notifyDataSetChanged();
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							listView.enableLoadMore();
 						}else{
 							showToast("暂无简历");
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						
 					}else{
@@ -153,7 +153,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				refreshLayout.refreshFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				showToast("网络连接失败");
 				// On error the list is hidden and the retry text is shown; tapping it runs
 				// onRefresh again.
@@ -199,7 +199,7 @@ public class ApplyListActivity extends BaseActivity implements PullToRefreshLayo
 				}else{
 					dismissLoading();
 					showToast("网络连接失败");
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					
 					// The offline view replaces the list only if nothing has loaded yet. Otherwise
 					// the old rows stay visible.

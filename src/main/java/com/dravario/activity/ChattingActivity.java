@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +51,7 @@ import com.dravario.utils.sqlite.SqliteStore;
 import com.dravario.view.MessagePullToRefreshLayout;
 import com.dravario.view.MessagePullToRefreshLayout.OnRefreshListener;
 import com.dravario.view.MessagePullableListView;
+import com.dravario.view.PullToRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -133,7 +135,7 @@ public class ChattingActivity extends BaseActivity implements RepeatMessageListe
 		chatting.chat_name = chatName;
 
 		listView = (MessagePullableListView) findViewById(R.id.id_chat_listView);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		inputEdit = ((EditText) findViewById(R.id.id_chat_msg));
 		inputEdit.setText(SqliteStore.INSTANCE.getCache("ChattingActivity", "" + chatId,
 				inputEdit, context));
@@ -539,7 +541,7 @@ public class ChattingActivity extends BaseActivity implements RepeatMessageListe
 				if (curpageMessages == null || CollectionUtils.isEmpty(curpageMessages)) {
 					showToast("全部加载");
 					// 处理刷新结果
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				} else {
 					for (int i = 0; i < curpageMessages.size(); i++) {
 						messages.add(0, curpageMessages.get(i));
@@ -551,7 +553,7 @@ public class ChattingActivity extends BaseActivity implements RepeatMessageListe
 					int index = messages.size() - curpageMessages.size();
 					listView.setSelection(curpageMessages.size() - 1);
 
-					pullToRefreshLayout.refreshFinish(0);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 				}
 			}
 		}.sendEmptyMessageDelayed(0, 1000);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -173,8 +174,7 @@ public class ConstactActivity extends BaseActivity {
 				}) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> paramMap = ApiClient.buildParamMap();
-				return paramMap;
+				return ApiClient.buildParamMap();
 			}
 		});
 	}
@@ -221,7 +221,7 @@ public class ConstactActivity extends BaseActivity {
 
 		imgList = (HorizontalListView) findViewById(R.id.imgList);
 
-		constactList.setSelector(new ColorDrawable(0));
+		constactList.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		constactList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -411,7 +411,7 @@ public class ConstactActivity extends BaseActivity {
 		});
 	}
 
-	protected ImageLoader imageLoader6 = ImageLoader.getInstance();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
 	private SendCardDialog styledDialog;
 	
@@ -553,7 +553,7 @@ public class ConstactActivity extends BaseActivity {
 	 * "z..." gives "Z"; anything else gives "#".
 	 */
 	private List<SortModel> buildSortModels(String[] names) {
-		List<SortModel> sortModelsN = new ArrayList<SortModel>();
+		List<SortModel> models = new ArrayList<SortModel>();
 		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
 			sortModel.setUsername(names[i]);
@@ -568,9 +568,9 @@ public class ConstactActivity extends BaseActivity {
 			} else {
 				sortModel.setSortLetters("#");
 			}
-			sortModelsN.add(sortModel);
+			models.add(sortModel);
 		}
-		return sortModelsN;
+		return models;
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class ConsultUserOrderInfoActivity extends
 			locationText, timeText, positionText, dateText, consultButton;
 	private TextView numberText, questionText, phoneText;// 联系电话
 	private ImageView headImage;
-	private ImageLoader imageLoader8 = ImageLoader.getInstance();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private PayResultReceiver payReceiver;
 	private DisplayImageOptions displayOptions = CommonUtils
 			.avatarImageOptions();
@@ -158,7 +158,7 @@ public class ConsultUserOrderInfoActivity extends
 		consultButton.setOnClickListener(this);
 		payButton.setOnClickListener(this);
 		statusText.setText("");
-		imageLoader8.displayImage(consultOrderInfoResult.pro_user_profile_pic,
+		imageLoader.displayImage(consultOrderInfoResult.pro_user_profile_pic,
 				headImage, displayOptions);
 		nameText.setText(consultOrderInfoResult.pro_username);
 		titleText.setText(consultOrderInfoResult.item_name);
@@ -230,7 +230,7 @@ public class ConsultUserOrderInfoActivity extends
 	}
 
 	private void showCallDialog(String message) {
-		dialog = DialogUtil.showQuitDialog((Context) this, message, callClickListener);
+		dialog = DialogUtil.showQuitDialog(this, message, callClickListener);
 		dialog.show();
 	}
 
@@ -275,15 +275,15 @@ public class ConsultUserOrderInfoActivity extends
 			}
 			break;
 		case R.id.my_speialist_discuss:
-			Intent DiscussIntent = new Intent(context,
+			Intent discussIntent = new Intent(context,
 					DiscussSpeialistActivity.class);
-			DiscussIntent.putExtra("deal_id", dealId);
+			discussIntent.putExtra("deal_id", dealId);
 			MySpeialist discussSpeialist = new MySpeialist();
 			discussSpeialist.pro_username = orderInfo.pro_username;
 			discussSpeialist.pro_user_profile_pic = orderInfo.pro_user_profile_pic;
 			discussSpeialist.pro_short_desc = orderInfo.pro_short_desc;
-			DiscussIntent.putExtra("result", discussSpeialist);
-			startActivityForResult(DiscussIntent, 100);
+			discussIntent.putExtra("result", discussSpeialist);
+			startActivityForResult(discussIntent, 100);
 			break;
 		case R.id.pay:
 			if(orderInfo.item_price==0){

@@ -58,7 +58,7 @@ public class CreateMeActivity extends BaseActivity {
     private AlbumPostMorePopMenu photoPicker;
     private View.OnClickListener pickerListener;
 
-    private ImageLoader imageLoader10 = ImageLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions = CommonUtils.avatarImageOptions();
 
 
@@ -258,9 +258,7 @@ public class CreateMeActivity extends BaseActivity {
                 if (result.isSuccess()) {
                     JSONObject obj = new JSONObject();
                     obj = JSON.parseObject(result.body);
-                    String imageUrl = obj.getString("thumbnail_middle");
-
-                    thumbnailUrl = imageUrl;
+                    thumbnailUrl = obj.getString("thumbnail_middle");
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dravario.MainApp;
@@ -105,7 +106,7 @@ public class LatelyConversationActivity extends BaseActivity {
                 if (pos < LatelyConversationActivity.this.listView.getHeaderViewsCount()) {
                     return;
                 }
-                Chatting item = (Chatting)LatelyConversationActivity.this.chattingList.get(pos - 1);
+                Chatting item = LatelyConversationActivity.this.chattingList.get(pos - 1);
                 LatelyConversationActivity.this.showRecommendDialog(item);
             }
         });
@@ -155,13 +156,13 @@ public class LatelyConversationActivity extends BaseActivity {
 
     private void sendMessage(final Context context, final SendChatMessage message, final String chatName) {
         this.showLoading();
-        UidStringRequest stringRequest = new UidStringRequest(1, "https://api.jobapp.example/msg/new.json", new Response.Listener() {
+        UidStringRequest stringRequest = new UidStringRequest(Method.POST, "https://api.jobapp.example/msg/new.json", new Response.Listener() {
             public void handleResponse(String response) {
                 LogStub.logVerbose("xiaoming", response);
                 ResponseParser.setContext(LatelyConversationActivity.this.context);
-                SendChatMessageResult resultList = (SendChatMessageResult)ResponseParser.parseResponse(ServiceMap.CHATMESSAGE, response);
-                if(resultList != null && resultList.msg_id != 0L) {
-                    message.msg_id = resultList.msg_id;
+                SendChatMessageResult messageResult = (SendChatMessageResult)ResponseParser.parseResponse(ServiceMap.CHATMESSAGE, response);
+                if(messageResult != null && messageResult.msg_id != 0L) {
+                    message.msg_id = messageResult.msg_id;
                     message.issend = 1;
                     message.readed = 1;
                     SqliteStore.INSTANCE.addMessage(context, message);
