@@ -26,7 +26,7 @@ import com.dravario.R;
 import com.dravario.dialog.DialogUtil;
 import com.dravario.utils.CommonUtils;
 import com.dravario.utils.DebugUtil;
-import com.dravario.utils.StorageUtils2;
+import com.dravario.utils.ExternalStorageUtils;
 import com.dravario.utils.UserProfileChecker;
 import com.dravario.utils.net.ApiClient;
 import com.dravario.utils.net.UidStringRequest;
@@ -85,7 +85,7 @@ public class ApkUpdateService {
 				if (!TextUtils.isEmpty(versionInfo.version)) {
 					//保存最后获取的版本
 					SqliteStore.INSTANCE.setUserConfig("usrconf_version", versionInfo.version, c);
-					if (StorageUtils2.isSdCardAvailable()
+					if (ExternalStorageUtils.isSdCardAvailable()
 							&& isVersionLower(currentVersion, versionInfo.version)) {
 						if(mode==0){
 							if(!shouldCheckUpdate(c))

@@ -18,8 +18,8 @@ import com.dravario.domain.SendChatMessage;
 import com.dravario.domain.SortModel;
 import com.dravario.response.UserShowResult;
 import com.dravario.utils.DebugUtil;
+import com.dravario.utils.ExternalStorageUtils;
 import com.dravario.utils.LogStub;
-import com.dravario.utils.StorageUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public enum SqliteStore {
 			    if(usrname != null){
 			        // One file per user: for uid "42" the name becomes "youlaiyouwang_42_1.db",
 			        // kept under the app's private files directory, not on external storage.
-			        File file = StorageUtils2.createFile(dbpath, USR_DB.replace("$uid$", usrname));
+			        File file = ExternalStorageUtils.createFile(dbpath, USR_DB.replace("$uid$", usrname));
 			        closeSqlitedb();
 			        sqlitedb = SQLiteDatabase.openOrCreateDatabase(file,null);
 			    }
@@ -173,9 +173,9 @@ public enum SqliteStore {
 
 	
 	public void createSchemaQuickly() throws Exception {
-		// This check makes initDatabase fail whenever StorageUtils2 reports no SD card, even
+		// This check makes initDatabase fail whenever ExternalStorageUtils reports no SD card, even
 		// though the database file itself is in internal storage.
-		if (!StorageUtils2.isSdCardAvailable()) {
+		if (!ExternalStorageUtils.isSdCardAvailable()) {
 			throw new Exception("sdcard error");
 		}
 		// Every statement uses "if not exists", so this runs on each open and only creates tables

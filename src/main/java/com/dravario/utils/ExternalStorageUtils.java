@@ -5,12 +5,12 @@ import android.os.StatFs;
 
 import java.io.File;
 
-public class StorageUtils2 {
+public class ExternalStorageUtils {
 
     public static final String cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
             + "luckyclub" + File.separator + "Cache";
 
-    private static StorageUtils2 instance = null;
+    private static ExternalStorageUtils instance = null;
 
     public static int getAvailableSpaceMb() {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
