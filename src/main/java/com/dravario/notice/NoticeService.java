@@ -42,12 +42,12 @@ public class NoticeService extends Service implements Runnable {
 	/**
 	 * Sleep in ms between polls on Wi-Fi: 30 s when idle, 10 s after a push batch with data.
 	 */
-	private long pollInterval = 30000;
+	private long wifiInterval = 30000;
 	
 	/**
 	 * Sleep in ms between polls off Wi-Fi: 120 s when idle, 15 s after a push batch with data.
 	 */
-	private long backoffInterval = 120000;
+	private long nonWifiInterval = 120000;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -96,10 +96,10 @@ public class NoticeService extends Service implements Runnable {
 				// fetchPush only enqueues the request, so this sleep starts before the response
 				// arrives and new intervals apply from the next round.
 				if (NetworkUtils.isWifiConnected(this)) {
-					Thread.sleep(pollInterval);
+					Thread.sleep(wifiInterval);
 				}
 				else {
-					Thread.sleep(backoffInterval);
+					Thread.sleep(nonWifiInterval);
 				}
 
 			} catch (Exception e) {
@@ -125,12 +125,12 @@ public class NoticeService extends Service implements Runnable {
 					// An empty batch restores the idle intervals; a non-empty one switches to the
 					// faster ones.
 					if (CollectionUtils.isEmpty(pushResult.datas)) {
-						pollInterval = 30000;
-						backoffInterval = 120000;
+						wifiInterval = 30000;
+						nonWifiInterval = 120000;
 					}
 					else {
-						pollInterval = 10000;
-						backoffInterval = 15000;
+						wifiInterval = 10000;
+						nonWifiInterval = 15000;
 					}
 
 					try {

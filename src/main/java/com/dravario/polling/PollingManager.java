@@ -47,9 +47,9 @@ public class PollingManager {
     private SpecialistListener specialistListener;
 
     // isWifiConnected 为真时的消息轮询间隔
-    private long connectedIntervalMs = 15 * 1000L;
+    private long wifiIntervalMs = 15 * 1000L;
     // 其他情况下的消息轮询间隔
-    private long disconnectedIntervalMs = 30 * 1000L;
+    private long nonWifiIntervalMs = 30 * 1000L;
 
     private static PollingManager instance;
 
@@ -103,9 +103,9 @@ public class PollingManager {
 
                     try {
                         if (NetworkUtils.isWifiConnected(context)) {
-                            Thread.sleep(connectedIntervalMs);
+                            Thread.sleep(wifiIntervalMs);
                         } else {
-                            Thread.sleep(disconnectedIntervalMs);
+                            Thread.sleep(nonWifiIntervalMs);
                         }
                     } catch (InterruptedException e) {
                         // ignore
