@@ -377,7 +377,7 @@ public enum SqliteStore {
 			String from_user_profile_pic = cursor.getString(cursor.getColumnIndex("from_user_profile_pic"));
 			String from_username = cursor.getString(cursor.getColumnIndex("from_username"));
 			int box_type = cursor.getInt(cursor.getColumnIndex("box_type"));
-			String contentss = cursor.getString(cursor.getColumnIndex("content"));
+			String content = cursor.getString(cursor.getColumnIndex("content"));
 			int readed = cursor.getInt(cursor.getColumnIndex("readed"));
 			long from_uid = cursor.getLong(cursor.getColumnIndex("from_uid"));
 			long msg_id = cursor.getLong(cursor.getColumnIndex("msg_id"));
@@ -416,7 +416,7 @@ public enum SqliteStore {
 			entity.from_user_profile_pic = from_user_profile_pic;
 			entity.from_username = from_username;
 			entity.box_type = box_type;
-			entity.content = contentss;
+			entity.content = content;
 			// readed is always returned as 1, whatever the stored column holds.
 			entity.readed = 1;
 			entity.from_uid = from_uid;
@@ -484,7 +484,7 @@ public enum SqliteStore {
 			String from_user_profile_pic = cursor.getString(cursor.getColumnIndex("from_user_profile_pic"));
 			String from_username = cursor.getString(cursor.getColumnIndex("from_username"));
 			int box_type = cursor.getInt(cursor.getColumnIndex("box_type"));
-			String contentss = cursor.getString(cursor.getColumnIndex("content"));
+			String content = cursor.getString(cursor.getColumnIndex("content"));
 			int readed = cursor.getInt(cursor.getColumnIndex("readed"));
 			long from_uid = cursor.getLong(cursor.getColumnIndex("from_uid"));
 			long msg_id = cursor.getLong(cursor.getColumnIndex("msg_id"));
@@ -511,7 +511,7 @@ public enum SqliteStore {
 			messageChat.from_user_profile_pic = from_user_profile_pic;
 			messageChat.from_username = from_username;
 			messageChat.box_type = box_type;
-			messageChat.content = contentss;
+			messageChat.content = content;
 			messageChat.readed = 1;
 			messageChat.from_uid = from_uid;
 			messageChat.msg_id = msg_id;
@@ -627,12 +627,12 @@ public enum SqliteStore {
 	 * Returns null when no row matches. A found row yields an object with only msg_id filled, and
 	 * msg_id stays at its default when the column is NULL or empty.
 	 */
-	public AcceptChatMessage selectMessage(Context context,String message_id1,String m_id) {
-		LogStub.logVerbose("qingyuan", "id="+message_id1);
+	public AcceptChatMessage selectMessage(Context context,String local_msgid,String msg_id) {
+		LogStub.logVerbose("qingyuan", "id="+local_msgid);
 		AcceptChatMessage chatMessage = new AcceptChatMessage();
 		Cursor cursor = INSTANCE.getSqliteDb(context).rawQuery(
 				"select * from youlaiyouwang_message_chat where local_msgid=? and msg_id =?",
-				new String[] { ""+message_id1+"" ,""+m_id+""});
+				new String[] { ""+local_msgid+"" ,""+msg_id+""});
 		if (cursor.moveToFirst()) {
 			if(!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("msg_id")))){
 				chatMessage.msg_id = cursor.getLong(cursor.getColumnIndex("msg_id"));
