@@ -99,8 +99,7 @@ public class ApkUpdateService {
 							showUpdateDialog(versionInfo);
 						}
 						//记录检查版本时间
-						long newTime = System.currentTimeMillis();
-						SdkPreferences.setVersionCheck(c,newTime);
+						SdkPreferences.setVersionCheck(c,System.currentTimeMillis());
 					}else{
 						if(mode==1)
 							Toast.makeText(c, "已经是最新版本", Toast.LENGTH_SHORT).show();

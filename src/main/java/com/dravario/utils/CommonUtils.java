@@ -49,22 +49,19 @@ public class CommonUtils {
 	 * 获取头像专用DisplayImageOptions
 	 */
 	public static DisplayImageOptions avatarImageOptions() {
-		DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageOnFail(R.drawable.user_center_default_avatar)
 				.showImageForEmptyUri(R.drawable.user_center_default_avatar)
 				.build();
-		return displayImageOptions;
 
 	}
 
 	private static DisplayImageOptions.Builder baseImageOptionsBuilder() {
-		DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder().cacheInMemory(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true);
-
-		return imageOptionsBuilder;
 	}
 
 	/**
@@ -104,8 +101,7 @@ public class CommonUtils {
 
 	public static int dpToPx(Context c, float dp) {
 		final float scale = c.getResources().getDisplayMetrics().density;
-		int px = (int) (dp * scale + 0.5f);
-		return px;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	/**
@@ -234,13 +230,11 @@ public class CommonUtils {
 		if (TextUtils.isEmpty(filePath)) {
 			return false;
 		}
-		File file = new File(filePath);
-		return deleteFileWithRetry(file, retryCntIfFail);
+		return deleteFileWithRetry(new File(filePath), retryCntIfFail);
 	}
 
 	public static boolean deleteFile(String filePath) {
-		boolean succ = deleteFileByPathWithRetry(filePath, 0);
-		return succ;
+		return deleteFileByPathWithRetry(filePath, 0);
 	}
 
 	public static void ensureFileExists(File file) {

@@ -776,9 +776,8 @@ public enum SqliteStore {
 			// deleted row.
 			return 1;
 		}
-		int affected_rows = INSTANCE.getSqliteDb(context)
+		return INSTANCE.getSqliteDb(context)
 				.delete("youlaiyouwang_contacts",null, null);
-		return affected_rows;
 	}
 	
 	public void addNewConstact(Context context,NewFriend constact) {
