@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -141,7 +142,7 @@ public class ApkUpdateService {
 		} else {
 			long now = System.currentTimeMillis();
 			// 一周内不重复检查
-			if (now - last < 604800000L) {
+			if (now - last < DateUtils.WEEK_IN_MILLIS) {
 				shouldUpdate = false;
 			}
 		}

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -116,8 +117,8 @@ public class CommonUtils {
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		Date crateDate = new Date(time);
 
-		int days = (int) ((curDate.getTime() + TimeZone.getDefault().getOffset(curDate.getTime())) / 86400000L
-				- (crateDate.getTime() + TimeZone.getDefault().getOffset(crateDate.getTime())) / 86400000L);
+		int days = (int) ((curDate.getTime() + TimeZone.getDefault().getOffset(curDate.getTime())) / DateUtils.DAY_IN_MILLIS
+				- (crateDate.getTime() + TimeZone.getDefault().getOffset(crateDate.getTime())) / DateUtils.DAY_IN_MILLIS);
 		switch (days) {
 			case 0:
 				timeStr = ""
