@@ -50,16 +50,16 @@ public class NumberEncoder {
 	 */
 	private static String shiftDigit(String digit) {
 		int oldIndex = alphabet.indexOf(digit);
-		String digit1 = null;
+		String shiftedDigit = null;
 		int alphabetSize = alphabet.size();
 		if (oldIndex >= 0 && oldIndex < alphabetSize) {
 			int newIndex = oldIndex + shift;
 			if (newIndex > alphabetSize - 1) {
 				newIndex = newIndex - alphabetSize;
-				digit1 = alphabet.get(newIndex);
+				shiftedDigit = alphabet.get(newIndex);
 			} else
-				digit1 = alphabet.get(newIndex);
+				shiftedDigit = alphabet.get(newIndex);
 		}
-		return digit1;
+		return shiftedDigit;
 	}
 }

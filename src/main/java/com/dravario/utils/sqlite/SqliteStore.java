@@ -1069,11 +1069,11 @@ public enum SqliteStore {
 	 * Returns null when the chat is absent. chat_id is not copied into the result, and if reading
 	 * throws, the partly filled object is returned.
 	 */
-	public Chatting selectInfo(Context context,String chat_id1) {
+	public Chatting selectInfo(Context context,String chat_id) {
 		Chatting chat = new Chatting();
 		Cursor cursor = INSTANCE.getSqliteDb(context).rawQuery(
 				"select * from youlaiyouwang_chatting where chat_id=?",
-				new String[] { ""+chat_id1+"" });
+				new String[] { ""+chat_id+"" });
 		try{
 			if (cursor.moveToFirst()) {
 			   chat.chat_name = cursor.getString(cursor.getColumnIndex("chat_name"));
