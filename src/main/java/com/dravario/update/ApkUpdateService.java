@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -26,7 +27,7 @@ import com.dravario.R;
 import com.dravario.dialog.DialogUtil;
 import com.dravario.utils.CommonUtils;
 import com.dravario.utils.DebugUtil;
-import com.dravario.utils.StorageUtils2;
+import com.dravario.utils.ExternalStorageUtils;
 import com.dravario.utils.UserProfileChecker;
 import com.dravario.utils.net.ApiClient;
 import com.dravario.utils.net.UidStringRequest;
@@ -85,7 +86,7 @@ public class ApkUpdateService {
 				if (!TextUtils.isEmpty(versionInfo.version)) {
 					//保存最后获取的版本
 					SqliteStore.INSTANCE.setUserConfig("usrconf_version", versionInfo.version, c);
-					if (StorageUtils2.isSdCardAvailable()
+					if (ExternalStorageUtils.isSdCardAvailable()
 							&& isVersionLower(currentVersion, versionInfo.version)) {
 						if(mode==0){
 							if(!shouldCheckUpdate(c))
@@ -99,8 +100,7 @@ public class ApkUpdateService {
 							showUpdateDialog(versionInfo);
 						}
 						//记录检查版本时间
-						long newTime = System.currentTimeMillis();
-						SdkPreferences.setVersionCheck(c,newTime);
+						SdkPreferences.setVersionCheck(c,System.currentTimeMillis());
 					}else{
 						if(mode==1)
 							Toast.makeText(c, "已经是最新版本", Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class ApkUpdateService {
 		} else {
 			long now = System.currentTimeMillis();
 			// 一周内不重复检查
-			if (now - last < 604800000L) {
+			if (now - last < DateUtils.WEEK_IN_MILLIS) {
 				shouldUpdate = false;
 			}
 		}

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,22 +50,19 @@ public class CommonUtils {
 	 * 获取头像专用DisplayImageOptions
 	 */
 	public static DisplayImageOptions avatarImageOptions() {
-		DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageOnFail(R.drawable.user_center_default_avatar)
 				.showImageForEmptyUri(R.drawable.user_center_default_avatar)
 				.build();
-		return displayImageOptions;
 
 	}
 
 	private static DisplayImageOptions.Builder baseImageOptionsBuilder() {
-		DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder().cacheInMemory(true)
+		return new DisplayImageOptions.Builder().cacheInMemory(true)
 				.cacheOnDisc(true).considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true);
-
-		return imageOptionsBuilder;
 	}
 
 	/**
@@ -104,8 +102,7 @@ public class CommonUtils {
 
 	public static int dpToPx(Context c, float dp) {
 		final float scale = c.getResources().getDisplayMetrics().density;
-		int px = (int) (dp * scale + 0.5f);
-		return px;
+		return (int) (dp * scale + 0.5f);
 	}
 
 	/**
@@ -120,8 +117,8 @@ public class CommonUtils {
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 		Date crateDate = new Date(time);
 
-		int days = (int) ((curDate.getTime() + TimeZone.getDefault().getOffset(curDate.getTime())) / 86400000L
-				- (crateDate.getTime() + TimeZone.getDefault().getOffset(crateDate.getTime())) / 86400000L);
+		int days = (int) ((curDate.getTime() + TimeZone.getDefault().getOffset(curDate.getTime())) / DateUtils.DAY_IN_MILLIS
+				- (crateDate.getTime() + TimeZone.getDefault().getOffset(crateDate.getTime())) / DateUtils.DAY_IN_MILLIS);
 		switch (days) {
 			case 0:
 				timeStr = ""
@@ -234,13 +231,11 @@ public class CommonUtils {
 		if (TextUtils.isEmpty(filePath)) {
 			return false;
 		}
-		File file = new File(filePath);
-		return deleteFileWithRetry(file, retryCntIfFail);
+		return deleteFileWithRetry(new File(filePath), retryCntIfFail);
 	}
 
 	public static boolean deleteFile(String filePath) {
-		boolean succ = deleteFileByPathWithRetry(filePath, 0);
-		return succ;
+		return deleteFileByPathWithRetry(filePath, 0);
 	}
 
 	public static void ensureFileExists(File file) {

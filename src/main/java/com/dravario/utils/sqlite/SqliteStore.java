@@ -18,8 +18,8 @@ import com.dravario.domain.SendChatMessage;
 import com.dravario.domain.SortModel;
 import com.dravario.response.UserShowResult;
 import com.dravario.utils.DebugUtil;
+import com.dravario.utils.ExternalStorageUtils;
 import com.dravario.utils.LogStub;
-import com.dravario.utils.StorageUtils2;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public enum SqliteStore {
 			    if(usrname != null){
 			        // One file per user: for uid "42" the name becomes "youlaiyouwang_42_1.db",
 			        // kept under the app's private files directory, not on external storage.
-			        File file = StorageUtils2.createFile(dbpath, USR_DB.replace("$uid$", usrname));
+			        File file = ExternalStorageUtils.createFile(dbpath, USR_DB.replace("$uid$", usrname));
 			        closeSqlitedb();
 			        sqlitedb = SQLiteDatabase.openOrCreateDatabase(file,null);
 			    }
@@ -173,9 +173,9 @@ public enum SqliteStore {
 
 	
 	public void createSchemaQuickly() throws Exception {
-		// This check makes initDatabase fail whenever StorageUtils2 reports no SD card, even
+		// This check makes initDatabase fail whenever ExternalStorageUtils reports no SD card, even
 		// though the database file itself is in internal storage.
-		if (!StorageUtils2.isSdCardAvailable()) {
+		if (!ExternalStorageUtils.isSdCardAvailable()) {
 			throw new Exception("sdcard error");
 		}
 		// Every statement uses "if not exists", so this runs on each open and only creates tables
@@ -377,7 +377,7 @@ public enum SqliteStore {
 			String from_user_profile_pic = cursor.getString(cursor.getColumnIndex("from_user_profile_pic"));
 			String from_username = cursor.getString(cursor.getColumnIndex("from_username"));
 			int box_type = cursor.getInt(cursor.getColumnIndex("box_type"));
-			String contentss = cursor.getString(cursor.getColumnIndex("content"));
+			String content = cursor.getString(cursor.getColumnIndex("content"));
 			int readed = cursor.getInt(cursor.getColumnIndex("readed"));
 			long from_uid = cursor.getLong(cursor.getColumnIndex("from_uid"));
 			long msg_id = cursor.getLong(cursor.getColumnIndex("msg_id"));
@@ -416,7 +416,7 @@ public enum SqliteStore {
 			entity.from_user_profile_pic = from_user_profile_pic;
 			entity.from_username = from_username;
 			entity.box_type = box_type;
-			entity.content = contentss;
+			entity.content = content;
 			// readed is always returned as 1, whatever the stored column holds.
 			entity.readed = 1;
 			entity.from_uid = from_uid;
@@ -484,7 +484,7 @@ public enum SqliteStore {
 			String from_user_profile_pic = cursor.getString(cursor.getColumnIndex("from_user_profile_pic"));
 			String from_username = cursor.getString(cursor.getColumnIndex("from_username"));
 			int box_type = cursor.getInt(cursor.getColumnIndex("box_type"));
-			String contentss = cursor.getString(cursor.getColumnIndex("content"));
+			String content = cursor.getString(cursor.getColumnIndex("content"));
 			int readed = cursor.getInt(cursor.getColumnIndex("readed"));
 			long from_uid = cursor.getLong(cursor.getColumnIndex("from_uid"));
 			long msg_id = cursor.getLong(cursor.getColumnIndex("msg_id"));
@@ -511,7 +511,7 @@ public enum SqliteStore {
 			messageChat.from_user_profile_pic = from_user_profile_pic;
 			messageChat.from_username = from_username;
 			messageChat.box_type = box_type;
-			messageChat.content = contentss;
+			messageChat.content = content;
 			messageChat.readed = 1;
 			messageChat.from_uid = from_uid;
 			messageChat.msg_id = msg_id;
@@ -627,12 +627,12 @@ public enum SqliteStore {
 	 * Returns null when no row matches. A found row yields an object with only msg_id filled, and
 	 * msg_id stays at its default when the column is NULL or empty.
 	 */
-	public AcceptChatMessage selectMessage(Context context,String message_id1,String m_id) {
-		LogStub.logVerbose("qingyuan", "id="+message_id1);
+	public AcceptChatMessage selectMessage(Context context,String local_msgid,String msg_id) {
+		LogStub.logVerbose("qingyuan", "id="+local_msgid);
 		AcceptChatMessage chatMessage = new AcceptChatMessage();
 		Cursor cursor = INSTANCE.getSqliteDb(context).rawQuery(
 				"select * from youlaiyouwang_message_chat where local_msgid=? and msg_id =?",
-				new String[] { ""+message_id1+"" ,""+m_id+""});
+				new String[] { ""+local_msgid+"" ,""+msg_id+""});
 		if (cursor.moveToFirst()) {
 			if(!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("msg_id")))){
 				chatMessage.msg_id = cursor.getLong(cursor.getColumnIndex("msg_id"));
@@ -776,9 +776,8 @@ public enum SqliteStore {
 			// deleted row.
 			return 1;
 		}
-		int affected_rows = INSTANCE.getSqliteDb(context)
+		return INSTANCE.getSqliteDb(context)
 				.delete("youlaiyouwang_contacts",null, null);
-		return affected_rows;
 	}
 	
 	public void addNewConstact(Context context,NewFriend constact) {
@@ -1070,11 +1069,11 @@ public enum SqliteStore {
 	 * Returns null when the chat is absent. chat_id is not copied into the result, and if reading
 	 * throws, the partly filled object is returned.
 	 */
-	public Chatting selectInfo(Context context,String chat_id1) {
+	public Chatting selectInfo(Context context,String chat_id) {
 		Chatting chat = new Chatting();
 		Cursor cursor = INSTANCE.getSqliteDb(context).rawQuery(
 				"select * from youlaiyouwang_chatting where chat_id=?",
-				new String[] { ""+chat_id1+"" });
+				new String[] { ""+chat_id+"" });
 		try{
 			if (cursor.moveToFirst()) {
 			   chat.chat_name = cursor.getString(cursor.getColumnIndex("chat_name"));
