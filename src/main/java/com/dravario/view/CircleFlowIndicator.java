@@ -58,18 +58,18 @@ public class CircleFlowIndicator extends View implements AnimationListener,
 				R.styleable.CircleFlowIndicator);
 
 		// Style ints take 1 for FILL and 0 for STROKE; see setupPaints.
-		int centeredSrokeFillColor = a.getInt(6, 1);
-		int centeredFillColor = a.getColor(0, Color.WHITE);
-		int unselectedSrokeFillColor = a.getInt(5, 0);
-		int unselectedFillColor = a.getColor(1, 0x44FFFFFF);
+		int centeredSrokeFillColor = a.getInt(R.styleable.CircleFlowIndicator_activeType, 1);
+		int centeredFillColor = a.getColor(R.styleable.CircleFlowIndicator_activeColor, Color.WHITE);
+		int unselectedSrokeFillColor = a.getInt(R.styleable.CircleFlowIndicator_inactiveType, 0);
+		int unselectedFillColor = a.getColor(R.styleable.CircleFlowIndicator_inactiveColor, 0x44FFFFFF);
 
-		radius = a.getDimension(2, 4);
-		spaceBetween = a.getDimension(7, radius * 2
+		radius = a.getDimension(R.styleable.CircleFlowIndicator_radius, 4);
+		spaceBetween = a.getDimension(R.styleable.CircleFlowIndicator_circleSeparation, radius * 2
 						+ radius);
-		circleGap = a.getDimension(8,
+		circleGap = a.getDimension(R.styleable.CircleFlowIndicator_activeRadius,
 				0.5f);
-		fadeDelay = a.getInt(4, 0);
-		fadeEnabled = a.getBoolean(3,
+		fadeDelay = a.getInt(R.styleable.CircleFlowIndicator_fadeOut, 0);
+		fadeEnabled = a.getBoolean(R.styleable.CircleFlowIndicator_centered,
 				false);
 
 		setupPaints(centeredFillColor, unselectedFillColor,

@@ -31,7 +31,7 @@ public class ExpandableTextView extends TextView {
 
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ExpandableTextView);
-		maxLength = a.getInt(0, 100);
+		maxLength = a.getInt(R.styleable.ExpandableTextView_trimLength, 100);
 
 		a.recycle();
 		setOnClickListener(new OnClickListener() {
