@@ -41,7 +41,7 @@ public class CircleFlowIndicator extends View implements AnimationListener,
 	private int viewWidth = 0;
 
 	public AnimationListener animationListener = this;
-	private boolean fadeEnabled = false;
+	private boolean centered = false;
 
 	public CircleFlowIndicator(Context context) {
 		super(context);
@@ -58,9 +58,9 @@ public class CircleFlowIndicator extends View implements AnimationListener,
 				R.styleable.CircleFlowIndicator);
 
 		// Style ints take 1 for FILL and 0 for STROKE; see setupPaints.
-		int centeredSrokeFillColor = a.getInt(R.styleable.CircleFlowIndicator_activeType, 1);
+		int centeredStyle = a.getInt(R.styleable.CircleFlowIndicator_activeType, 1);
 		int centeredFillColor = a.getColor(R.styleable.CircleFlowIndicator_activeColor, Color.WHITE);
-		int unselectedSrokeFillColor = a.getInt(R.styleable.CircleFlowIndicator_inactiveType, 0);
+		int unselectedStyle = a.getInt(R.styleable.CircleFlowIndicator_inactiveType, 0);
 		int unselectedFillColor = a.getColor(R.styleable.CircleFlowIndicator_inactiveColor, 0x44FFFFFF);
 
 		radius = a.getDimension(R.styleable.CircleFlowIndicator_radius, 4);
@@ -69,19 +69,19 @@ public class CircleFlowIndicator extends View implements AnimationListener,
 		circleGap = a.getDimension(R.styleable.CircleFlowIndicator_activeRadius,
 				0.5f);
 		fadeDelay = a.getInt(R.styleable.CircleFlowIndicator_fadeOut, 0);
-		fadeEnabled = a.getBoolean(R.styleable.CircleFlowIndicator_centered,
+		centered = a.getBoolean(R.styleable.CircleFlowIndicator_centered,
 				false);
 
 		setupPaints(centeredFillColor, unselectedFillColor,
-				centeredSrokeFillColor, unselectedSrokeFillColor);
+				centeredStyle, unselectedStyle);
 
 	}
 
 	private void setupPaints(int centeredFillColor, int unselectedFillColor,
-			int centeredSrokeFillColor, int unselectedSrokeFillColor) {
+			int centeredStyle, int unselectedStyle) {
 		// For unselected circles any value but 1 gives STROKE. For the selected circle any value
 		// but 0 gives FILL.
-		switch (unselectedSrokeFillColor) {
+		switch (unselectedStyle) {
 		case 1:
 			strokePaint.setStyle(Style.FILL);
 			break;
@@ -93,7 +93,7 @@ public class CircleFlowIndicator extends View implements AnimationListener,
 		}
 		strokePaint.setColor(unselectedFillColor);
 
-		switch (centeredSrokeFillColor) {
+		switch (centeredStyle) {
 		case 0:
 			fillPaint.setStyle(Style.STROKE);
 			break;
