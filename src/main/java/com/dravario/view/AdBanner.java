@@ -39,7 +39,7 @@ public class AdBanner {
 	 	viewFlow.setAdapter(new AdAdapter(activity));
 		// topList must be non-null here, because size() is called on it; getView's null check does
 		// not cover the constructor.
-		viewFlow.setmSideBuffer(this.topList.size()); 
+		viewFlow.setSideBuffer(this.topList.size()); 
 
 		CircleFlowIndicator indic = (CircleFlowIndicator) activity.findViewById(R.id.rolling_ad_viewflowindic);
 		viewFlow.setFlowIndicator(indic);
