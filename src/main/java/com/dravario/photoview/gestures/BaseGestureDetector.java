@@ -17,7 +17,7 @@ public class BaseGestureDetector implements GestureDetector2 {
      * Receives drag, scale and fling callbacks. It is set through setListener and called without a
      * null check, so it must be assigned before the first drag.
      */
-    protected GestureListener setListener;
+    protected GestureListener listener;
     float lastX;
     float lastY;
     /**
@@ -30,7 +30,7 @@ public class BaseGestureDetector implements GestureDetector2 {
 
     @Override
     public void setListener(GestureListener listener) {
-        this.setListener = listener;
+        this.listener = listener;
     }
 
     public BaseGestureDetector(Context context) {
@@ -91,7 +91,7 @@ public class BaseGestureDetector implements GestureDetector2 {
                 }
 
                 if (dragging) {
-                    setListener.onDrag(dx, dy);
+                    listener.onDrag(dx, dy);
                     // The last point moves only while dragging. Until then, small moves are
                     // measured from the DOWN point, so they add up toward the slop.
                     lastX = x;
@@ -132,7 +132,7 @@ public class BaseGestureDetector implements GestureDetector2 {
                         if (Math.max(Math.abs(vX), Math.abs(vY)) >= minFlingVelocity) {
                             // The velocities are negated before they are passed on. The listener
                             // gets the opposite sign of the finger's motion.
-                            setListener.onFling(lastX, lastY, -vX, -vY);
+                            listener.onFling(lastX, lastY, -vX, -vY);
                         }
                     }
                 }

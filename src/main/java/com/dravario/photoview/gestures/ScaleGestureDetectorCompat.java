@@ -29,7 +29,7 @@ public class ScaleGestureDetectorCompat extends MultiPointerGestureDetector {
                 if (Float.isNaN(scaleFactor) || Float.isInfinite(scaleFactor))
                     return false;
 
-                setListener.onScale(scaleFactor, detector.getFocusX(),
+                listener.onScale(scaleFactor, detector.getFocusX(),
                         detector.getFocusY());
                 return true;
             }
