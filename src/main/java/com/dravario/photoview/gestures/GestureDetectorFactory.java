@@ -16,10 +16,10 @@ public final class GestureDetectorFactory {
         int version = Build.VERSION.SDK_INT;
         // API 5 added the multi-pointer MotionEvent calls, and API 8 added ScaleGestureDetector.
         // Each branch picks the richest detector the device supports.
-        if (version < 5) {
+        if (version < Build.VERSION_CODES.ECLAIR) {
             // Android 1.x
             detector = new BaseGestureDetector(context);
-        } else if (version < 8) {
+        } else if (version < Build.VERSION_CODES.FROYO) {
             // Android <=2.1
             detector = new MultiPointerGestureDetector(context);
         } else {

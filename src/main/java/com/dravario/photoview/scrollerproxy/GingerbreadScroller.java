@@ -2,13 +2,14 @@ package com.dravario.photoview.scrollerproxy;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.widget.OverScroller;
 
 /**
  * GingerBread之后有回弹效果
  *
  */
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class GingerbreadScroller extends ScrollerBase {
 
     /**

@@ -2,11 +2,12 @@ package com.dravario.photoview.scrollerproxy;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 
 /**
  * ICS及以上版本直接计算滚动偏移
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class IcsScroller extends GingerbreadScroller {
 
     public IcsScroller(Context context) {
