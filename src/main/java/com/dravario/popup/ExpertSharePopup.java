@@ -143,8 +143,7 @@ public class ExpertSharePopup {
                 ShareSDK.removeCookieOnAuthorize(true);
                 // Weibo gets no separate link field, so the URL is appended straight after the
                 // description with no separator.
-                String path = "[智桥],专家推荐-" + ExpertSharePopup.this.expert.pro_short_desc;
-                sp.setText(path + shareUrl);
+                sp.setText("[智桥],专家推荐-" + ExpertSharePopup.this.expert.pro_short_desc + shareUrl);
                 sp.setImageUrl(ExpertSharePopup.this.expert.pro_user_profile_pic);
                 sinaWeibo.share(sp);
             }
