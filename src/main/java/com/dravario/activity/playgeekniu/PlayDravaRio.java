@@ -25,9 +25,9 @@ public class PlayDravaRio extends BaseActivity {
 	}
 	
 	private void initViews() {
-		TextView yingshi = (TextView) findViewById(R.id.dianji);
+		TextView dianji = (TextView) findViewById(R.id.dianji);
 		ImageView left = (ImageView) findViewById(R.id.left);
-		yingshi.setOnClickListener(this);
+		dianji.setOnClickListener(this);
 		left.setOnClickListener(this);
 	}
 

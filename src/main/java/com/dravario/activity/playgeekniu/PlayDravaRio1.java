@@ -25,14 +25,14 @@ public class PlayDravaRio1 extends BaseActivity {
 	}
 	
 	private void initViews() {
-		TextView minjian = (TextView) findViewById(R.id.waibao);
-		TextView luwang = (TextView) findViewById(R.id.niuren);
-		TextView hunexue = (TextView) findViewById(R.id.kaifa);
+		TextView waibao = (TextView) findViewById(R.id.waibao);
+		TextView niuren = (TextView) findViewById(R.id.niuren);
+		TextView kaifa = (TextView) findViewById(R.id.kaifa);
 		ImageView left = (ImageView) findViewById(R.id.left);
 		
-		minjian.setOnClickListener(this);
-		luwang.setOnClickListener(this);
-		hunexue.setOnClickListener(this);
+		waibao.setOnClickListener(this);
+		niuren.setOnClickListener(this);
+		kaifa.setOnClickListener(this);
 		left.setOnClickListener(this);
 	}
 

@@ -26,14 +26,14 @@ public class PlayDravaRio3 extends BaseActivity {
 	
 	private void initViews() {
 		TextView shejiao = (TextView) findViewById(R.id.shejiao);
-		TextView dianxin = (TextView) findViewById(R.id.dianshang);
-		TextView dajiance = (TextView) findViewById(R.id.yingjian);
-		TextView pochan = (TextView) findViewById(R.id.doubushi);
+		TextView dianshang = (TextView) findViewById(R.id.dianshang);
+		TextView yingjian = (TextView) findViewById(R.id.yingjian);
+		TextView doubushi = (TextView) findViewById(R.id.doubushi);
 		ImageView left = (ImageView)  findViewById(R.id.left);
 		shejiao.setOnClickListener(this);
-		dianxin.setOnClickListener(this);
-		dajiance.setOnClickListener(this);
-		pochan.setOnClickListener(this);
+		dianshang.setOnClickListener(this);
+		yingjian.setOnClickListener(this);
+		doubushi.setOnClickListener(this);
 		left.setOnClickListener(this);
 	}
 
