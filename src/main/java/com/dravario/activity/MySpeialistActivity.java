@@ -25,8 +25,8 @@ import java.util.List;
 public class MySpeialistActivity extends BaseActivity {
 	private Context context;
 	private ImageView imageView;
-	private int screenW1;
-	private int pageIndex1;
+	private int screenWidth;
+	private int pageIndex;
 	private ViewPager viewpager;
 	private FragmentPagerAdapter adapter;
 	private TextView openTextView;
@@ -46,9 +46,9 @@ public class MySpeialistActivity extends BaseActivity {
 		this.imageView = (ImageView) findViewById(R.id.id_tab_line);
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-		this.screenW1 = outMetrics.widthPixels;
+		this.screenWidth = outMetrics.widthPixels;
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-		params.width = screenW1 / 2;
+		params.width = screenWidth / 2;
 		imageView.setLayoutParams(params);
 	}
 
@@ -94,7 +94,7 @@ public class MySpeialistActivity extends BaseActivity {
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int arg0) {
-				pageIndex1 = arg0;
+				pageIndex = arg0;
 				if (arg0 == 0) {
 					openTextView.setTextColor(Color.rgb(31, 161, 150));
 					closedTextView.setTextColor(Color.rgb(49, 49, 54));
@@ -106,13 +106,13 @@ public class MySpeialistActivity extends BaseActivity {
 
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				if (pageIndex1 == 0 && arg0 == 0) {
+				if (pageIndex == 0 && arg0 == 0) {
 					LinearLayout.LayoutParams dParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-					dParams.leftMargin = (int) (screenW1 * 1.0 / 2 * arg1 + pageIndex1 * (screenW1 / 2));
+					dParams.leftMargin = (int) (screenWidth * 1.0 / 2 * arg1 + pageIndex * (screenWidth / 2));
 					imageView.setLayoutParams(dParams);
-				} else if (pageIndex1 == 1 && arg0 == 0) {
+				} else if (pageIndex == 1 && arg0 == 0) {
 					LinearLayout.LayoutParams dParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-					dParams.leftMargin = (int) (screenW1 * 1.0 / 2 * (arg1 - 1) + pageIndex1 * (screenW1 / 2));
+					dParams.leftMargin = (int) (screenWidth * 1.0 / 2 * (arg1 - 1) + pageIndex * (screenWidth / 2));
 					imageView.setLayoutParams(dParams);
 				}
 			}
