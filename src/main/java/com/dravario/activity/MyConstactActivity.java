@@ -280,15 +280,15 @@ public class MyConstactActivity extends BaseActivity {
 		}
 	}
 
-	private List<SortModel> buildSortModels(String[] date) {
+	private List<SortModel> buildSortModels(String[] names) {
 		List<SortModel> sortModels = new ArrayList<SortModel>();
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setUsername(date[i]);
+			sortModel.setUsername(names[i]);
 			sortModel.setUser_profile_pic(sortedModels.get(i).user_profile_pic);
 			sortModel.setUid(sortedModels.get(i).uid);
 
-			String pinyin = characterParser.getSelling(date[i]);
+			String pinyin = characterParser.getSelling(names[i]);
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 
 			if (sortString.matches("[A-Z]")) {
@@ -308,25 +308,25 @@ public class MyConstactActivity extends BaseActivity {
 	 * @param filterStr
 	 */
 	private void filterContacts(String filterStr) {
-		List<SortModel> filterDateList = new ArrayList<SortModel>();
+		List<SortModel> filteredModels = new ArrayList<SortModel>();
 
 		if (TextUtils.isEmpty(filterStr)) {
-			filterDateList = sortedModels;
+			filteredModels = sortedModels;
 		} else {
-			filterDateList.clear();
+			filteredModels.clear();
 			for (SortModel sortModel : sortedModels) {
 				String name = sortModel.getUsername();
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
 								filterStr.toString())) {
-					filterDateList.add(sortModel);
+					filteredModels.add(sortModel);
 				}
 			}
 		}
 
 		// 根据a-z进行排序
-		Collections.sort(filterDateList, comparator);
-		adapter.setSortModels(filterDateList);
+		Collections.sort(filteredModels, comparator);
+		adapter.setSortModels(filteredModels);
 	}
 
 }

@@ -53,7 +53,7 @@ public class MySettingActivity extends BaseActivity {
 	private void initViews() {
 		this.sharePopup = new ExpertSharePopup();
 		Button quitBtn = (Button) findViewById(R.id.quit);
-		ScrollView myScroView = (ScrollView) findViewById(R.id.my_scrollview);
+		ScrollView scrollView = (ScrollView) findViewById(R.id.my_scrollview);
 		RelativeLayout aboutLayout = (RelativeLayout) findViewById(R.id.about);
 		RelativeLayout giveGradeLayout = (RelativeLayout) findViewById(R.id.give_grade);
 		RelativeLayout suggestionLayout = (RelativeLayout) findViewById(R.id.suggestion);
@@ -64,7 +64,7 @@ public class MySettingActivity extends BaseActivity {
 		String versionName = getVersionName(this.context);
 		versionInfoView.setText("(当前版本：v" + versionName + ")");
 		this.sharePopup.context = this.context;
-		this.sharePopup.parentView = myScroView;
+		this.sharePopup.parentView = scrollView;
 		quitBtn.setOnClickListener(this);
 		aboutLayout.setOnClickListener(this);
 		giveGradeLayout.setOnClickListener(this);
@@ -79,9 +79,9 @@ public class MySettingActivity extends BaseActivity {
 		};
 		this.sharePopup.clickListener = this.shareClickListener;
 		if (NetworkUtils.isNetworkConnected(context)) {
-			String result = SqliteStore.INSTANCE.getUserConfig("usrconf_version", context);
+			String latestVersion = SqliteStore.INSTANCE.getUserConfig("usrconf_version", context);
 			String currentVerName = ApkUpdateService.getAppVersionName(context);
-			if (ApkUpdateService.isVersionLower(currentVerName, result)) {
+			if (ApkUpdateService.isVersionLower(currentVerName, latestVersion)) {
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) versionCountView.getLayoutParams();
 				params.width = (int) CommonUtils.getScreenHeightPercent(context, 0.01);
 				params.height = (int) CommonUtils.getScreenHeightPercent(context, 0.01);

@@ -134,11 +134,11 @@ public class NewConsultActivity extends BaseActivity {
 	private void initListeners() {
 		this.consultTypeText.setOnClickListener(this);
 		this.skillTypeText.setOnClickListener(this);
-		ScrollView myScroView = (ScrollView) findViewById(R.id.consult_scrollview);
+		ScrollView scrollView = (ScrollView) findViewById(R.id.consult_scrollview);
 		this.skillTypeMenu = new ChooseSkillTypeMenu();
 		this.consultTypeMenu = new ChooseConsultTypeMenu();
-		this.consultTypeMenu.anchorView = myScroView;
-		this.skillTypeMenu.anchorView = myScroView;
+		this.consultTypeMenu.anchorView = scrollView;
+		this.skillTypeMenu.anchorView = scrollView;
 		this.menuClickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -197,13 +197,13 @@ public class NewConsultActivity extends BaseActivity {
 
 	private void submitItem(final String name, final String type, final String skillType, final String price, final String time, final String desc) {
 		showLoading();
-		String tmp = "";
+		String url = "";
 		if (this.item != null) {
-			tmp = "https://api.consult.example/pro/item/update.json";
+			url = "https://api.consult.example/pro/item/update.json";
 		} else {
-			tmp = "https://api.consult.example/pro/item/new.json";
+			url = "https://api.consult.example/pro/item/new.json";
 		}
-		UidStringRequest request = new UidStringRequest(Request.Method.POST, tmp, new Response.Listener<String>() {
+		UidStringRequest request = new UidStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				new ErrorResult();

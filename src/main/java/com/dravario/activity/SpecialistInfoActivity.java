@@ -131,7 +131,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
         TextView specialist_desc = (TextView) head.findViewById(R.id.specialist_desc);
         TextView specialists_name = (TextView) head.findViewById(R.id.specialists_name);
         TextView specialist_number = (TextView) head.findViewById(R.id.specialist_number);
-        TextView sepecialist_ex = (TextView) head.findViewById(R.id.specialist_ex);
+        TextView specialist_ex = (TextView) head.findViewById(R.id.specialist_ex);
         TextView specialist_discuss = (TextView) head.findViewById(R.id.sp_discuss);
         collectionText =  (TextView) head.findViewById(R.id.collection_tv);
         RatingBar specialists_grade = (RatingBar) head.findViewById(R.id.specialists_grade);
@@ -164,20 +164,20 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
             }
         }
         if(CollectionUtils.isEmpty(result.item_list)){
-            sepecialist_ex.setText(result.pro_short_desc);
+            specialist_ex.setText(result.pro_short_desc);
         }else {
             if(!TextUtils.isEmpty(result.pro_short_desc)){
                 if(result.pro_short_desc.length() > 80){
-                    sepecialist_ex.setText(result.pro_short_desc.substring(0,80));
+                    specialist_ex.setText(result.pro_short_desc.substring(0,80));
                     // append an ellipsis image after the truncated description
                     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.diandian);
                     ImageSpan span = new ImageSpan(context, bmp);
                     SpannableString spannableString = new SpannableString("icon");
                     spannableString.setSpan(span,0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sepecialist_ex.append(spannableString);
-                    sepecialist_ex.setOnClickListener(this);
+                    specialist_ex.append(spannableString);
+                    specialist_ex.setOnClickListener(this);
                 }else {
-                    sepecialist_ex.setText(result.pro_short_desc);
+                    specialist_ex.setText(result.pro_short_desc);
                 }
             }
 
@@ -423,8 +423,8 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject = JSON.parseObject(response);
-                    long uid = jsonObject.getLong("favor_id");
-                    if(uid != 0){
+                    long favorId = jsonObject.getLong("favor_id");
+                    if(favorId != 0){
                         showToast("收藏成功");
                         collectionText.setText("取消收藏");
                         collectionIcon.setVisibility(View.GONE);
