@@ -177,7 +177,7 @@ public class MySettingActivity extends BaseActivity {
 	}
 
 	private void showLogoutDialog() {
-		this.quitDialog = DialogUtil.showQuitDialog((Context) this, "您确定要退出吗？", dialogListener);
+		this.quitDialog = DialogUtil.showQuitDialog(this, "您确定要退出吗？", dialogListener);
 		this.quitDialog.show();
 	}
 

@@ -206,7 +206,6 @@ public class NewConsultActivity extends BaseActivity {
 		UidStringRequest request = new UidStringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				new ErrorResult();
 				ErrorResult errorResult = JSONObject.parseObject(response, ErrorResult.class);
 				String errorMsg = errorResult.error_msg;
 				if (!TextUtils.isEmpty(errorMsg)) {
@@ -215,7 +214,6 @@ public class NewConsultActivity extends BaseActivity {
 					}
 					dismissLoading();
 				} else {
-					new JSONObject();
 					JSONObject content = JSON.parseObject(response);
 					Long itemId = content.getLong("item_id");
 					if (itemId != 0) {
@@ -267,7 +265,6 @@ public class NewConsultActivity extends BaseActivity {
 		UidStringRequest request = new UidStringRequest(Request.Method.POST, "https://api.consult.example/pro_item/remove.json", new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				new JSONObject();
 				JSONObject content = JSON.parseObject(response);
 				boolean isSuccess = content.getBoolean("result");
 				if (isSuccess) {

@@ -52,7 +52,6 @@ import com.dravario.utils.sqlite.SdkPreferences;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.Map;
 
 public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAdapter.ThemeClickListener {
@@ -217,7 +216,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
                     finish();
                     return;
                 }
-                extras.putSerializable("SpeialistService", (Serializable) themeItemAdapter.getItems().get(position));
+                extras.putSerializable("SpeialistService", themeItemAdapter.getItems().get(position));
                 extras.putSerializable("result", result);
                 openActivity(SpecialistOrderActivity.class,extras);
             }
