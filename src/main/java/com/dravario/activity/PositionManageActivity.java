@@ -17,7 +17,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dravario.R;
 import com.dravario.adapter.PositionManageAdapter;
-import com.dravario.domain.PositionManger;
 import com.dravario.response.PositionManageResult;
 import com.dravario.response.ResponseParser;
 import com.dravario.response.ServiceMap;
@@ -31,7 +30,6 @@ import com.dravario.view.PullToRefreshLayout.OnRefreshListener;
 import com.dravario.view.PullableListView;
 import com.dravario.view.PullableListView.OnLoadListener;
 
-import java.util.List;
 import java.util.Map;
 
 public class PositionManageActivity extends BaseActivity implements
@@ -92,9 +90,8 @@ public class PositionManageActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				List<PositionManger> tempList = positionAdapter.getPositions();
 				extras.putString("id",
-						"" + tempList.get(position).job_id);
+						"" + positionAdapter.getPositions().get(position).job_id);
 				extras.putInt("from_type", 1);
 				selectedIndex = position;
 				openActivityForResult(PositionInfoActivity.class, extras, 100);
@@ -174,8 +171,7 @@ public class PositionManageActivity extends BaseActivity implements
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String pjson) {
-						final String json = pjson;
+					public void onResponse(String json) {
 						ResponseParser.setContext(context);
 						result = (PositionManageResult) ResponseParser.parseResponse(
 								ServiceMap.POSITIONMANAGE, json);

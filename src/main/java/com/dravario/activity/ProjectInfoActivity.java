@@ -51,8 +51,7 @@ public class ProjectInfoActivity extends BaseActivity {
 
 		// getExtras() is dereferenced directly, so the launching intent must carry extras
 		// containing "id".
-		Bundle tBundle = getIntent().getExtras();
-		jobId = tBundle.getString("id");
+		jobId = getIntent().getExtras().getString("id");
 		if (!TextUtils.isEmpty(jobId)) {
 			loadJob();
 		}

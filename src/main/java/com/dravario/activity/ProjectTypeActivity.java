@@ -70,9 +70,8 @@ public class ProjectTypeActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				String group=types.get(position);
 				Intent intent=new Intent();
-				intent.putExtra("title", group);
+				intent.putExtra("title", types.get(position));
 				setResult(RESULT_OK, intent);
 				finish();
 			}
