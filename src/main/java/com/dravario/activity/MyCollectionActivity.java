@@ -170,7 +170,7 @@ public class MyCollectionActivity extends BaseActivity
 						result = (MyCollectionSpeialistResult) ResponseParser.parseResponse(
 								ServiceMap.COLLECTONSPEIALIST, responseStr);
 						if (result == null) {
-							pullToRefreshLayout.refreshFinish(1);
+							pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							listView.finishLoading();
 							dismissLoading();
 						} else {
@@ -181,7 +181,7 @@ public class MyCollectionActivity extends BaseActivity
 									adapter.addCollections(result.collectionMySpeialists);
 									adapter.notifyDataSetChanged();
 
-									pullToRefreshLayout.refreshFinish(0);
+									pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 									emptyImage.setVisibility(View.GONE);
 									pullToRefreshLayout.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class MyCollectionActivity extends BaseActivity
 									pullToRefreshLayout.setVisibility(View.GONE);
 									netErrorText.setVisibility(View.GONE);
 
-									pullToRefreshLayout.refreshFinish(0);
+									pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 								dismissLoading();
 							} else {// 加载更多
@@ -212,7 +212,7 @@ public class MyCollectionActivity extends BaseActivity
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						pullToRefreshLayout.refreshFinish(1);
+						pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						showToast("网络连接失败");
 						pullToRefreshLayout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class MyCollectionActivity extends BaseActivity
 				} else {
 					dismissLoading();
 					showToast("网络连接失败");
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					if (result == null) {
 						refreshLayout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);

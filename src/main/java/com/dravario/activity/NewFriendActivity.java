@@ -2,6 +2,7 @@ package com.dravario.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +48,7 @@ public class NewFriendActivity extends BaseActivity implements NewFriendAdapter.
         friendResult= (NewFriendResult) bundle.getSerializable("result");
         ListView mListView = (ListView)findViewById(R.id.new_friend_list);
         LinearLayout emptyLayout=(LinearLayout) findViewById(R.id.empty);
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         if(friendResult!=null) {
             if (!CollectionUtils.isEmpty(friendResult.friends)) {
                 adapter = new NewFriendAdapter(this, friendResult.friends);

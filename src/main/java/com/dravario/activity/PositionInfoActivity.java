@@ -3,6 +3,7 @@ package com.dravario.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -65,7 +66,7 @@ public class PositionInfoActivity extends BaseActivity {
 			menu.findViewById(R.id.red_package).setOnClickListener(this);
 			menu.findViewById(R.id.edit).setOnClickListener(this);
 			menu.findViewById(R.id.delete).setOnClickListener(this);
-			moreMenu = new PopupWindow(menu, CommonUtils.dpToPx(context, 140), -2, true);
+			moreMenu = new PopupWindow(menu, CommonUtils.dpToPx(context, 140), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			moreMenu.showAsDropDown(v);
 			break;
 		case R.id.recommend_for_friend:

@@ -2,6 +2,7 @@ package com.dravario.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class PositionManageActivity extends BaseActivity implements
 		listView.setAdapter(positionAdapter);
 		listView.disableLoadMore();
 
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		listView.setOnLoadListener(this);
 
@@ -143,7 +144,7 @@ public class PositionManageActivity extends BaseActivity implements
 				} else {
 					dismissLoading();
 					showTips("网络连接失败", R.id.home_show);
-					layout.refreshFinish(1);
+					layout.refreshFinish(PullToRefreshLayout.FAIL);
 					if (result == null) {
 						layout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -186,13 +187,13 @@ public class PositionManageActivity extends BaseActivity implements
 									positionAdapter
 											.addPositions(result.positionMangers);
 									positionAdapter.notifyDataSetChanged();
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 								} else {
 									refreshLayout.setVisibility(View.GONE);
 									netErrorText.setVisibility(View.GONE);
 									emptyImage.setVisibility(View.VISIBLE);
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} else {
 								if (!CollectionUtils
@@ -217,7 +218,7 @@ public class PositionManageActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						// 如果网路错误->显示刷新
 						refreshLayout
-								.refreshFinish(1);
+								.refreshFinish(PullToRefreshLayout.FAIL);
 						showTips("网络连接失败", R.id.home_show);
 						// a failed next page keeps the loaded rows and lets a later scroll retry
 						if (cursor != 0) {
