@@ -93,9 +93,9 @@ public class MySpeialistActivity extends BaseActivity {
 		this.closedTextView.setTextColor(Color.rgb(49, 49, 54));
 		viewpager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				pageIndex = arg0;
-				if (arg0 == 0) {
+			public void onPageSelected(int position) {
+				pageIndex = position;
+				if (position == 0) {
 					openTextView.setTextColor(Color.rgb(31, 161, 150));
 					closedTextView.setTextColor(Color.rgb(49, 49, 54));
 				} else {
@@ -105,14 +105,14 @@ public class MySpeialistActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				if (pageIndex == 0 && arg0 == 0) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				if (pageIndex == 0 && position == 0) {
 					LinearLayout.LayoutParams dParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-					dParams.leftMargin = (int) (screenWidth * 1.0 / 2 * arg1 + pageIndex * (screenWidth / 2));
+					dParams.leftMargin = (int) (screenWidth * 1.0 / 2 * positionOffset + pageIndex * (screenWidth / 2));
 					imageView.setLayoutParams(dParams);
-				} else if (pageIndex == 1 && arg0 == 0) {
+				} else if (pageIndex == 1 && position == 0) {
 					LinearLayout.LayoutParams dParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
-					dParams.leftMargin = (int) (screenWidth * 1.0 / 2 * (arg1 - 1) + pageIndex * (screenWidth / 2));
+					dParams.leftMargin = (int) (screenWidth * 1.0 / 2 * (positionOffset - 1) + pageIndex * (screenWidth / 2));
 					imageView.setLayoutParams(dParams);
 				}
 			}
