@@ -85,7 +85,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
         shareLayout = (FrameLayout) findViewById(R.id.share_fl);
         shareHelper.parentView = shareLayout;
     }
-    private void loadSpecialistInfo(final long item_id) {
+    private void loadSpecialistInfo(final long proUid) {
         showLoading();
         requestQueue.add(new UidStringRequest(Method.POST, "https://api.consultapp.example/pro/show.json", new Response.Listener<String>() {
             @Override
@@ -110,7 +110,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> paramsMap = ApiClient.buildParamMap();
 
-                paramsMap.put("pro_uid", "" + item_id);
+                paramsMap.put("pro_uid", "" + proUid);
 
                 return paramsMap;
             }
