@@ -2,6 +2,7 @@ package com.dravario.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,7 +18,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dravario.R;
 import com.dravario.adapter.PositionManageAdapter;
-import com.dravario.domain.PositionManger;
 import com.dravario.response.PositionManageResult;
 import com.dravario.response.ResponseParser;
 import com.dravario.response.ServiceMap;
@@ -31,7 +31,6 @@ import com.dravario.view.PullToRefreshLayout.OnRefreshListener;
 import com.dravario.view.PullableListView;
 import com.dravario.view.PullableListView.OnLoadListener;
 
-import java.util.List;
 import java.util.Map;
 
 public class PositionManageActivity extends BaseActivity implements
@@ -81,7 +80,7 @@ public class PositionManageActivity extends BaseActivity implements
 		listView.setAdapter(positionAdapter);
 		listView.disableLoadMore();
 
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		listView.setOnLoadListener(this);
 
@@ -92,9 +91,8 @@ public class PositionManageActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				List<PositionManger> tempList = positionAdapter.getPositions();
 				extras.putString("id",
-						"" + tempList.get(position).job_id);
+						"" + positionAdapter.getPositions().get(position).job_id);
 				extras.putInt("from_type", 1);
 				selectedIndex = position;
 				openActivityForResult(PositionInfoActivity.class, extras, 100);
@@ -146,7 +144,7 @@ public class PositionManageActivity extends BaseActivity implements
 				} else {
 					dismissLoading();
 					showTips("网络连接失败", R.id.home_show);
-					layout.refreshFinish(1);
+					layout.refreshFinish(PullToRefreshLayout.FAIL);
 					if (result == null) {
 						layout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -174,8 +172,7 @@ public class PositionManageActivity extends BaseActivity implements
 				new Response.Listener<String>() {
 
 					@Override
-					public void onResponse(String pjson) {
-						final String json = pjson;
+					public void onResponse(String json) {
 						ResponseParser.setContext(context);
 						result = (PositionManageResult) ResponseParser.parseResponse(
 								ServiceMap.POSITIONMANAGE, json);
@@ -190,13 +187,13 @@ public class PositionManageActivity extends BaseActivity implements
 									positionAdapter
 											.addPositions(result.positionMangers);
 									positionAdapter.notifyDataSetChanged();
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 								} else {
 									refreshLayout.setVisibility(View.GONE);
 									netErrorText.setVisibility(View.GONE);
 									emptyImage.setVisibility(View.VISIBLE);
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 							} else {
 								if (!CollectionUtils
@@ -221,7 +218,7 @@ public class PositionManageActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						// 如果网路错误->显示刷新
 						refreshLayout
-								.refreshFinish(1);
+								.refreshFinish(PullToRefreshLayout.FAIL);
 						showTips("网络连接失败", R.id.home_show);
 						// a failed next page keeps the loaded rows and lets a later scroll retry
 						if (cursor != 0) {

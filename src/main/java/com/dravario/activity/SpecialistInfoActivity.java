@@ -52,7 +52,6 @@ import com.dravario.utils.sqlite.SdkPreferences;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.Map;
 
 public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAdapter.ThemeClickListener {
@@ -86,7 +85,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
         shareLayout = (FrameLayout) findViewById(R.id.share_fl);
         shareHelper.parentView = shareLayout;
     }
-    private void loadSpecialistInfo(final long item_id) {
+    private void loadSpecialistInfo(final long proUid) {
         showLoading();
         requestQueue.add(new UidStringRequest(Method.POST, "https://api.consultapp.example/pro/show.json", new Response.Listener<String>() {
             @Override
@@ -111,7 +110,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> paramsMap = ApiClient.buildParamMap();
 
-                paramsMap.put("pro_uid", "" + item_id);
+                paramsMap.put("pro_uid", "" + proUid);
 
                 return paramsMap;
             }
@@ -131,7 +130,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
         TextView specialist_desc = (TextView) head.findViewById(R.id.specialist_desc);
         TextView specialists_name = (TextView) head.findViewById(R.id.specialists_name);
         TextView specialist_number = (TextView) head.findViewById(R.id.specialist_number);
-        TextView sepecialist_ex = (TextView) head.findViewById(R.id.specialist_ex);
+        TextView specialist_ex = (TextView) head.findViewById(R.id.specialist_ex);
         TextView specialist_discuss = (TextView) head.findViewById(R.id.sp_discuss);
         collectionText =  (TextView) head.findViewById(R.id.collection_tv);
         RatingBar specialists_grade = (RatingBar) head.findViewById(R.id.specialists_grade);
@@ -164,20 +163,20 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
             }
         }
         if(CollectionUtils.isEmpty(result.item_list)){
-            sepecialist_ex.setText(result.pro_short_desc);
+            specialist_ex.setText(result.pro_short_desc);
         }else {
             if(!TextUtils.isEmpty(result.pro_short_desc)){
                 if(result.pro_short_desc.length() > 80){
-                    sepecialist_ex.setText(result.pro_short_desc.substring(0,80));
+                    specialist_ex.setText(result.pro_short_desc.substring(0,80));
                     // append an ellipsis image after the truncated description
                     Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.diandian);
                     ImageSpan span = new ImageSpan(context, bmp);
                     SpannableString spannableString = new SpannableString("icon");
                     spannableString.setSpan(span,0, 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    sepecialist_ex.append(spannableString);
-                    sepecialist_ex.setOnClickListener(this);
+                    specialist_ex.append(spannableString);
+                    specialist_ex.setOnClickListener(this);
                 }else {
-                    sepecialist_ex.setText(result.pro_short_desc);
+                    specialist_ex.setText(result.pro_short_desc);
                 }
             }
 
@@ -217,7 +216,7 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
                     finish();
                     return;
                 }
-                extras.putSerializable("SpeialistService", (Serializable) themeItemAdapter.getItems().get(position));
+                extras.putSerializable("SpeialistService", themeItemAdapter.getItems().get(position));
                 extras.putSerializable("result", result);
                 openActivity(SpecialistOrderActivity.class,extras);
             }
@@ -423,8 +422,8 @@ public class SpecialistInfoActivity extends BaseActivity implements ThemeItemAda
                 } else {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject = JSON.parseObject(response);
-                    long uid = jsonObject.getLong("favor_id");
-                    if(uid != 0){
+                    long favorId = jsonObject.getLong("favor_id");
+                    if(favorId != 0){
                         showToast("收藏成功");
                         collectionText.setText("取消收藏");
                         collectionIcon.setVisibility(View.GONE);
