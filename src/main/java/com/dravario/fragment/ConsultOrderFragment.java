@@ -341,12 +341,12 @@ public class ConsultOrderFragment extends BaseFragment implements
 	
 	
 	@Override
-	public void onOrderAction(int position, int action, int callUsage) {
-		orderState = action;
-		actionType = callUsage;
+	public void onOrderAction(int position, int state, int action) {
+		orderState = state;
+		actionType = action;
 		selectedPosition = position;
-		if(callUsage == 0){
-			switch (action) {
+		if(action == 0){
+			switch (state) {
 			case 2:
 				showActionDialog("您确定要接受这个订单吗？", 0);
 				break;
@@ -363,7 +363,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 				break;
 			}
 			
-		}else if(callUsage == 2){
+		}else if(action == 2){
 			phoneNumber = adapter.getOrders().get(position).book_user_phone;
 			// A zero phone number shows no dialog.
 			if(phoneNumber != 0){
