@@ -65,7 +65,7 @@ import java.util.Map;
  * initViews.
  */
 public class MineFragment extends BaseFragment implements MainActivity.DealCountListener, MainActivity.FriendCountListener, PollingManager.SpecialistListener {
-    private ImageLoader imageLoader20 = ImageLoader.getInstance();
+    private ImageLoader avatarLoader = ImageLoader.getInstance();
 
     private ImageView avatarImage;
     private TextView nameText;
@@ -208,13 +208,13 @@ public class MineFragment extends BaseFragment implements MainActivity.DealCount
         // it already had. A stored value that is not numeric makes parseInt throw
         // NumberFormatException.
         if(NetworkUtils.isNetworkConnected(getActivity())&&!TextUtils.isEmpty(SqliteStore.INSTANCE.getUserConfig("user_config_new_friend_count", getActivity()))){
-            int three = Integer.parseInt(SqliteStore.INSTANCE.getUserConfig("user_config_new_friend_count",getActivity()));
-            if (three >0) {
+            int friendCount = Integer.parseInt(SqliteStore.INSTANCE.getUserConfig("user_config_new_friend_count",getActivity()));
+            if (friendCount >0) {
                 // Any count of 99 or more reads "99", so 150 shows as 99.
-                if(three>=99){
+                if(friendCount>=99){
                     friendCountBadge.setText("99");
                 }else{
-                    friendCountBadge.setText(three+"");
+                    friendCountBadge.setText(friendCount+"");
                 }
                 RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) friendCountBadge.getLayoutParams();
                 // The badge is a square sized from a fraction of screen height. The (int) cast
@@ -231,12 +231,12 @@ public class MineFragment extends BaseFragment implements MainActivity.DealCount
         // This follows the same rules as the friend badge, with a smaller size: 0.023 instead of
         // 0.03.
         if(NetworkUtils.isNetworkConnected(getActivity()) && !TextUtils.isEmpty(SqliteStore.INSTANCE.getUserConfig("new_pro_deal_count" , getActivity()))){
-            int two = Integer.parseInt(SqliteStore.INSTANCE.getUserConfig("new_pro_deal_count" , getActivity()));
-            if(two >0){
-                if(two>=99){
+            int dealCount = Integer.parseInt(SqliteStore.INSTANCE.getUserConfig("new_pro_deal_count" , getActivity()));
+            if(dealCount >0){
+                if(dealCount>=99){
                     proCountBadge.setText("99");
                 }else{
-                    proCountBadge.setText(two+"");
+                    proCountBadge.setText(dealCount+"");
                 }
                 RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) proCountBadge.getLayoutParams();
                 p.width = (int) CommonUtils.getScreenHeightPercent(getActivity(), 0.023);
@@ -559,7 +559,7 @@ public class MineFragment extends BaseFragment implements MainActivity.DealCount
             }
 
             if (!TextUtils.isEmpty(user2.user_profile_pic)) {
-                imageLoader20.displayImage(user2.user_profile_pic, avatarImage, displayOptions);
+                avatarLoader.displayImage(user2.user_profile_pic, avatarImage, displayOptions);
             }
 
             // The name is written only while logged in. Otherwise the name view keeps its earlier
