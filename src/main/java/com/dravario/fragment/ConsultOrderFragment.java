@@ -372,7 +372,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 		}else{
 			Intent intent = new Intent(context, ChattingActivity.class);
 			Bundle bundleC = new Bundle();
-			bundleC.putLong("chat_id", (long)adapter.getOrders().get(position).book_uid);
+			bundleC.putLong("chat_id", adapter.getOrders().get(position).book_uid);
 			bundleC.putString("chat_user_profile_pic", adapter.getOrders().get(position).book_user_profile_pic);
 			bundleC.putString("chat_name", adapter.getOrders().get(position).book_username);
 			bundleC.putInt("chat_type", 1);

@@ -2,7 +2,6 @@ package com.dravario.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -46,7 +45,6 @@ import com.dravario.utils.net.UidStringRequest;
 import com.dravario.view.PullToRefreshLayout;
 import com.dravario.view.PullableListView;
 
-import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -230,7 +228,7 @@ public class MySpecialistFragment extends BaseFragment implements
 
 	private void showConfirmDialog(String text, int type) {
 		actionType = type;
-		dialog = DialogUtil.showQuitDialog((Context) getActivity(), text,
+		dialog = DialogUtil.showQuitDialog(getActivity(), text,
 				dialogListener);
 		dialog.show();
 	}
@@ -244,7 +242,7 @@ public class MySpecialistFragment extends BaseFragment implements
 			Intent intent = new Intent(getActivity(),
 					DiscussSpeialistActivity.class);
 			intent.putExtra("deal_id", adapter.getItems().get(position).deal_id);
-			intent.putExtra("result", (Serializable) adapter.getItems().get(
+			intent.putExtra("result", adapter.getItems().get(
 					position));
 			startActivityForResult(intent, 100);
 			break;

@@ -279,7 +279,7 @@ public class MySpeialistFragment extends BaseFragment implements
 	private void showConfirmDialog(String text, int type) {
 		actionType = type;
 		//创建confirm dialog
-		dialog = DialogUtil.showQuitDialog((Context) getActivity(), text,
+		dialog = DialogUtil.showQuitDialog(getActivity(), text,
 				dialogListener);
 		dialog.show();
 		
@@ -300,7 +300,7 @@ public class MySpeialistFragment extends BaseFragment implements
 					DiscussSpeialistActivity.class);
 
 			intent.putExtra("deal_id", adapter.getItems().get(position).deal_id);
-			intent.putExtra("result", (Serializable) adapter.getItems().get(
+			intent.putExtra("result", adapter.getItems().get(
 					position));
 			startActivityForResult(intent, 100);
 			break;
