@@ -58,9 +58,7 @@ public class BookFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frg_book, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.frg_book, container, false);
 	}
 
 	@Override

@@ -75,8 +75,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frg_deal_consult_order, container, false);
-		return view;
+		return inflater.inflate(R.layout.frg_deal_consult_order, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

@@ -66,8 +66,7 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frg_constact, container, false);
-		return view;
+		return inflater.inflate(R.layout.frg_constact, container, false);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frg_message, container, false);
-        return view;
+        return inflater.inflate(R.layout.frg_message, container, false);
     }
 
     public MainActivity mainActivity;

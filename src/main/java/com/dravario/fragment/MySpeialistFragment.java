@@ -84,9 +84,8 @@ public class MySpeialistFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frg_deal_my_speialist, container,
+		return inflater.inflate(R.layout.frg_deal_my_speialist, container,
 				false);
-		return view;
 	}
 
 	@Override
