@@ -219,15 +219,13 @@ public class SpecialistListAdapter extends BaseAdapter {
 			// the first 80 plus "...". pro_short_desc must not be null.
 			if (!CollectionUtils.isEmpty(specialists.get(position).item_list)) {
 				if (specialists.get(position).pro_short_desc.length()>80) {
-					String temp = specialists.get(position).pro_short_desc.substring(0, 80)+"...";
-					holder.firstDesc.setText(temp);
+					holder.firstDesc.setText(specialists.get(position).pro_short_desc.substring(0, 80)+"...");
 				}else {
 					holder.firstDesc.setText(specialists.get(position).pro_short_desc);	
 				}				
 			}else {
 				if (specialists.get(position).pro_short_desc.length()>120) {
-					String temp = specialists.get(position).pro_short_desc.substring(0, 120)+"...";
-					holder.firstDesc.setText(temp);
+					holder.firstDesc.setText(specialists.get(position).pro_short_desc.substring(0, 120)+"...");
 				}else {
 					holder.firstDesc.setText(specialists.get(position).pro_short_desc);	
 				}	

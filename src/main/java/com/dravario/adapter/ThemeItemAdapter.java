@@ -119,8 +119,7 @@ public class ThemeItemAdapter extends BaseAdapter {
 			// item_desc must be non-null when descMode is not 0. A 50-character description
 			// becomes its first 40 characters plus "...", which is 43 in total.
 			if (items.get(position).item_desc.length() > 40) {
-				String temp = items.get(position).item_desc.substring(0, 40)+"...";
-				holder.descView.setText(toHalfWidth(temp));
+				holder.descView.setText(toHalfWidth(items.get(position).item_desc.substring(0, 40)+"..."));
 			}else {
 				holder.descView.setText(toHalfWidth(items.get(position).item_desc));
 			}
