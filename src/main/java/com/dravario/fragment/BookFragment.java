@@ -207,7 +207,7 @@ public class BookFragment extends BaseFragment implements
 				} else {
 					hideLoading();
 					showTips("网络连接失败", R.id.home_show);
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					// The network tip replaces the list only when no result is held. Otherwise the
 					// earlier content stays visible.
 					if (circleResult == null) {
@@ -277,7 +277,7 @@ public class BookFragment extends BaseFragment implements
 		}
 		// This ends the pull-refresh state, the load-more state and the loading dialog together,
 		// whichever of them started this load.
-		refreshLayout.refreshFinish(0);
+		refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		listView.finishLoading();
 		hideLoading();
 	}

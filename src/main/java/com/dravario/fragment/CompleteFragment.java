@@ -132,14 +132,14 @@ public class CompleteFragment extends BaseFragment implements
                                     adapter.clear();
                                     adapter.addOrders(consultResult.consultOrders);
                                     adapter.notifyDataSetChanged();
-                                    refreshLayout.refreshFinish(0);
+                                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                     // Load-more starts disabled by disableLoadMore in initViews and is
                                     // turned back on only after a refresh returns rows.
                                     listView.enableLoadMore();
                                 } else {
                                     // An empty first page leaves the earlier rows in place; only
                                     // the refresh spinner is stopped.
-                                    refreshLayout.refreshFinish(0);
+                                    refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                                 }
                                 hideLoading();
                             } else {
@@ -158,7 +158,7 @@ public class CompleteFragment extends BaseFragment implements
                             }
                         } else if (cursor == 0) {
                             // An error reply ends the refresh that asked for it.
-                            refreshLayout.refreshFinish(1);
+                            refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                             hideLoading();
                         } else {
                             listView.loadMoreFailed();
@@ -177,7 +177,7 @@ public class CompleteFragment extends BaseFragment implements
                         }
                         // A failed refresh hides the list and shows the retry view; a tap on it
                         // calls onRefresh again.
-                        refreshLayout.refreshFinish(1);
+                        refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                         showToast("网络连接失败");
                         refreshLayout.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class CompleteFragment extends BaseFragment implements
                 } else {
                     hideLoading();
                     showToast("网络连接失败");
-                    refreshLayout.refreshFinish(1);
+                    refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                     // With no earlier result, the list is swapped for the tappable retry view.
                     // Once a result exists, the old rows stay on screen after a failed refresh.
                     if (consultResult == null) {

@@ -120,10 +120,10 @@ public class ConsultOrderFragment extends BaseFragment implements
 							adapter.clear();
 							adapter.addOrders(orderResult.consultOrders);
 							adapter.notifyDataSetChanged();
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							listView.enableLoadMore();
 						}else{
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						hideLoading();
 					}else{
@@ -142,7 +142,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 					}
 				}else if(cursor == 0){
 					// An error reply ends the refresh that asked for it.
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					hideLoading();
 				}else{
 					listView.loadMoreFailed();
@@ -160,7 +160,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 				}
 				// A failed refresh hides the list behind the error view. Tapping that view
 				// retries through onRefresh.
-				refreshLayout.refreshFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				showToast("网络连接失败");
 				refreshLayout.setVisibility(View.GONE);
 				errorView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 				}else {
 					hideLoading();
 					showToast("网络连接失败");
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					// With no network, the error view replaces the list only if nothing has loaded
 					// yet. Earlier results stay visible.
 					if(orderResult == null){

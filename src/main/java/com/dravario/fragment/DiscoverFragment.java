@@ -174,7 +174,7 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 				}else {
 					hideLoading();
 					showTips("网络连接失败", R.id.discover_show);
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					if(result == null){
 						pullToRefreshLayout.setVisibility(View.GONE);
 						errorView.setVisibility(View.VISIBLE);
@@ -220,11 +220,11 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 									adapter.addSpecialists(result.speialists);
 									adapter.notifyDataSetChanged();
 									showTopLists(result.topLists);
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 									listView.setVisibility(View.VISIBLE);
 								} else {
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 								hideLoading();
 							} else {
@@ -249,7 +249,7 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 			public void onErrorResponse(VolleyError error) {
 				// Unlike the no-network path, a request error hides the list even when earlier
 				// results are on screen.
-				refreshLayout.refreshFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				refreshLayout.setVisibility(View.GONE);
 				errorView.setVisibility(View.VISIBLE);
 				hideLoading();

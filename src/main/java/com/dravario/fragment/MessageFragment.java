@@ -223,11 +223,11 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
                     emptyView.setVisibility(View.GONE);
                     state = 1;
                     loadChattingList(state);
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
                     hideLoading();
                     showTips("网络连接失败", R.id.message_show);
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
         }.sendEmptyMessageDelayed(0, 1000);

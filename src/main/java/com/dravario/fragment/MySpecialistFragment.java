@@ -133,7 +133,7 @@ public class MySpecialistFragment extends BaseFragment implements
 									adapter.clear();// 更新时清理所有list
 									adapter.addItems(result.mySpeialists);
 									adapter.notifyDataSetChanged();
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 									emptyView.setVisibility(View.GONE);
 									refreshLayout.setVisibility(View.VISIBLE);
@@ -142,7 +142,7 @@ public class MySpecialistFragment extends BaseFragment implements
 									emptyView.setVisibility(View.VISIBLE);
 									refreshLayout.setVisibility(View.GONE);
 									netErrorText.setVisibility(View.GONE);
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 								hideLoading();
 							} else {
@@ -163,7 +163,7 @@ public class MySpecialistFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refreshLayout.refreshFinish(1);
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						showToast("网络连接失败");
 						refreshLayout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class MySpecialistFragment extends BaseFragment implements
 				} else {
 					hideLoading();
 					showToast("网络连接失败");
-					layout.refreshFinish(1);
+					layout.refreshFinish(PullToRefreshLayout.FAIL);
 					if (result == null) {
 						layout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);

@@ -162,7 +162,7 @@ public class MySpeialistFragment extends BaseFragment implements
 									adapter.clear();// 更新时清理所有list
 									adapter.addItems(result.mySpeialists);
 									adapter.notifyDataSetChanged();
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 									emptyView.setVisibility(View.GONE);
 									refreshLayout.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class MySpeialistFragment extends BaseFragment implements
 									emptyView.setVisibility(View.VISIBLE);
 									refreshLayout.setVisibility(View.GONE);
 									netErrorText.setVisibility(View.GONE);
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 								hideLoading();
 							} else {
@@ -190,7 +190,7 @@ public class MySpeialistFragment extends BaseFragment implements
 							}
 						} else if (cursor == 0) {
 							// An error reply ends the refresh that asked for it.
-							refreshLayout.refreshFinish(1);
+							refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							hideLoading();
 						} else {
 							listView.loadMoreFailed();
@@ -205,7 +205,7 @@ public class MySpeialistFragment extends BaseFragment implements
 							listView.loadMoreFailed();
 							return;
 						}
-						refreshLayout.refreshFinish(1);
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						showToast("");
 						refreshLayout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class MySpeialistFragment extends BaseFragment implements
 				} else {
 					hideLoading();
 					showToast("");
-					layout.refreshFinish(1);
+					layout.refreshFinish(PullToRefreshLayout.FAIL);
 					if (result == null) {
 						layout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
