@@ -374,7 +374,7 @@ public class CompleteFragment extends BaseFragment implements
                         dialog.dismiss();
                         // ACTION_CALL places the call directly instead of opening the dialer,
                         // which needs the CALL_PHONE permission.
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phoneNumber));
+                        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNumber));
                         startActivity(intent);
                     }
                     break;

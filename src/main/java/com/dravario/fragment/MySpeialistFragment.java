@@ -506,7 +506,7 @@ public class MySpeialistFragment extends BaseFragment implements
 				shareWechat.setText(adapter.getItems().get(position).pro_short_desc);
 				shareWechat.setUrl(url);
 				shareWechat.setImageUrl(adapter.getItems().get(position).pro_user_profile_pic);
-				shareWechat.setShareType(4);
+				shareWechat.setShareType(Platform.SHARE_WEBPAGE);
 				Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 				wechat.share(shareWechat);
 				break;
@@ -516,7 +516,7 @@ public class MySpeialistFragment extends BaseFragment implements
 						+ adapter.getItems().get(position).uid;
 				Platform circle = ShareSDK.getPlatform(WechatMoments.NAME);
 				Platform.ShareParams sp = new Platform.ShareParams();
-				sp.setShareType(4);
+				sp.setShareType(Platform.SHARE_WEBPAGE);
 				sp.setTitle("推荐示例专家"
 						+ adapter.getItems().get(position).pro_username);
 				sp.setImageUrl(adapter.getItems().get(position).pro_user_profile_pic);
