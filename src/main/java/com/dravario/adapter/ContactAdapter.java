@@ -63,7 +63,7 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
 
         ContactViewHolder holder = null;
         final SortModel mContent = sortModels.get(position);

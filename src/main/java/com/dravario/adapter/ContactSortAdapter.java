@@ -66,7 +66,7 @@ public class ContactSortAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final SortModel mContent = sortList.get(position);
 		ViewHolder viewHolder;
 		if (view == null) {

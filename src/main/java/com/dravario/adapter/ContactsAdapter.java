@@ -59,7 +59,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		final SortModel mContent = sortList.get(position);
 		ViewHolder viewHolder;
 		if (view == null) {
