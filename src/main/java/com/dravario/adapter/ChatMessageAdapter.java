@@ -104,14 +104,14 @@ public class ChatMessageAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         SendChatMessage sms = messages.get(position);
         int sendType = sms.msg_type;
-        int isCome = sms.box_type;
+        int boxType = sms.box_type;
 
 
         int type = 0;
         switch (sendType) {
             //文本
             case 1:
-                type = isCome == 0 ? RECEIVE_TXT_MSG : SEND_TXT_MSG;
+                type = boxType == 0 ? RECEIVE_TXT_MSG : SEND_TXT_MSG;
                 break;
             //系统消息
             case 0:
@@ -120,7 +120,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 break;
             //正常名片
             case 12:
-                type = isCome == 0 ? RECEIVE_INFO_MSG : SEND_INFO_MSG;
+                type = boxType == 0 ? RECEIVE_INFO_MSG : SEND_INFO_MSG;
                 break;
             case 15:
                 type = RECOMMEND_DRAVARIO;
@@ -135,7 +135,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 break;
             // An unrecognised msg_type falls back to a text row instead of having no layout.
             default:
-                type = isCome == 0 ? RECEIVE_TXT_MSG : SEND_TXT_MSG;
+                type = boxType == 0 ? RECEIVE_TXT_MSG : SEND_TXT_MSG;
         }
         return type;
     }
@@ -160,7 +160,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         // has the fields this position's type needs.
         if (view == null) { // 创建ConvertView
             int type = getItemViewType(position);
-            int isCome = sms.box_type;
+            int boxType = sms.box_type;
             // Each case fills only the holder fields its layout contains and leaves the rest null.
             // Binding below must touch only the fields of the same type.
             switch (type) {

@@ -303,8 +303,8 @@ public class SpecialistListAdapter extends BaseAdapter {
 					if (index != specialists.get(position).item_list.size()-1) {
 						View view = new View(context);
 						view.setBackgroundColor(Color.rgb(229, 229, 229));
-						LinearLayout.LayoutParams lineParamss = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,1);
-						holder.projectsLayout.addView(view,lineParamss);
+						LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,1);
+						holder.projectsLayout.addView(view,lineParams);
 					}
 				}
 			}

@@ -166,9 +166,9 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		}
 		final View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.crouton_custom_view, null);
-		final TextView localTextView = (TextView) view
+		final TextView messageView = (TextView) view
 				.findViewById(R.id.tv_message);
-		localTextView.setText(tips);
+		messageView.setText(tips);
 		SuperToastFactory.create(getActivity(), view,
 				superToastId, ToastConfiguration.DEFAULT).show();
 

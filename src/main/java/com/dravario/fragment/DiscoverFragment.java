@@ -208,13 +208,13 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 								// 刷新时
 								if (!CollectionUtils.isEmpty(result.speialists)) {
 									// 插入一条 type 为 1 的条目
-									SpeialistPublic l = new SpeialistPublic();
-									l.type = 1;
+									SpeialistPublic rewardEntry = new SpeialistPublic();
+									rewardEntry.type = 1;
 									// Only lists longer than 3 get the extra entry. For example,
 									// with 10 results it goes to index 2, giving 11 rows and
 									// moving items 2..9 to 3..10.
 									if(result.speialists.size() > 3){
-										result.speialists.add(2, l);
+										result.speialists.add(2, rewardEntry);
 									}
 									adapter.clearSpecialists();
 									adapter.addSpecialists(result.speialists);
