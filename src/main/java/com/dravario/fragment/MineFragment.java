@@ -547,26 +547,26 @@ public class MineFragment extends BaseFragment implements MainActivity.DealCount
      * button text. Other values change neither. The avatar is replaced only when a URL is present,
      * so an empty URL keeps the current image.
      */
-    private void showUserInfo(UserShowResult user2) {
-            if (user2.role_type == 1) {
+    private void showUserInfo(UserShowResult user) {
+            if (user.role_type == 1) {
                 specialistLayout.setVisibility(View.VISIBLE);
                 specialistTagImage.setVisibility(View.VISIBLE);
                 becomeSpecialistText.setText("专家信息");
             }
 
-            if (user2.role_type == 0) {
+            if (user.role_type == 0) {
                 becomeSpecialistText.setText("成为专家");
             }
 
-            if (!TextUtils.isEmpty(user2.user_profile_pic)) {
-                avatarLoader.displayImage(user2.user_profile_pic, avatarImage, displayOptions);
+            if (!TextUtils.isEmpty(user.user_profile_pic)) {
+                avatarLoader.displayImage(user.user_profile_pic, avatarImage, displayOptions);
             }
 
             // The name is written only while logged in. Otherwise the name view keeps its earlier
             // text.
             if (UserProfileChecker.isUserLoggedIn(getActivity())) {
-                if (!TextUtils.isEmpty(user2.username)) {
-                    nameText.setText(user2.username);
+                if (!TextUtils.isEmpty(user.username)) {
+                    nameText.setText(user.username);
                 }
                 else {
                     nameText.setText("");
@@ -575,8 +575,8 @@ public class MineFragment extends BaseFragment implements MainActivity.DealCount
 
 
            // Company name and position are joined directly: "AB" + "CD" gives "ABCD".
-           if(!TextUtils.isEmpty(user2.position)){
-               positionText.setText(user2.company_name+user2.position);
+           if(!TextUtils.isEmpty(user.position)){
+               positionText.setText(user.company_name+user.position);
            }
             else{
                positionText.setText("");
