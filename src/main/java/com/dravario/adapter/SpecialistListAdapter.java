@@ -219,15 +219,13 @@ public class SpecialistListAdapter extends BaseAdapter {
 			// the first 80 plus "...". pro_short_desc must not be null.
 			if (!CollectionUtils.isEmpty(specialists.get(position).item_list)) {
 				if (specialists.get(position).pro_short_desc.length()>80) {
-					String temp = specialists.get(position).pro_short_desc.substring(0, 80)+"...";
-					holder.firstDesc.setText(temp);
+					holder.firstDesc.setText(specialists.get(position).pro_short_desc.substring(0, 80)+"...");
 				}else {
 					holder.firstDesc.setText(specialists.get(position).pro_short_desc);	
 				}				
 			}else {
 				if (specialists.get(position).pro_short_desc.length()>120) {
-					String temp = specialists.get(position).pro_short_desc.substring(0, 120)+"...";
-					holder.firstDesc.setText(temp);
+					holder.firstDesc.setText(specialists.get(position).pro_short_desc.substring(0, 120)+"...");
 				}else {
 					holder.firstDesc.setText(specialists.get(position).pro_short_desc);	
 				}	
@@ -305,8 +303,8 @@ public class SpecialistListAdapter extends BaseAdapter {
 					if (index != specialists.get(position).item_list.size()-1) {
 						View view = new View(context);
 						view.setBackgroundColor(Color.rgb(229, 229, 229));
-						LinearLayout.LayoutParams lineParamss = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,1);
-						holder.projectsLayout.addView(view,lineParamss);
+						LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,1);
+						holder.projectsLayout.addView(view,lineParams);
 					}
 				}
 			}

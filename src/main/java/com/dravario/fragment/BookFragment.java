@@ -58,9 +58,7 @@ public class BookFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frg_book, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.frg_book, container, false);
 	}
 
 	@Override
@@ -101,8 +99,8 @@ public class BookFragment extends BaseFragment implements
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 			}
 		});
@@ -154,8 +152,8 @@ public class BookFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
@@ -209,7 +207,7 @@ public class BookFragment extends BaseFragment implements
 				} else {
 					hideLoading();
 					showTips("网络连接失败", R.id.home_show);
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					// The network tip replaces the list only when no result is held. Otherwise the
 					// earlier content stays visible.
 					if (circleResult == null) {
@@ -279,7 +277,7 @@ public class BookFragment extends BaseFragment implements
 		}
 		// This ends the pull-refresh state, the load-more state and the loading dialog together,
 		// whichever of them started this load.
-		refreshLayout.refreshFinish(0);
+		refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 		listView.finishLoading();
 		hideLoading();
 	}

@@ -75,8 +75,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frg_deal_consult_order, container, false);
-		return view;
+		return inflater.inflate(R.layout.frg_deal_consult_order, container, false);
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -121,10 +120,10 @@ public class ConsultOrderFragment extends BaseFragment implements
 							adapter.clear();
 							adapter.addOrders(orderResult.consultOrders);
 							adapter.notifyDataSetChanged();
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 							listView.enableLoadMore();
 						}else{
-							refreshLayout.refreshFinish(0);
+							refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 						}
 						hideLoading();
 					}else{
@@ -143,7 +142,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 					}
 				}else if(cursor == 0){
 					// An error reply ends the refresh that asked for it.
-					refreshLayout.refreshFinish(1);
+					refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					hideLoading();
 				}else{
 					listView.loadMoreFailed();
@@ -161,7 +160,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 				}
 				// A failed refresh hides the list behind the error view. Tapping that view
 				// retries through onRefresh.
-				refreshLayout.refreshFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				showToast("网络连接失败");
 				refreshLayout.setVisibility(View.GONE);
 				errorView.setVisibility(View.VISIBLE);
@@ -211,7 +210,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 				}else {
 					hideLoading();
 					showToast("网络连接失败");
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					// With no network, the error view replaces the list only if nothing has loaded
 					// yet. Earlier results stay visible.
 					if(orderResult == null){
@@ -341,12 +340,12 @@ public class ConsultOrderFragment extends BaseFragment implements
 	
 	
 	@Override
-	public void onOrderAction(int position, int action, int callUsage) {
-		orderState = action;
-		actionType = callUsage;
+	public void onOrderAction(int position, int state, int action) {
+		orderState = state;
+		actionType = action;
 		selectedPosition = position;
-		if(callUsage == 0){
-			switch (action) {
+		if(action == 0){
+			switch (state) {
 			case 2:
 				showActionDialog("您确定要接受这个订单吗？", 0);
 				break;
@@ -363,7 +362,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 				break;
 			}
 			
-		}else if(callUsage == 2){
+		}else if(action == 2){
 			phoneNumber = adapter.getOrders().get(position).book_user_phone;
 			// A zero phone number shows no dialog.
 			if(phoneNumber != 0){
@@ -372,7 +371,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 		}else{
 			Intent intent = new Intent(context, ChattingActivity.class);
 			Bundle bundleC = new Bundle();
-			bundleC.putLong("chat_id", (long)adapter.getOrders().get(position).book_uid);
+			bundleC.putLong("chat_id", adapter.getOrders().get(position).book_uid);
 			bundleC.putString("chat_user_profile_pic", adapter.getOrders().get(position).book_user_profile_pic);
 			bundleC.putString("chat_name", adapter.getOrders().get(position).book_username);
 			bundleC.putInt("chat_type", 1);

@@ -66,8 +66,7 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frg_constact, container, false);
-		return view;
+		return inflater.inflate(R.layout.frg_constact, container, false);
 	}
 
 	@Override
@@ -175,7 +174,7 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 				}else {
 					hideLoading();
 					showTips("网络连接失败", R.id.discover_show);
-					pullToRefreshLayout.refreshFinish(1);
+					pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 					if(result == null){
 						pullToRefreshLayout.setVisibility(View.GONE);
 						errorView.setVisibility(View.VISIBLE);
@@ -209,23 +208,23 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 								// 刷新时
 								if (!CollectionUtils.isEmpty(result.speialists)) {
 									// 插入一条 type 为 1 的条目
-									SpeialistPublic l = new SpeialistPublic();
-									l.type = 1;
+									SpeialistPublic rewardEntry = new SpeialistPublic();
+									rewardEntry.type = 1;
 									// Only lists longer than 3 get the extra entry. For example,
 									// with 10 results it goes to index 2, giving 11 rows and
 									// moving items 2..9 to 3..10.
 									if(result.speialists.size() > 3){
-										result.speialists.add(2, l);
+										result.speialists.add(2, rewardEntry);
 									}
 									adapter.clearSpecialists();
 									adapter.addSpecialists(result.speialists);
 									adapter.notifyDataSetChanged();
 									showTopLists(result.topLists);
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 									listView.setVisibility(View.VISIBLE);
 								} else {
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 								hideLoading();
 							} else {
@@ -250,7 +249,7 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 			public void onErrorResponse(VolleyError error) {
 				// Unlike the no-network path, a request error hides the list even when earlier
 				// results are on screen.
-				refreshLayout.refreshFinish(1);
+				refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 				refreshLayout.setVisibility(View.GONE);
 				errorView.setVisibility(View.VISIBLE);
 				hideLoading();

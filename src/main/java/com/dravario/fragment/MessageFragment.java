@@ -51,8 +51,7 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.frg_message, container, false);
-        return view;
+        return inflater.inflate(R.layout.frg_message, container, false);
     }
 
     public MainActivity mainActivity;
@@ -224,11 +223,11 @@ public class MessageFragment extends BaseFragment implements PollingManager.Chat
                     emptyView.setVisibility(View.GONE);
                     state = 1;
                     loadChattingList(state);
-                    pullToRefreshLayout.refreshFinish(0);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
                 } else {
                     hideLoading();
                     showTips("网络连接失败", R.id.message_show);
-                    pullToRefreshLayout.refreshFinish(1);
+                    pullToRefreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
                 }
             }
         }.sendEmptyMessageDelayed(0, 1000);

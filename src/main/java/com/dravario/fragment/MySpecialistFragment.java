@@ -2,7 +2,6 @@ package com.dravario.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -46,7 +45,6 @@ import com.dravario.utils.net.UidStringRequest;
 import com.dravario.view.PullToRefreshLayout;
 import com.dravario.view.PullableListView;
 
-import java.io.Serializable;
 import java.util.Map;
 
 /**
@@ -135,7 +133,7 @@ public class MySpecialistFragment extends BaseFragment implements
 									adapter.clear();// 更新时清理所有list
 									adapter.addItems(result.mySpeialists);
 									adapter.notifyDataSetChanged();
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 									emptyView.setVisibility(View.GONE);
 									refreshLayout.setVisibility(View.VISIBLE);
@@ -144,7 +142,7 @@ public class MySpecialistFragment extends BaseFragment implements
 									emptyView.setVisibility(View.VISIBLE);
 									refreshLayout.setVisibility(View.GONE);
 									netErrorText.setVisibility(View.GONE);
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 								hideLoading();
 							} else {
@@ -165,7 +163,7 @@ public class MySpecialistFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						refreshLayout.refreshFinish(1);
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						showToast("网络连接失败");
 						refreshLayout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -207,7 +205,7 @@ public class MySpecialistFragment extends BaseFragment implements
 				} else {
 					hideLoading();
 					showToast("网络连接失败");
-					layout.refreshFinish(1);
+					layout.refreshFinish(PullToRefreshLayout.FAIL);
 					if (result == null) {
 						layout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -230,7 +228,7 @@ public class MySpecialistFragment extends BaseFragment implements
 
 	private void showConfirmDialog(String text, int type) {
 		actionType = type;
-		dialog = DialogUtil.showQuitDialog((Context) getActivity(), text,
+		dialog = DialogUtil.showQuitDialog(getActivity(), text,
 				dialogListener);
 		dialog.show();
 	}
@@ -244,7 +242,7 @@ public class MySpecialistFragment extends BaseFragment implements
 			Intent intent = new Intent(getActivity(),
 					DiscussSpeialistActivity.class);
 			intent.putExtra("deal_id", adapter.getItems().get(position).deal_id);
-			intent.putExtra("result", (Serializable) adapter.getItems().get(
+			intent.putExtra("result", adapter.getItems().get(
 					position));
 			startActivityForResult(intent, 100);
 			break;

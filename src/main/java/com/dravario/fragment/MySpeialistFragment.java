@@ -84,9 +84,8 @@ public class MySpeialistFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.frg_deal_my_speialist, container,
+		return inflater.inflate(R.layout.frg_deal_my_speialist, container,
 				false);
-		return view;
 	}
 
 	@Override
@@ -163,7 +162,7 @@ public class MySpeialistFragment extends BaseFragment implements
 									adapter.clear();// 更新时清理所有list
 									adapter.addItems(result.mySpeialists);
 									adapter.notifyDataSetChanged();
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 									listView.enableLoadMore();
 									emptyView.setVisibility(View.GONE);
 									refreshLayout.setVisibility(View.VISIBLE);
@@ -172,7 +171,7 @@ public class MySpeialistFragment extends BaseFragment implements
 									emptyView.setVisibility(View.VISIBLE);
 									refreshLayout.setVisibility(View.GONE);
 									netErrorText.setVisibility(View.GONE);
-									refreshLayout.refreshFinish(0);
+									refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 								}
 								hideLoading();
 							} else {
@@ -191,7 +190,7 @@ public class MySpeialistFragment extends BaseFragment implements
 							}
 						} else if (cursor == 0) {
 							// An error reply ends the refresh that asked for it.
-							refreshLayout.refreshFinish(1);
+							refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 							hideLoading();
 						} else {
 							listView.loadMoreFailed();
@@ -206,7 +205,7 @@ public class MySpeialistFragment extends BaseFragment implements
 							listView.loadMoreFailed();
 							return;
 						}
-						refreshLayout.refreshFinish(1);
+						refreshLayout.refreshFinish(PullToRefreshLayout.FAIL);
 						showToast("");
 						refreshLayout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -253,7 +252,7 @@ public class MySpeialistFragment extends BaseFragment implements
 				} else {
 					hideLoading();
 					showToast("");
-					layout.refreshFinish(1);
+					layout.refreshFinish(PullToRefreshLayout.FAIL);
 					if (result == null) {
 						layout.setVisibility(View.GONE);
 						netErrorText.setVisibility(View.VISIBLE);
@@ -279,7 +278,7 @@ public class MySpeialistFragment extends BaseFragment implements
 	private void showConfirmDialog(String text, int type) {
 		actionType = type;
 		//创建confirm dialog
-		dialog = DialogUtil.showQuitDialog((Context) getActivity(), text,
+		dialog = DialogUtil.showQuitDialog(getActivity(), text,
 				dialogListener);
 		dialog.show();
 		
@@ -300,7 +299,7 @@ public class MySpeialistFragment extends BaseFragment implements
 					DiscussSpeialistActivity.class);
 
 			intent.putExtra("deal_id", adapter.getItems().get(position).deal_id);
-			intent.putExtra("result", (Serializable) adapter.getItems().get(
+			intent.putExtra("result", adapter.getItems().get(
 					position));
 			startActivityForResult(intent, 100);
 			break;
@@ -507,7 +506,7 @@ public class MySpeialistFragment extends BaseFragment implements
 				shareWechat.setText(adapter.getItems().get(position).pro_short_desc);
 				shareWechat.setUrl(url);
 				shareWechat.setImageUrl(adapter.getItems().get(position).pro_user_profile_pic);
-				shareWechat.setShareType(4);
+				shareWechat.setShareType(Platform.SHARE_WEBPAGE);
 				Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 				wechat.share(shareWechat);
 				break;
@@ -517,7 +516,7 @@ public class MySpeialistFragment extends BaseFragment implements
 						+ adapter.getItems().get(position).uid;
 				Platform circle = ShareSDK.getPlatform(WechatMoments.NAME);
 				Platform.ShareParams sp = new Platform.ShareParams();
-				sp.setShareType(4);
+				sp.setShareType(Platform.SHARE_WEBPAGE);
 				sp.setTitle("推荐示例专家"
 						+ adapter.getItems().get(position).pro_username);
 				sp.setImageUrl(adapter.getItems().get(position).pro_user_profile_pic);
