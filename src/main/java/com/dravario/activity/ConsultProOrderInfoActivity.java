@@ -280,7 +280,7 @@ public class ConsultProOrderInfoActivity extends BaseActivity {
                         // With no phone number the dialog stays open and nothing happens.
                         // ACTION_CALL dials directly and needs the CALL_PHONE permission.
                         if (orderInfo.book_user_phone != 0) {
-                            Intent intent = new Intent("android.intent.action.CALL", Uri
+                            Intent intent = new Intent(Intent.ACTION_CALL, Uri
                                     .parse("tel:" + orderInfo.book_user_phone));// 直接拨打电话
                             startActivity(intent);
                             dialog.dismiss();

@@ -244,7 +244,7 @@ public class ConsultUserOrderInfoActivity extends
 				break;
 			case R.id.tv_sure:
 				dialog.dismiss();
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + orderInfo.pro_phone));
 				startActivity(intent);
 				break;

@@ -2,6 +2,7 @@ package com.dravario.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,7 +93,7 @@ public class BookFragment extends BaseFragment implements
 		circleAdapter = new CircleAdapter(getActivity());
 		listView.setAdapter(circleAdapter);
 		listView.finishLoading();
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		listView.setOnLoadListener(this);
 		netTipsView.setOnClickListener(this);

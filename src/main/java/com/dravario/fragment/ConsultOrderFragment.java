@@ -3,6 +3,7 @@ package com.dravario.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -96,7 +97,7 @@ public class ConsultOrderFragment extends BaseFragment implements
 		// Load-more stays off until a non-empty refresh turns it on, so paging never starts from
 		// an empty list.
 		listView.disableLoadMore();
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOnLoadListener(this);
 		errorView.setOnClickListener(this);
 		showLoading();

@@ -2,6 +2,7 @@ package com.dravario.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -105,7 +106,7 @@ public class DiscoverFragment extends BaseFragment implements PullToRefreshLayou
 		listView.addHeaderView(headView, null, false);
 		listView.setAdapter(adapter);
 		listView.disableLoadMore();
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setOnLoadListener(this);
 		errorView.setOnClickListener(this);
 		// The list stays invisible until the first non-empty refresh shows it.
