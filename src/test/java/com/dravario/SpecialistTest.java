@@ -266,8 +266,8 @@ public class SpecialistTest {
 		assertEquals("", text(start(OrderSpeialistContentActivity.class, toForm), R.id.hope_question));
 	}
 
-	@Test
-	public void rewardsToOneSpecialistMakeADealOtherwiseAReward() {
+	/** The reward form for specialist 105's own price and period, filled in and not yet sent. */
+	private static OrderSpeialistContentActivity filledRewardFormFor105() {
 		SpeialistInfoResult pro = (SpeialistInfoResult) ResponseParser.parseResponse(ServiceMap.SPEIALISTINFO,
 				StubServer.call(101, "/pro/show.json", "pro_uid", "105").toJSONString());
 		ItemList item = new ItemList();
@@ -280,6 +280,12 @@ public class SpecialistTest {
 		type(form, R.id.hope_time, "周六上午");
 		type(form, R.id.hope_location, "深圳南山");
 		type(form, R.id.hope_question, "团队从十人扩到五十人");
+		return form;
+	}
+
+	@Test
+	public void rewardsToOneSpecialistMakeADealOtherwiseAReward() {
+		OrderSpeialistContentActivity form = filledRewardFormFor105();
 		click(form, R.id.right);
 		JSONObject deal = Store.get().deals.values().iterator().next();
 		assertEquals(105, deal.getLongValue("pro_uid"));
@@ -316,19 +322,8 @@ public class SpecialistTest {
 
 	@Test
 	public void rewardsRefusedByTheServerLetTheLoadingGo() {
-		SpeialistInfoResult pro = (SpeialistInfoResult) ResponseParser.parseResponse(ServiceMap.SPEIALISTINFO,
-				StubServer.call(101, "/pro/show.json", "pro_uid", "105").toJSONString());
-		ItemList item = new ItemList();
-		item.item_price = pro.pro_price;
-		item.item_period = pro.pro_period;
-		item.item_name = "";
-		item.item_desc = "";
+		OrderSpeialistContentActivity form = filledRewardFormFor105();
 		Store.get().pros.get(105L).put("apply_state", 1);
-		OrderSpeialistContentActivity form = start(OrderSpeialistContentActivity.class, new Intent()
-				.putExtra("SpeialistService", item).putExtra("result", pro).putExtra("type", 0));
-		type(form, R.id.hope_time, "周六上午");
-		type(form, R.id.hope_location, "深圳南山");
-		type(form, R.id.hope_question, "团队从十人扩到五十人");
 		click(form, R.id.right);
 		assertEquals("专家不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(StubHarness.loading(form));
